@@ -1,0 +1,116 @@
+package CyriVel;
+
+/**
+ * Rewrites two-argument ADDDATE, DATE_ADD, SUBDATE and DATE_SUB calls into DATEADD(unit, amount,
+ * date). The subtract forms get a negated amount.
+ */
+final class DateAddFunction implements FunctionTransformer
+{
+    private final static String[] addDateNames =
+            new String[] {"ADDDATE", "DATE_ADD"};
+    private final static String[] subDateNames =
+            new String[] {"SUBDATE", "DATE_SUB"};
+
+    private final static ConstantNode yearUnit =
+            new ConstantNode(new Value(ValueType.STRING, "YEAR"));
+    private final static ConstantNode monthUnit =
+            new ConstantNode(new Value(ValueType.STRING, "MONTH"));
+    private final static ConstantNode dayUnit =
+            new ConstantNode(new Value(ValueType.STRING, "DAY"));
+    private final static ConstantNode hourUnit =
+            new ConstantNode(new Value(ValueType.STRING, "HOUR"));
+    private final static ConstantNode minuteUnit =
+            new ConstantNode(new Value(ValueType.STRING, "MINUTE"));
+    private final static ConstantNode secondUnit =
+            new ConstantNode(new Value(ValueType.STRING, "SECOND"));
+
+    private final static ConstantNode minusOne =
+            new ConstantNode(new Value(ValueType.NUMBER, "-1"));
+
+    @Override
+    public Expression transform(Node value) throws Exception
+    {
+        FunctionNode f = (FunctionNode)value;
+        NodeList nl2 = new NodeList();
+        // Subtract forms are recognised only by name. Every other matched name adds.
+        boolean isSub = StringUtils.indexOf(DateAddFunction.subDateNames,
+                                                   value.getName()) != -1;
+        // DATEADD(expr, # days)
+        if (f.getArguments().get(1) instanceof ConstantNode)
+        {
+            // A bare constant second argument always counts as days.
+            nl2.add(DateAddFunction.dayUnit);
+
+            if (isSub) // negate the day count for SUBDATE/DATE_SUB
+            {
+                // A constant count is negated during the rewrite, so SUBDATE(d, 5) becomes
+                // DATEADD('DAY', -5, d).
+                int val = - ((Expression) f.getArguments().get(1)).getValue().toInt(0);
+
+                nl2.add(new ConstantNode(new Value(ValueType.NUMBER, val + "")));
+            }
+            else
+                nl2.add(f.getArguments().get(1));
+
+            nl2.add(f.getArguments().get(0));
+        }
+        // DATEADD(expr, INTERVAL)
+        else
+        {
+            IntervalNode i = (IntervalNode) f.getArguments().get(1);
+            IntervalUnit unit = i.getUnit();
+            
+            if (unit.getPart() == DatePart.YEAR) 
+                nl2.add(DateAddFunction.yearUnit);
+            else if (unit.getPart() == DatePart.MONTH) 
+                nl2.add(DateAddFunction.monthUnit);
+            else if (unit.getPart() == DatePart.DAY) 
+                nl2.add(DateAddFunction.dayUnit);
+            else if (unit.getPart() == DatePart.HOUR) 
+                nl2.add(DateAddFunction.hourUnit);
+            else if (unit.getPart() == DatePart.MINUTE) 
+                nl2.add(DateAddFunction.minuteUnit);
+            else if (unit.getPart() == DatePart.SECOND) 
+                nl2.add(DateAddFunction.secondUnit);
+
+            if (isSub) // multiply the interval amount by -1 for SUBDATE/DATE_SUB
+            {                
+                // The interval amount may be an expression, so it is wrapped as -1 * amount
+                // instead of being folded. INTERVAL 3 MONTH becomes -1 * 3.
+                nl2.add(
+                    new ArithmeticNode(
+                        ArithmeticOperator.MULTIPLY, DateAddFunction.minusOne,
+                        i.getAmount()
+                    )                          
+                );                
+            }
+            else
+                nl2.add(i.getAmount());
+
+            nl2.add(f.getArguments().get(0));
+        }
+        // Keeps the alias so the output column name stays the same.
+        if (value.hasAlias())
+            return new FunctionNode("DATEADD", f.getAlias(), nl2); 
+        else    
+            return new FunctionNode("DATEADD", nl2);
+    }
+
+    @Override
+    public boolean matches(Node value)
+    {
+        if (!(value instanceof FunctionNode))
+            return false; 
+        
+        FunctionNode f = (FunctionNode)value;
+        
+        // Only two-argument calls whose second argument is a constant or an interval match. The
+        // casts in transform rely on this.
+        return ((-1 != StringUtils.indexOf(DateAddFunction.addDateNames,
+                                                  value.getName())) || 
+                (-1 != StringUtils.indexOf(DateAddFunction.subDateNames,
+                                     value.getName()))) && f.getArguments().size() == 2 &&
+                (f.getArguments().get(1) instanceof ConstantNode ||
+                 f.getArguments().get(1) instanceof IntervalNode);
+    }
+}

@@ -1,0 +1,35 @@
+package CyriVel;
+
+public class NamedTreeNode extends TreeNode
+{
+	String name;
+
+	public NamedTreeNode(String name, NodeOwner superNode)
+	{
+		super(superNode);
+		this.name = name;
+	}
+
+	private NamedTreeNode(NodeOwner superNode) {
+		super(superNode);
+	}
+	
+	public String getName(){ return name; }
+
+	@Override
+	public void serialize(NodeWriter writer) throws Exception {
+	}
+
+	@Override
+	public Object clone() {
+		NamedTreeNode n = new NamedTreeNode((NodeOwner) null);
+		n.copyFrom(this);
+		return n;
+	}
+
+	@Override
+	protected void copyFrom( TreeNode that) {
+		super.copyFrom(that);
+		this.name = ((NamedTreeNode)that).name;
+	}
+}

@@ -1,0 +1,5 @@
+package CyriVel;
+
+public interface ValueSource extends ValueProvider
+{
+}
