@@ -39,8 +39,8 @@ public class RelationSpec
 	{
 		// Empty input throws, but a split that yields nothing returns null rather than an empty
 		// vector.
-		if(CommonUtil.isNullOrEmpty(rawSpec)) throw new ProcessingException("Parse", "The relationship can not be empty");
-		String[] splits = CommonUtil.split(rawSpec, true, "|");
+		if(StringUtils.isNullOrEmpty(rawSpec)) throw new ProcessingException("Parse", "The relationship can not be empty");
+		String[] splits = StringUtils.split(rawSpec, true, "|");
 		if(splits == null || splits.length <= 0) return(null);
 		Vector<RelationSpec> result = new Vector<RelationSpec>();
 		for(String spec : splits)
@@ -70,12 +70,12 @@ public class RelationSpec
 			relSpec.relationName = name;
 			relSpec.cardinality = lCardinality;
 			name = spec.substring(startPos + 1, endPos);
-			if(!CommonUtil.isNullOrEmpty(name))
+			if(!StringUtils.isNullOrEmpty(name))
 			{
 				// The target is kept only when exactly two parts result; otherwise class and
 				// member stay "". Reassigning splits does not change the loop, which iterates the
 				// original array.
-				splits = CommonUtil.split(name, true, ".");
+				splits = StringUtils.split(name, true, ".");
 				if(splits.length == 2)
 				{
 					relSpec.targetClass = splits[0];

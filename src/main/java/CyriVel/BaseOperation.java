@@ -1,0 +1,6 @@
+package CyriVel;
+
+/** Base type of ReportOperation; it declares no members. */
+public interface BaseOperation
+{
+}

@@ -1,0 +1,6 @@
+package CyriVel;
+
+/** Base type of ValueWriter; it declares no members. */
+public interface DatasetWriter
+{
+}

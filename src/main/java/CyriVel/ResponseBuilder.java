@@ -1,0 +1,14 @@
+package CyriVel;
+
+/** Turns a built error description into the exception a caller receives. */
+public final class ResponseBuilder
+{
+	private ResponseBuilder()
+	{
+	}
+
+	public static ProcessingException toException(RequestBuilder request)
+	{
+		return new ProcessingException("", request.message, request.code);
+	}
+}

@@ -1,0 +1,62 @@
+package CyriVel;
+
+import java.io.File;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+
+/**
+ * String helpers shared by the project (also known to the files as CommonUtil and TextUtil).
+ */
+public final class StringUtils
+{
+	private StringUtils()
+	{
+	}
+
+	public static boolean isEmpty(String s)
+	{
+		return s == null || s.length() == 0;
+	}
+
+	public static boolean isNullOrEmpty(String s)
+	{
+		return isEmpty(s);
+	}
+
+	/**
+	 * Splits text at each occurrence of the separator (taken literally); trim trims every part.
+	 */
+	public static String[] split(String text, boolean trim, String separator)
+	{
+		if (text == null) {
+			return null;
+		}
+		ArrayList<String> parts = new ArrayList<String>();
+		int start = 0;
+		int pos;
+		while ((pos = text.indexOf(separator, start)) >= 0) {
+			parts.add(text.substring(start, pos));
+			start = pos + separator.length();
+		}
+		parts.add(text.substring(start));
+		String[] result = parts.toArray(new String[0]);
+		if (trim) {
+			for (int i = 0; i < result.length; i++) {
+				result[i] = result[i].trim();
+			}
+		}
+		return result;
+	}
+
+	/** An absolute form of a file path. */
+	public static String resolvePath(String path)
+	{
+		return new File(path).getAbsolutePath();
+	}
+
+	/** Removes "." and ".." steps so that one file has one key. */
+	public static String normalizePath(String path)
+	{
+		return Paths.get(path).normalize().toString();
+	}
+}

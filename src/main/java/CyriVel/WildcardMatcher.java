@@ -1,0 +1,32 @@
+package CyriVel;
+
+/** Matches text against a pattern in which '*' stands for any run of characters and '?' for one. */
+public final class WildcardMatcher
+{
+	private WildcardMatcher()
+	{
+	}
+
+	public static boolean matches(String text, String pattern)
+	{
+		int t = 0, p = 0, star = -1, mark = 0;
+		while (t < text.length()) {
+			if (p < pattern.length() && (pattern.charAt(p) == '?' || pattern.charAt(p) == text.charAt(t))) {
+				t++;
+				p++;
+			} else if (p < pattern.length() && pattern.charAt(p) == '*') {
+				star = p++;
+				mark = t;
+			} else if (star >= 0) {
+				p = star + 1;
+				t = ++mark;
+			} else {
+				return false;
+			}
+		}
+		while (p < pattern.length() && pattern.charAt(p) == '*') {
+			p++;
+		}
+		return p == pattern.length();
+	}
+}
