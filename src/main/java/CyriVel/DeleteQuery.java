@@ -52,8 +52,8 @@ class DeleteQuery extends BaseQuery{
         Condition condition = null;     
         for(int i = 0; i < params.length; ++i) {
             if (paramIndexes[i] != -1) {
-            	condition = condition == null ? new Comparison(new ColumnExpression(params[paramIndexes[i]].getName()), Operator.EQUAL, new Literal("@p" + (i + 1)))
-            			            : new LogicalCondition(condition, LogicalOperator.And,new Comparison(new ColumnExpression(params[paramIndexes[i]].getName()), Operator.EQUAL, new Literal("@p" + (i + 1))));
+            	condition = condition == null ? new Comparison(new ColumnExpression(params[paramIndexes[i]].getName()), ComparisonOperator.EQUAL, new Literal("@p" + (i + 1)))
+            			            : new LogicalCondition(condition, LogicalOperator.And,new Comparison(new ColumnExpression(params[paramIndexes[i]].getName()), ComparisonOperator.EQUAL, new Literal("@p" + (i + 1))));
             }
         }
         // soft delete only flags the matching rows as deleted

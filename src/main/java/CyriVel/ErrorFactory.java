@@ -22,4 +22,16 @@ public final class ErrorFactory
 	{
 		return new ProcessingException("", MessageFormat.format(message, args));
 	}
+
+	/** Puts the arguments in place of {0}, {1} ... (quotes are kept as they are). */
+	public static String format(String message, Object[] args)
+	{
+		return StringUtils.format(message, args);
+	}
+
+	/** An error raised by the named source (a dialect), with the formatted message. */
+	public static ProcessingException createError(String source, String message, Object[] args)
+	{
+		return new ProcessingException(source, format(message, args));
+	}
 }

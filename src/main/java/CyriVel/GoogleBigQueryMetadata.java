@@ -9,13 +9,13 @@ import java.util.Vector;
 /**
  * Driver settings, reserved words and the type list for BigQuery connections.
  */
-public class GoogleBigQueryMetadata extends JdbcDriverBase {
+public class GoogleBigQueryMetadata extends JdbcDialect {
    public GoogleBigQueryMetadata(ConnectionProperties props) {
       super(props);
    }
 
    @Override
-   public String getDriverName() {
+   public String getName() {
       return "GoogleBigQuery";
    }
 
@@ -34,9 +34,9 @@ public class GoogleBigQueryMetadata extends JdbcDriverBase {
    private void configureConnection() {
       // Starts from the default feature set and then enables temp tables and native queries.
       // createTempTable relies on NativeQuery.
-      this.features = this.createFeatures();
-      this.features.supportsTempTables = true;
-      this.features.supportsNativeQuery = true;
+      this.capabilities = this.createFeatures();
+      this.capabilities.supportsTempTables = true;
+      this.capabilities.supportsNativeQuery = true;
    }
 
    @Override
@@ -68,7 +68,7 @@ public class GoogleBigQueryMetadata extends JdbcDriverBase {
       // CREATE use the same name.
       String tableName = this.normalizeIdentifier(temp.getTable());
       TableIdentifier temp_ = TableIdentifier.create(this.normalizeIdentifier(temp.getCatalog()), this.normalizeIdentifier(temp.getSchema()), tableName).copy();
-      String fullname = this.getQualifiedName(temp_);
+      String fullname = this.quoteTable(temp_);
       if (replaceIfExists) {
          String drop = StringUtils.format("DROP TABLE IF EXISTS {0}", fullname);
          SqlStatement stmt = new SqlStatement(drop, null, StatementType.UNKNOWN);
@@ -85,7 +85,7 @@ public class GoogleBigQueryMetadata extends JdbcDriverBase {
       if (original != null && !StringUtils.isNullOrEmpty(original.getTable()) && temp_ != null && !StringUtils.isNullOrEmpty(temp_.getTable())) {
          // CREATE TABLE ... LIKE copies the original's structure and is wrapped in NativeQuery.
          // RowLimit(0) is passed because no rows are read back.
-         String create = "SELECT * FROM NativeQuery('CREATE TABLE " + fullname + " LIKE " + this.getQualifiedName(original) + "')";
+         String create = "SELECT * FROM NativeQuery('CREATE TABLE " + fullname + " LIKE " + this.quoteTable(original) + "')";
          this.execute(new ExecuteRequest(new SqlStatement(create, null, StatementType.CREATE), 1), new RowLimit(0), 0);
          return temp_;
       } else {
@@ -94,137 +94,137 @@ public class GoogleBigQueryMetadata extends JdbcDriverBase {
    }
 
    @Override
-   protected Vector getTypeInfo2() throws SQLException {
+   protected Vector getTypeInfos() throws SQLException {
       Vector typeInfos = new Vector();
       SqlTypeInfo type = new SqlTypeInfo();
       type.typeName = "VARCHAR";
-      type.dataType = 12;
+      type.sqlType = 12;
       type.precision = 2147483647;
       type.createFormat = "VARCHAR({0})";
       type.createParams = "length";
-      type.internalTypeName = "VARCHAR";
-      type.fixedLength = false;
+      type.genericName = "VARCHAR";
+      type.fixedSize = false;
       type.searchable = true;
       type.defaultPrecision = null;
       type.defaultScale = null;
       typeInfos.add(type);
       type = new SqlTypeInfo();
       type.typeName = "CHAR";
-      type.dataType = 1;
+      type.sqlType = 1;
       type.precision = 2147483647;
       type.createFormat = "CHAR({0})";
       type.createParams = "length";
-      type.internalTypeName = "CHAR";
-      type.fixedLength = false;
+      type.genericName = "CHAR";
+      type.fixedSize = false;
       type.searchable = true;
       type.defaultPrecision = null;
       type.defaultScale = null;
       typeInfos.add(type);
       type = new SqlTypeInfo();
       type.typeName = "BIT";
-      type.dataType = 16;
+      type.sqlType = 16;
       type.precision = 1;
       type.createFormat = "BIT";
       type.createParams = null;
-      type.internalTypeName = "BIT";
-      type.fixedLength = true;
+      type.genericName = "BIT";
+      type.fixedSize = true;
       type.searchable = true;
       type.defaultPrecision = null;
       type.defaultScale = null;
       typeInfos.add(type);
       type = new SqlTypeInfo();
       type.typeName = "BINARY";
-      type.dataType = -2;
+      type.sqlType = -2;
       type.precision = 2147483647;
       type.createFormat = "BINARY({0})";
       type.createParams = "length";
-      type.internalTypeName = "BINARY";
-      type.fixedLength = false;
+      type.genericName = "BINARY";
+      type.fixedSize = false;
       type.searchable = true;
       type.defaultPrecision = null;
       type.defaultScale = null;
       typeInfos.add(type);
       type = new SqlTypeInfo();
       type.typeName = "VARBINARY";
-      type.dataType = -3;
+      type.sqlType = -3;
       type.precision = 2147483647;
       type.createFormat = "VARBINARY({0})";
       type.createParams = "length";
-      type.internalTypeName = "VARBINARY";
-      type.fixedLength = false;
+      type.genericName = "VARBINARY";
+      type.fixedSize = false;
       type.searchable = true;
       type.defaultPrecision = null;
       type.defaultScale = null;
       typeInfos.add(type);
       type = new SqlTypeInfo();
       type.typeName = "BIGINT";
-      type.dataType = -5;
+      type.sqlType = -5;
       type.precision = 19;
       type.createFormat = "BIGINT";
       type.createParams = null;
-      type.internalTypeName = "BIGINT";
-      type.fixedLength = true;
+      type.genericName = "BIGINT";
+      type.fixedSize = true;
       type.searchable = true;
       type.defaultPrecision = null;
       type.defaultScale = null;
       typeInfos.add(type);
       type = new SqlTypeInfo();
       type.typeName = "INTEGER";
-      type.dataType = 4;
+      type.sqlType = 4;
       type.precision = 10;
       type.createFormat = "INTEGER";
       type.createParams = null;
-      type.internalTypeName = "INTEGER";
-      type.fixedLength = true;
+      type.genericName = "INTEGER";
+      type.fixedSize = true;
       type.searchable = true;
       type.defaultPrecision = null;
       type.defaultScale = null;
       typeInfos.add(type);
       type = new SqlTypeInfo();
       type.typeName = "SMALLINT";
-      type.dataType = 5;
+      type.sqlType = 5;
       type.precision = 5;
       type.createFormat = "SMALLINT";
       type.createParams = null;
-      type.internalTypeName = "SMALLINT";
-      type.fixedLength = true;
+      type.genericName = "SMALLINT";
+      type.fixedSize = true;
       type.searchable = true;
       type.defaultPrecision = null;
       type.defaultScale = null;
       typeInfos.add(type);
       type = new SqlTypeInfo();
       type.typeName = "FLOAT";
-      type.dataType = 6;
+      type.sqlType = 6;
       type.precision = 24;
       type.createFormat = "FLOAT";
       type.createParams = null;
-      type.internalTypeName = "FLOAT";
-      type.fixedLength = true;
+      type.genericName = "FLOAT";
+      type.fixedSize = true;
       type.searchable = true;
       type.defaultPrecision = null;
       type.defaultScale = null;
       typeInfos.add(type);
       type = new SqlTypeInfo();
       type.typeName = "DOUBLE";
-      type.dataType = 8;
+      type.sqlType = 8;
       type.precision = 53;
       type.createFormat = "DOUBLE";
       type.createParams = null;
-      type.internalTypeName = "DOUBLE";
-      type.fixedLength = true;
+      type.genericName = "DOUBLE";
+      type.fixedSize = true;
       type.searchable = true;
       type.defaultPrecision = null;
       type.defaultScale = null;
       typeInfos.add(type);
       type = new SqlTypeInfo();
       type.typeName = "DECIMAL";
-      type.dataType = 3;
+      type.sqlType = 3;
       type.precision = 38;
       // Precision and scale fill {0} and {1}, with defaults of 9 and 0.
       type.createFormat = "DECIMAL({0},{1})";
       type.createParams = "precision, scale";
-      type.internalTypeName = "DECIMAL";
-      type.fixedLength = true;
+      type.genericName = "DECIMAL";
+      type.fixedSize = true;
       type.searchable = true;
       type.maxPrecision = "38";
       type.maxScale = "0";
@@ -233,24 +233,24 @@ public class GoogleBigQueryMetadata extends JdbcDriverBase {
       typeInfos.add(type);
       type = new SqlTypeInfo();
       type.typeName = "DATE";
-      type.dataType = 91;
+      type.sqlType = 91;
       type.precision = 3;
       type.createFormat = "DATE";
       type.createParams = null;
-      type.internalTypeName = "DATE";
-      type.fixedLength = true;
+      type.genericName = "DATE";
+      type.fixedSize = true;
       type.searchable = true;
       type.defaultPrecision = null;
       type.defaultScale = null;
       typeInfos.add(type);
       type = new SqlTypeInfo();
       type.typeName = "TIME";
-      type.dataType = 92;
+      type.sqlType = 92;
       type.precision = 5;
       type.createFormat = "TIME";
       type.createParams = null;
-      type.internalTypeName = "TIME";
-      type.fixedLength = true;
+      type.genericName = "TIME";
+      type.fixedSize = true;
       type.searchable = true;
       type.defaultPrecision = null;
       type.defaultScale = null;
@@ -259,25 +259,25 @@ public class GoogleBigQueryMetadata extends JdbcDriverBase {
       type.typeName = "TIMESTAMP";
       // TIMESTAMP uses a code outside java.sql.Types, with baseDataType 93 as the standard
       // TIMESTAMP and an internal type of TIMESTAMP_TZ. DATETIME below maps to plain 93.
-      type.dataType = 132184;
-      type.baseDataType = 93;
+      type.sqlType = 132184;
+      type.sourceType = 93;
       type.precision = 8;
       type.createFormat = "TIMESTAMP";
       type.createParams = null;
-      type.internalTypeName = "TIMESTAMP_TZ";
-      type.fixedLength = true;
+      type.genericName = "TIMESTAMP_TZ";
+      type.fixedSize = true;
       type.searchable = true;
       type.defaultPrecision = null;
       type.defaultScale = null;
       typeInfos.add(type);
       type = new SqlTypeInfo();
       type.typeName = "DATETIME";
-      type.dataType = 93;
+      type.sqlType = 93;
       type.precision = 8;
       type.createFormat = "DATETIME";
       type.createParams = null;
-      type.internalTypeName = "TIMESTAMP";
-      type.fixedLength = true;
+      type.genericName = "TIMESTAMP";
+      type.fixedSize = true;
       type.searchable = true;
       type.defaultPrecision = null;
       type.defaultScale = null;
@@ -285,7 +285,7 @@ public class GoogleBigQueryMetadata extends JdbcDriverBase {
       ResultSet rs = null;
 
       try {
-         rs = this.connection.getMetaData().getTypeInfo();
+         rs = this.jdbcConnection.getMetaData().getTypeInfo();
       } catch (Exception e) {
          return typeInfos;
       }
@@ -302,12 +302,12 @@ public class GoogleBigQueryMetadata extends JdbcDriverBase {
       if (typeNames.contains("UUID")) {
          type = new SqlTypeInfo();
          type.typeName = "UUID";
-         type.dataType = 66647;
+         type.sqlType = 66647;
          type.precision = 16;
          type.createFormat = "UUID";
          type.createParams = null;
-         type.internalTypeName = "UUID";
-         type.fixedLength = false;
+         type.genericName = "UUID";
+         type.fixedSize = false;
          type.searchable = false;
          type.defaultPrecision = null;
          type.defaultScale = null;

@@ -58,7 +58,7 @@ public class MariaDbDialect
         throws Exception
     {
         if(!supportsMerge())
-            throw new NotSupportedException(DialectErrors.format("The merge operation is not supported in {0} data base.", new Object[] {
+            throw new NotSupportedException(ErrorFactory.format("The merge operation is not supported in {0} data base.", new Object[] {
                 getName()
             }));
         // The target name is normalized before the column lookup and the quoting, so both use the
@@ -109,7 +109,7 @@ public class MariaDbDialect
                 // An empty "Create Table" value is reported with both the temp and the source
                 // table names.
                 if(StringUtils.isNullOrEmpty(s3))
-                    throw DialectErrors.createError(getName(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object[] {
+                    throw ErrorFactory.createError(getName(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object[] {
                         s1, StringUtils.formatSingle("Unable to retrieve the create table information for the original table '{0}'.", source.getFullName())
                     });
                 s2 = rewriteCreateTable(s3, s1);

@@ -59,4 +59,95 @@ public final class StringUtils
 	{
 		return Paths.get(path).normalize().toString();
 	}
+
+	/** Puts each argument's text in place of its {0}, {1} ... placeholder. */
+	public static String format(String pattern, Object... args)
+	{
+		String text = pattern;
+		for (int i = 0; i < args.length; i++) {
+			text = text.replace("{" + i + "}", String.valueOf(args[i]));
+		}
+		return text;
+	}
+
+	public static String formatSingle(String pattern, String arg)
+	{
+		return format(pattern, arg);
+	}
+
+	public static String errorMessage(Exception e)
+	{
+		return e.getMessage() != null ? e.getMessage() : e.getClass().getName();
+	}
+
+	public static boolean containsIgnoreCase(String text, String part)
+	{
+		return text != null && part != null && text.toLowerCase().contains(part.toLowerCase());
+	}
+
+	public static boolean equalsIgnoreCase(String a, String b)
+	{
+		return a == null ? b == null : a.equalsIgnoreCase(b);
+	}
+
+	public static boolean equals(String a, String b)
+	{
+		return a == null ? b == null : a.equals(b);
+	}
+
+	/** The text of a value for a SQL literal. */
+	public static String toLiteral(Object value)
+	{
+		return value == null ? null : String.valueOf(value);
+	}
+
+	/** "true"/"yes"/"1" and "false"/"no"/"0" in any case; anything else gives the default. */
+	public static boolean toBoolean(String text, boolean defaultValue)
+	{
+		if (text != null) {
+			String value = text.trim().toLowerCase();
+			if (value.equals("true") || value.equals("yes") || value.equals("1")) {
+				return true;
+			}
+			if (value.equals("false") || value.equals("no") || value.equals("0")) {
+				return false;
+			}
+		}
+		return defaultValue;
+	}
+
+	/**
+	 * Matches text against a template such as "${Server}:${Port}/${Database}" and gives the values
+	 * as a connection string "Server=...;Port=...;Database=...;". A variable ends where the template's
+	 * next literal text is found, the last one at the end of the text; matching stops at the first
+	 * literal that is not there.
+	 */
+	public static String matchTemplate(String text, String template)
+	{
+		StringBuilder out = new StringBuilder();
+		int t = 0;
+		int p = 0;
+		while (t < template.length()) {
+			int variable = template.indexOf("${", t);
+			if (variable != t) {
+				String literal = template.substring(t, variable < 0 ? template.length() : variable);
+				if (!text.startsWith(literal, p)) {
+					break;
+				}
+				p += literal.length();
+				t += literal.length();
+				continue;
+			}
+			int close = template.indexOf('}', variable);
+			String name = template.substring(variable + 2, close);
+			t = close + 1;
+			int next = template.indexOf("${", t);
+			String literal = template.substring(t, next < 0 ? template.length() : next);
+			int end = literal.isEmpty() ? -1 : text.indexOf(literal, p);
+			end = end < 0 ? text.length() : end;
+			out.append(name).append('=').append(text.substring(p, end)).append(';');
+			p = end;
+		}
+		return out.toString();
+	}
 }

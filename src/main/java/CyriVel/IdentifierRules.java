@@ -1,0 +1,7 @@
+package CyriVel;
+
+/** The rules a dialect's identifiers follow: which words are reserved. */
+public interface IdentifierRules
+{
+	boolean isReserved(String word);
+}
