@@ -45,7 +45,7 @@ public class ParamSourceTag implements RenderListener, TagHandler
     @Override
     public void execute(RenderContext ctx) throws ProcessingException {
         boolean handled = false;
-        ctx.setLocation(this.owner.location);
+        ctx.setLineNumber(this.owner.line);
         ctx.pushTag(this);
 
         try {

@@ -20,7 +20,7 @@ public class PrintElement
         literal = false;
         printToFeed = false;
         element = tagElement;
-        name = NAME.resolve(element);
+        name = NAME.resolveName(element);
         text.append(element.body);
         int i = 0;
         for(Enumeration enumeration = element.attributes.elements(); enumeration.hasMoreElements();)
@@ -53,27 +53,27 @@ public class PrintElement
     }
 
     /**
-     * enter and leave always bracket rendering. Errors are reported to the context first and then
+     * pushTag and popTag always bracket rendering. Errors are reported to the context first and then
      * rethrown.
      */
     @Override
-    public void render(RenderContext context)
+    public void execute(RenderContext context)
         throws ProcessingException
     {
         context.setLineNumber(element.line);
-        context.enter(this);
+        context.pushTag(this);
         try
         {
             print(this, context);
         }
         catch(ProcessingException exception)
         {
-            context.onError(this, exception);
+            context.reportError(this, exception);
             throw exception;
         }
         finally
         {
-            context.leave(this);
+            context.popTag(this);
         }
     }
 

@@ -579,4 +579,13 @@ public class RsbItem {
 
       return buffer.toString();
    }
+
+   /**
+    * The attribute's value as text, as a template reads it: null when not set; several values
+    * give getIndexedValue's error.
+    */
+   public String getAttribute(String name) throws ProcessingException {
+      Object value = this.getIndexedValue(name, -1);
+      return value == null ? null : value.toString();
+   }
 }

@@ -15,7 +15,7 @@ public class SetStatement implements RenderListener {
 
   public SetStatement(TagElement element) throws TagParseException {
     this.element = element;
-    this.name = SET_KIND.resolve(element);
+    this.name = SET_KIND.resolveName(element);
     String item = null, code = this.element.getText();
     String namespace = null;
     int attributes = 0;
@@ -47,18 +47,18 @@ public class SetStatement implements RenderListener {
   @Override
   public void execute(RenderContext context) throws ProcessingException {
     // The pop in finally keeps the context stack balanced on failure; a failure is reported
-    // through fail and then rethrown.
-    context.enter(element.line);
-    context.push(this);
+    // through reportError and then rethrown.
+    context.setLineNumber(element.line);
+    context.pushTag(this);
     try {
       executeSet(this, context);
     }
     catch (ProcessingException e) {
-      context.fail(this, e);
+      context.reportError(this, e);
       throw e;
     }
     finally {
-      context.pop(this);
+      context.popTag(this);
     }
   }
 
@@ -74,14 +74,14 @@ public class SetStatement implements RenderListener {
     }
     catch (ProcessingException e) {
       // One failing item aborts the block, but the items before it have already been applied.
-      throw new TagParseException(set.getName(), "Failed to execute set code: \"" + set.code + "\". Error: " + StringUtils.describe(e), set.element);
+      throw new TagParseException(set.getName(), "Failed to execute set code: \"" + set.code + "\". Error: " + ExceptionMessages.getMessage(e), set.element);
     }
   }
 
   private static Vector parseSetCodes(SetStatement set) throws ProcessingException {
     Vector codes = new Vector();
     String newline = "\n";
-    String[] lines = StringUtils.split(set.code, newline);
+    String[] lines = StringUtils.split(set.code, false, newline);
     if (lines != null) {
       for (int i = 0; i < lines.length; i++) {
         String line = lines[i];

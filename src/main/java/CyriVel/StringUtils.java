@@ -59,4 +59,10 @@ public final class StringUtils
 	{
 		return Paths.get(path).normalize().toString();
 	}
+
+	/** True for null, empty or whitespace-only text. */
+	public static boolean isBlank(String s)
+	{
+		return s == null || s.trim().isEmpty();
+	}
 }
