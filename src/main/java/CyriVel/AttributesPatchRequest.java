@@ -120,7 +120,7 @@ public class AttributesPatchRequest extends AbstractMarketplaceRequest {
 	}
 
 	private QueryStatement queryAttributeRows(MarketRequest marketConnection, String sellerId, String productSKU, String attrName) throws Exception {
-		SelectBuilder queryBuilder = buildValuesTable(marketConnection, sellerId, productSKU);
+		SelectStatement queryBuilder = buildValuesTable(marketConnection, sellerId, productSKU);
 		ExprList columns = new ExprList<>();	
 		columns.add(new ColumnExpression("AttributeGroup"));
 		queryBuilder.setColumns(columns);
@@ -158,7 +158,7 @@ public class AttributesPatchRequest extends AbstractMarketplaceRequest {
 	}
 
 	// Loads the item's attribute rows into an inline VALUES table so they can be queried again.
-	private SelectBuilder buildValuesTable(MarketRequest marketConnection, String sellerId, String sku) throws Exception {
+	private SelectStatement buildValuesTable(MarketRequest marketConnection, String sellerId, String sku) throws Exception {
 		final String valuesQuery = "SELECT AttributeName, AttributePath, AttributeGroup, AttributeValue FROM ListingsItemsAttributes WHERE SKU = '" + String.valueOf(sku).replace("'", "''") + "' AND SellerId = '" + String.valueOf(sellerId).replace("'", "''") + "'";
 		QueryStatement statement =  marketConnection.getQueryService().executeQuery(
 				new QueryCall(marketConnection, new ExecuteRequest(SqlStatement.of(valuesQuery), 1)),new RowLimit(), 0);
@@ -187,9 +187,9 @@ public class AttributesPatchRequest extends AbstractMarketplaceRequest {
 			rows.add(new ValueRow(row));
 
 		}
-		SelectBuilder queryBuilder =new SelectBuilder(null);
+		SelectStatement queryBuilder =new SelectStatement(null);
 		ValuesSource derivedSource = new ValuesSource("VALUES_DERIVED_TABLE","ListingsItemsAttributes",rows,columns);
-		queryBuilder.setFrom(TableIdentifier.builder("VALUES_DERIVED_TABLE").alias("ListingsItemsAttributes").schema((TableSchema) null).parent((TableIdentifier) null).options((TableOptions) null).source(derivedSource).build());
+		queryBuilder.setTable(TableIdentifier.builder("VALUES_DERIVED_TABLE").alias("ListingsItemsAttributes").schema((TableSchema) null).parent((TableIdentifier) null).options((TableOptions) null).source(derivedSource).build());
 		return queryBuilder;
 
 	}

@@ -11,32 +11,32 @@ final class DateAddFunction implements FunctionTransformer
     private final static String[] subDateNames =
             new String[] {"SUBDATE", "DATE_SUB"};
 
-    private final static ConstantNode yearUnit =
-            new ConstantNode(new Value(ValueType.STRING, "YEAR"));
-    private final static ConstantNode monthUnit =
-            new ConstantNode(new Value(ValueType.STRING, "MONTH"));
-    private final static ConstantNode dayUnit =
-            new ConstantNode(new Value(ValueType.STRING, "DAY"));
-    private final static ConstantNode hourUnit =
-            new ConstantNode(new Value(ValueType.STRING, "HOUR"));
-    private final static ConstantNode minuteUnit =
-            new ConstantNode(new Value(ValueType.STRING, "MINUTE"));
-    private final static ConstantNode secondUnit =
-            new ConstantNode(new Value(ValueType.STRING, "SECOND"));
+    private final static Literal yearUnit =
+            new Literal(new Value(SqlType.STRING, "YEAR"));
+    private final static Literal monthUnit =
+            new Literal(new Value(SqlType.STRING, "MONTH"));
+    private final static Literal dayUnit =
+            new Literal(new Value(SqlType.STRING, "DAY"));
+    private final static Literal hourUnit =
+            new Literal(new Value(SqlType.STRING, "HOUR"));
+    private final static Literal minuteUnit =
+            new Literal(new Value(SqlType.STRING, "MINUTE"));
+    private final static Literal secondUnit =
+            new Literal(new Value(SqlType.STRING, "SECOND"));
 
-    private final static ConstantNode minusOne =
-            new ConstantNode(new Value(ValueType.NUMBER, "-1"));
+    private final static Literal minusOne =
+            new Literal(new Value(SqlType.NUMBER, "-1"));
 
     @Override
-    public Expression transform(Node value) throws Exception
+    public Expression transform(Expression value) throws Exception
     {
-        FunctionNode f = (FunctionNode)value;
-        NodeList nl2 = new NodeList();
+        FunctionExpression f = (FunctionExpression)value;
+        ExprList<Expression> nl2 = new ExprList<>();
         // Subtract forms are recognised only by name. Every other matched name adds.
         boolean isSub = StringUtils.indexOf(DateAddFunction.subDateNames,
                                                    value.getName()) != -1;
         // DATEADD(expr, # days)
-        if (f.getArguments().get(1) instanceof ConstantNode)
+        if (f.getArguments().get(1) instanceof Literal)
         {
             // A bare constant second argument always counts as days.
             nl2.add(DateAddFunction.dayUnit);
@@ -47,7 +47,7 @@ final class DateAddFunction implements FunctionTransformer
                 // DATEADD('DAY', -5, d).
                 int val = - ((Expression) f.getArguments().get(1)).getValue().toInt(0);
 
-                nl2.add(new ConstantNode(new Value(ValueType.NUMBER, val + "")));
+                nl2.add(new Literal(new Value(SqlType.NUMBER, val + "")));
             }
             else
                 nl2.add(f.getArguments().get(1));
@@ -91,18 +91,18 @@ final class DateAddFunction implements FunctionTransformer
         }
         // Keeps the alias so the output column name stays the same.
         if (value.hasAlias())
-            return new FunctionNode("DATEADD", f.getAlias(), nl2); 
+            return new FunctionExpression("DATEADD", f.getAlias(), nl2); 
         else    
-            return new FunctionNode("DATEADD", nl2);
+            return new FunctionExpression("DATEADD", nl2);
     }
 
     @Override
-    public boolean matches(Node value)
+    public boolean matches(Expression value)
     {
-        if (!(value instanceof FunctionNode))
+        if (!(value instanceof FunctionExpression))
             return false; 
         
-        FunctionNode f = (FunctionNode)value;
+        FunctionExpression f = (FunctionExpression)value;
         
         // Only two-argument calls whose second argument is a constant or an interval match. The
         // casts in transform rely on this.
@@ -110,7 +110,7 @@ final class DateAddFunction implements FunctionTransformer
                                                   value.getName())) || 
                 (-1 != StringUtils.indexOf(DateAddFunction.subDateNames,
                                      value.getName()))) && f.getArguments().size() == 2 &&
-                (f.getArguments().get(1) instanceof ConstantNode ||
+                (f.getArguments().get(1) instanceof Literal ||
                  f.getArguments().get(1) instanceof IntervalNode);
     }
 }

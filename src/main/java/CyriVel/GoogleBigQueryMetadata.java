@@ -66,8 +66,8 @@ public class GoogleBigQueryMetadata extends JdbcDriverBase {
    public TableIdentifier createTempTable(TableIdentifier original, TableIdentifier temp, boolean replaceIfExists, QueryOptions options) throws Exception {
       // Catalog, schema and table are each normalized before qualifying, so the DROP and the
       // CREATE use the same name.
-      String tableName = this.normalizeIdentifier(temp.getTable());
-      TableIdentifier temp_ = TableIdentifier.create(this.normalizeIdentifier(temp.getCatalog()), this.normalizeIdentifier(temp.getSchema()), tableName).copy();
+      String tableName = this.normalizeIdentifier(temp.getName());
+      TableIdentifier temp_ = TableIdentifier.builder(this.normalizeIdentifier(temp.getCatalog()), this.normalizeIdentifier(temp.getSchema()), tableName).build();
       String fullname = this.getQualifiedName(temp_);
       if (replaceIfExists) {
          String drop = StringUtils.format("DROP TABLE IF EXISTS {0}", fullname);
@@ -82,7 +82,7 @@ public class GoogleBigQueryMetadata extends JdbcDriverBase {
 
       // Both the original and the temp table names must be non-empty; otherwise an exception is
       // thrown.
-      if (original != null && !StringUtils.isNullOrEmpty(original.getTable()) && temp_ != null && !StringUtils.isNullOrEmpty(temp_.getTable())) {
+      if (original != null && !StringUtils.isNullOrEmpty(original.getName()) && temp_ != null && !StringUtils.isNullOrEmpty(temp_.getName())) {
          // CREATE TABLE ... LIKE copies the original's structure and is wrapped in NativeQuery.
          // RowLimit(0) is passed because no rows are read back.
          String create = "SELECT * FROM NativeQuery('CREATE TABLE " + fullname + " LIKE " + this.getQualifiedName(original) + "')";

@@ -107,7 +107,7 @@ public class ReportFilterBuilder extends BaseFilterBuilder
                         collectMirrorColumn(p);
                     }
                 }
-                else if (q instanceof ColumnItem)
+                else if (q instanceof ColumnExpression)
                 {
                     ParamValue p = schema.getColumn(q.getName());
 

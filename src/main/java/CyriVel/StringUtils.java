@@ -59,4 +59,17 @@ public final class StringUtils
 	{
 		return Paths.get(path).normalize().toString();
 	}
+
+	/** The index of the first element equal to value, or -1. */
+	public static int indexOf(String[] array, String value)
+	{
+		for (int i = 0; i < array.length; i++)
+		{
+			if (array[i].equals(value))
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
 }

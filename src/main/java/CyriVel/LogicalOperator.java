@@ -1,0 +1,7 @@
+package CyriVel;
+
+/** The operators that join conditions. */
+public enum LogicalOperator
+{
+	And, Or
+}

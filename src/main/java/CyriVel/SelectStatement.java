@@ -1,0 +1,31 @@
+package CyriVel;
+
+/** A SELECT (the files also call it SelectBuilder): select list, FROM, WHERE, ORDER BY, LIMIT. */
+public class SelectStatement extends SqlQuery
+{
+	protected ExprList<OrderByItem> orderBy = new ExprList<>();
+	protected int limit = -1;
+
+	public SelectStatement(TableIdentifier table)
+	{
+		super(StatementType.SELECT, table);
+	}
+
+	public ExprList<OrderByItem> getOrderBy()
+	{
+		return orderBy;
+	}
+
+	/** The LIMIT, or -1 when there is none. */
+	public int getLimit()
+	{
+		return limit;
+	}
+
+	@Override
+	public String toString()
+	{
+		return "SELECT " + columns + (table == null ? "" : " FROM " + table) + whereSql()
+				+ (orderBy.isEmpty() ? "" : " ORDER BY " + orderBy) + (limit < 0 ? "" : " LIMIT " + limit);
+	}
+}

@@ -1,0 +1,7 @@
+package CyriVel;
+
+/** The type of a constant (the files also call it ValueType and LiteralType). */
+public enum SqlType
+{
+	STRING, NUMBER, BOOLEAN
+}
