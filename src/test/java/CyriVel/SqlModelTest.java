@@ -103,4 +103,36 @@ class SqlModelTest
 		assertThrows(ProcessingException.class, () -> Tokens.skipIdentifier(new SqlTokenizer("'x'"), "`"));
 		assertThrows(ProcessingException.class, () -> new SqlTokenizer("DROP").expect("CREATE"));
 	}
+
+	@Test
+	void dateAddRewritesTwoArgumentAddAndSubtractCalls() throws Exception
+	{
+		SelectStatement select = (SelectStatement) SqlStatement.of("SELECT DATE_SUB(OrderDate, INTERVAL 3 MONTH), SUBDATE(d, 5), adddate(d, 2),"
+				+ " DATE_ADD(d, INTERVAL 1 YEAR) AS nextYear, DATE_ADD(d, 1, 2), NOW(d, 1), DATE_SUB(d, x) FROM Orders").getQuery();
+		FunctionTransformer dateAdd = new DateAddFunction();
+		ExprList<SelectItem> items = select.getSelectItems();
+		for (int i = 0; i < items.size(); i++)
+		{
+			if (dateAdd.matches((Expression) items.get(i)))
+			{
+				items.set(i, dateAdd.transform((Expression) items.get(i)));
+			}
+		}
+		assertEquals("SELECT DATEADD('MONTH', -1 * 3, OrderDate), DATEADD('DAY', -5, d), DATEADD('DAY', 2, d), DATEADD('YEAR', 1, d) AS nextYear,"
+				+ " DATE_ADD(d, 1, 2), NOW(d, 1), DATE_SUB(d, x) FROM Orders", select.toString());
+	}
+
+	@Test
+	void systemVariablesBecomeSystemVariableCalls() throws Exception
+	{
+		ExprList<SelectItem> items = SqlStatement.of("SELECT @@version AS v, @@sql_mode, LOWER('x'), UPPER(Name), Name FROM t").getQuery().getSelectItems();
+		ExpressionHandler handler = new SystemVariableHandler();
+		assertTrue(handler.isSystemVariable((Expression) items.get(0)));
+		assertEquals("SYSTEM_VARIABLE('@@version') AS v", handler.toSystemVariable((Expression) items.get(0)).toString());
+		assertEquals("SYSTEM_VARIABLE('@@sql_mode')", handler.toSystemVariable((Expression) items.get(1)).toString());
+		for (int i = 2; i < items.size(); i++)
+		{
+			assertFalse(handler.isSystemVariable((Expression) items.get(i)), items.get(i).toString());
+		}
+	}
 }
