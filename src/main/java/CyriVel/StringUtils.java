@@ -64,5 +64,16 @@ public final class StringUtils
 	public static boolean isBlank(String s)
 	{
 		return s == null || s.trim().isEmpty();
+	/** The index of the first element equal to value, or -1. */
+	public static int indexOf(String[] array, String value)
+	{
+		for (int i = 0; i < array.length; i++)
+		{
+			if (array[i].equals(value))
+			{
+				return i;
+			}
+		}
+		return -1;
 	}
 }
