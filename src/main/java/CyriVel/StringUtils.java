@@ -64,6 +64,8 @@ public final class StringUtils
 	public static boolean isBlank(String s)
 	{
 		return s == null || s.trim().isEmpty();
+	}
+
 	/** The index of the first element equal to value, or -1. */
 	public static int indexOf(String[] array, String value)
 	{
