@@ -60,6 +60,25 @@ public final class StringUtils
 		return Paths.get(path).normalize().toString();
 	}
 
+	/** True for null, empty or whitespace-only text. */
+	public static boolean isBlank(String s)
+	{
+		return s == null || s.trim().isEmpty();
+	}
+
+	/** The index of the first element equal to value, or -1. */
+	public static int indexOf(String[] array, String value)
+	{
+		for (int i = 0; i < array.length; i++)
+		{
+			if (array[i].equals(value))
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	/** Puts each argument's text in place of its {0}, {1} ... placeholder. */
 	public static String format(String pattern, Object... args)
 	{
