@@ -18,9 +18,9 @@ public class DataZoneAuthPlugin implements AuthPlugin
     }
 
     @Override
-    public boolean isApplicable(ConnectionInfo connection)
+    public boolean isApplicable(ConnectionProperties connection)
     {
-        return AwsAuthHelper.accepts((ConnectionSettings) connection);
+        return AwsAuthHelper.accepts((ConnectionProperties) connection);
     }
 
     public static class CredentialsHandler implements ConnectionHandler
@@ -34,61 +34,61 @@ public class DataZoneAuthPlugin implements AuthPlugin
         @Override
         public void execute(ConnectContext context) throws ProcessingException
         {
-            var connection = (ConnectionSettings) context.getAttribute("connection");
+            var connection = (ConnectionProperties) context.getAttribute("connection");
             var authProp = context.getAuthProperties();
 
             // The auth properties are filled from the context properties before
             // UseOriginalCredentials is set.
-            CommonUtil.copyProperties(context.getProperties(), authProp, false);
+            StringUtils.copyProperties(context.getProperties(), authProp, false);
             authProp.set("UseOriginalCredentials", "true");
 
             AwsAuthHelper.prepareAuthProperties(authProp, connection);
-            if (CommonUtil.equalsIgnoreCase("AwsDataZoneIDC", connection.getProperty("authscheme")))
+            if (StringUtils.equalsIgnoreCase("AwsDataZoneIDC", connection.getProperty("authscheme")))
             {
-                var domainId = PropertyReader.read((ConnectionInfo) connection, "AWSDataZoneDomainId");
+                var domainId = PropertyReader.read((ConnectionProperties) connection, "AWSDataZoneDomainId");
                 var accessToken = connection.getProperty("oauthaccesstoken");
-                if (!CommonUtil.isNullOrEmpty(accessToken))
+                if (!StringUtils.isNullOrEmpty(accessToken))
                 {
                     // The access token is exchanged first, then the exchange result plus the
                     // domain and environment ids are used to get environment credentials.
                     var stsResponse = DataZoneClient.exchangeToken(connection, accessToken, domainId);
-                    var dzAuthResponse = DataZoneClient.getEnvironmentCredentials(connection, stsResponse, PropertyReader.read((ConnectionInfo) connection, "AWSDataZoneDomainId"), PropertyReader.read((ConnectionInfo) connection, "AWSDataZoneEnvironmentId"));
+                    var dzAuthResponse = DataZoneClient.getEnvironmentCredentials(connection, stsResponse, PropertyReader.read((ConnectionProperties) connection, "AWSDataZoneDomainId"), PropertyReader.read((ConnectionProperties) connection, "AWSDataZoneEnvironmentId"));
 
                     // The credentials are stored as underscored connection properties and are also
                     // returned as one "credentialstoken" string.
                     connection.setProperty("_accesskey", dzAuthResponse.accessKey);
                     connection.setProperty("_secretkey", dzAuthResponse.secretKey);
                     connection.setProperty("_sessiontoken", dzAuthResponse.sessionToken);
-                    connection.setProperty("_expires", CommonUtil.longToString(dzAuthResponse.expires));
+                    connection.setProperty("_expires", StringUtils.longToString(dzAuthResponse.expires));
                     
                     // The lifetime is expiry minus the current time, in the units of TimeSource.
                     // Example: expires 5000 and now 2000 give 3000.
                     long lifeTime = dzAuthResponse.expires - TimeSource.getInstance().now();
-                    context.getResults().put("credentialsexpiresin", CommonUtil.longToString(lifeTime));
-                    context.getResults().put("credentialstoken", CommonUtil.format("_accesskey={0};_secretkey={1};_sessiontoken={2};_expires={3}", new String[] {
-                        dzAuthResponse.accessKey, dzAuthResponse.secretKey, dzAuthResponse.sessionToken, CommonUtil.longToString(dzAuthResponse.expires)
+                    context.getResults().put("credentialsexpiresin", StringUtils.longToString(lifeTime));
+                    context.getResults().put("credentialstoken", StringUtils.format("_accesskey={0};_secretkey={1};_sessiontoken={2};_expires={3}", new String[] {
+                        dzAuthResponse.accessKey, dzAuthResponse.secretKey, dzAuthResponse.sessionToken, StringUtils.longToString(dzAuthResponse.expires)
                     }));
 
                     context.commit();
                 }
                 else if (OAuthSettings.getGrantMode(connection) != 0)
                 {
-                    throw ResponseBuilder.createException(new RequestBuilder.Builder().setMessage("Something went wrong. Could not get OAuthAccessToken.").setCode(196612).build());
+                    throw ResponseBuilder.toException(new RequestBuilder.Builder().setMessage("Something went wrong. Could not get OAuthAccessToken.").setCode(196612).build());
                 }
             }
-            else if (CommonUtil.equalsIgnoreCase("EKSPodIdentity", connection.getProperty("authscheme")))
+            else if (StringUtils.equalsIgnoreCase("EKSPodIdentity", connection.getProperty("authscheme")))
             {
                 final var temporaryCredentials = PodIdentityClient.fetchCredentials(connection);
 
                 connection.setProperty("_accesskey", temporaryCredentials.accessKey);
                 connection.setProperty("_secretkey", temporaryCredentials.secretKey);
                 connection.setProperty("_sessiontoken", temporaryCredentials.sessionToken);
-                connection.setProperty("_expires", CommonUtil.longToString(temporaryCredentials.expires));
+                connection.setProperty("_expires", StringUtils.longToString(temporaryCredentials.expires));
 
                 long lifeTime = temporaryCredentials.expires - TimeSource.getInstance().now();
-                context.getResults().put("credentialsexpiresin", CommonUtil.longToString(lifeTime));
-                context.getResults().put("credentialstoken", CommonUtil.format("_accesskey={0};_secretkey={1};_sessiontoken={2};_expires={3}", new String[] {
-                        temporaryCredentials.accessKey, temporaryCredentials.secretKey, temporaryCredentials.sessionToken, CommonUtil.longToString(temporaryCredentials.expires)
+                context.getResults().put("credentialsexpiresin", StringUtils.longToString(lifeTime));
+                context.getResults().put("credentialstoken", StringUtils.format("_accesskey={0};_secretkey={1};_sessiontoken={2};_expires={3}", new String[] {
+                        temporaryCredentials.accessKey, temporaryCredentials.secretKey, temporaryCredentials.sessionToken, StringUtils.longToString(temporaryCredentials.expires)
                 }));
 
                 context.commit();

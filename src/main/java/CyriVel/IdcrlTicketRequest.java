@@ -59,6 +59,18 @@ public class IdcrlTicketRequest extends HttpComponent implements SoapRequestCall
 				return("");
 			}
 		}
+		if(oCtlProp.isNamed("ApplicationUrn"))
+		{
+			if(oCtlProp.isGetter()) return(getApplicationUrn());
+			else this.applicationUrn = oCtlProp.getString();
+			return("");
+		}
+		if(oCtlProp.isNamed("Ticket"))
+		{
+			if(oCtlProp.isGetter()) return(getTicket());
+			else this.ticket = oCtlProp.getString();
+			return("");
+		}
 		if(oCtlProp.isNamed("SSODomain"))
 		{
 			if(oCtlProp.isGetter()) return(ssoDomain);
@@ -129,9 +141,9 @@ public class IdcrlTicketRequest extends HttpComponent implements SoapRequestCall
 		String endpoint = getApplicationUrn();
 		// The application URN is the base of the request URL, and the IDCRL path is appended to it
 		// as is.
-		if(TextUtil.isEmpty(endpoint)) throw new ErrorSink(602, "Application URN must be set.");
+		if(StringUtils.isEmpty(endpoint)) throw new ErrorSink(602, "Application URN must be set.");
 		String idcrl = idcrlEndPoint;
-		if(TextUtil.isEmpty(idcrl)) idcrl = "/_vti_bin/idcrl.svc/";
+		if(StringUtils.isEmpty(idcrl)) idcrl = "/_vti_bin/idcrl.svc/";
 		String ticket = getTicket();
 		// A ticket wrapped in a BinarySecurityToken element is reduced to the text between its
 		// first '>' and its last "</". Example: "<wsse:BinarySecurityToken
@@ -148,7 +160,7 @@ public class IdcrlTicketRequest extends HttpComponent implements SoapRequestCall
 		String signatureHeaderName = idcrlType;
 		// The Authorization value is "<scheme> <ticket>", and the scheme falls back to "BPOSIDCRL"
 		// when IDCRL_Type is empty.
-		if(TextUtil.isEmpty(signatureHeaderName)) signatureHeaderName = "BPOSIDCRL";
+		if(StringUtils.isEmpty(signatureHeaderName)) signatureHeaderName = "BPOSIDCRL";
 		setAuthorization(signatureHeaderName+" "+ticket);
 		setOtherHeaders("");
 		try
@@ -175,8 +187,8 @@ public class IdcrlTicketRequest extends HttpComponent implements SoapRequestCall
 	{
 		if(rawRequestLog == null) rawRequestLog = new StringBuffer();
 		byte[] data = sentRequestBytes != null ? sentRequestBytes : requestBytes;
-		rawRequestLog.append(TextUtil.bytesToString(data));
-		rawRequestLog.append(TextUtil.bytesToString(requestHeaders.toBytes()));
+		rawRequestLog.append(StringUtils.bytesToString(data));
+		rawRequestLog.append(StringUtils.bytesToString(requestHeaders.toBytes()));
 		rawRequestLog.append("\r\n")
 			.append("====================")
 			.append("\r\n");
@@ -188,7 +200,7 @@ public class IdcrlTicketRequest extends HttpComponent implements SoapRequestCall
 		rawResponseLog.append("\r\n");
 		rawResponseLog.append(getResponseHeaders());
 		rawResponseLog.append("\r\n");
-		rawResponseLog.append(TextUtil.bytesToString(getResponseBytes()));
+		rawResponseLog.append(StringUtils.bytesToString(getResponseBytes()));
 		rawResponseLog.append("\r\n")
 			.append("====================")
 			.append("\r\n");

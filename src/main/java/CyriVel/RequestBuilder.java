@@ -44,5 +44,12 @@ public class RequestBuilder
 		{
 			return new RequestBuilder(message, code);
 		}
+
+		/** The message as given, neither translated nor formatted. */
+		public Builder setMessage(String message)
+		{
+			this.message = message;
+			return this;
+		}
 	}
 }

@@ -59,4 +59,37 @@ public final class StringUtils
 	{
 		return Paths.get(path).normalize().toString();
 	}
+
+	/** UTF-8 text of the bytes; "" for null. */
+	public static String bytesToString(byte[] data)
+	{
+		return data == null ? "" : new String(data, java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	/** Copies each property of from into to; without overwrite, the ones to already has stay. */
+	public static void copyProperties(ConnectionProperties from, ConnectionProperties to, boolean overwrite)
+	{
+		for (java.util.Map.Entry<String, String> property : from.entrySet()) {
+			if (overwrite || !to.containsKey(property.getKey())) {
+				to.put(property.getKey(), property.getValue());
+			}
+		}
+	}
+
+	/** Equal ignoring case; null equals only null. */
+	public static boolean equalsIgnoreCase(String a, String b)
+	{
+		return a == null ? b == null : a.equalsIgnoreCase(b);
+	}
+
+	public static String longToString(long value)
+	{
+		return Long.toString(value);
+	}
+
+	/** The pattern with {0}, {1} ... replaced by the arguments. */
+	public static String format(String pattern, String[] arguments)
+	{
+		return java.text.MessageFormat.format(pattern, (Object[]) arguments);
+	}
 }

@@ -1,0 +1,6 @@
+package CyriVel;
+
+/** The web application that hosts a control; the host hands it to the control's constructor. */
+public interface WebAppControl
+{
+}
