@@ -1,10 +1,13 @@
 package CyriVel;
 
 import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 /**
  * A write that runs one statement per row of a source: the subclass builds the statement's SQL
- * with a parameter for each key column, and each source row binds its key values.
+ * with a parameter (@p1 ...) for each key column, and each source row binds its key values.
  */
 abstract class BaseQuery
 {
@@ -12,6 +15,8 @@ abstract class BaseQuery
 	protected final QueryListener listener;
 	protected final int operationTimeout;
 	protected final String logContext;
+	/** The names of the statement's parameters (@p1 ...), in the order they are bound. */
+	private final List<String> parameterNames = new ArrayList<String>();
 
 	protected BaseQuery(QueryContext connection, QueryListener listener, int operationTimeout)
 	{
@@ -28,7 +33,8 @@ abstract class BaseQuery
 
 	protected PreparedStatement prepareStatement(TableIdentifier table, ParamValue[] params, Integer[] paramIndexes, QueryOptions options) throws Exception
 	{
-		String sql = buildWhereClause(table, params, paramIndexes, options);
+		parameterNames.clear();
+		String sql = JdbcDialect.toJdbcParameters(buildWhereClause(table, params, paramIndexes, options), parameterNames);
 		if (listener != null) {
 			listener.log(logContext + ": " + sql);
 		}
@@ -42,12 +48,13 @@ abstract class BaseQuery
 		source.attach(connection);
 		int affected = 0;
 		while (source.next()) {
-			int position = 1;
+			HashMap<String, Object> values = new HashMap<String, Object>();
 			for (int i = 0; i < params.length; i++) {
 				if (paramIndexes[i] != -1) {
-					statement.setObject(position++, source.getObject(paramIndexes[i]));
+					values.put("p" + (i + 1), source.getObject(paramIndexes[i]));
 				}
 			}
+			JdbcDialect.bindParameters(statement, parameterNames, values);
 			affected += statement.executeUpdate();
 		}
 		return new QueryResult(affected, null);

@@ -19,5 +19,6 @@ public interface QueryContext extends TypeConverter
 
 	void afterQuery(TableIdentifier table, QueryOptions options) throws Exception;
 
-	String render(Object statement) throws Exception;
+	/** The statement as SQL text; its parameters stay named (@name). */
+	String render(SqlQuery statement) throws Exception;
 }

@@ -123,6 +123,12 @@ class DestinationsTest
 			"CREATE TABLE t5_src (id INT PRIMARY KEY, name VARCHAR(20), data LONGBLOB, at TIMESTAMP NULL, n INT UNSIGNED)",
 			"INSERT INTO t5_src VALUES (1, 'one', 'abc', '2024-05-06 07:08:09', 4), (2, 'two', NULL, NULL, 5)");
 
+		ResultRows read = dialect.execute(new ExecuteRequest(new SqlStatement("SELECT data, at, n FROM t5_src WHERE id = 1", null, StatementType.SELECT), 1), null, 0).getRows();
+		assertTrue(read.next());
+		assertEquals("abc", new String(((InputStream) read.getObject(0)).readAllBytes()));
+		assertEquals(Timestamp.valueOf("2024-05-06 07:08:09"), read.getObject(1));
+		assertEquals(Types.BIGINT, new AmazonResultSetMetaData(read.getColumns()).getColumnType(3));
+
 		TableIdentifier temp = dialect.createTempTable(TableIdentifier.builder(null, null, "t5_src").build(), TableIdentifier.builder(null, null, "`t5_tmp`").build(), true, null);
 		assertEquals("t5_tmp", temp.getName());
 		assertEquals(5, dialect.getColumns(null, null, "t5_tmp", null).length);
@@ -131,12 +137,6 @@ class DestinationsTest
 		options.keyColumns = new String[] { "ID" };
 		dialect.merge(temp, TableIdentifier.builder(null, null, "t5_src").build(), options);
 		assertEquals(Arrays.asList("1,uno", "2,two", "3,three"), rows(dialect, "SELECT id, name FROM t5_src ORDER BY id"));
-
-		ResultRows read = dialect.execute(new ExecuteRequest(new SqlStatement("SELECT data, at, n FROM t5_src WHERE id = 1", null, StatementType.SELECT), 1), null, 0).getRows();
-		assertTrue(read.next());
-		assertEquals("abc", new String(((InputStream) read.getObject(0)).readAllBytes()));
-		assertEquals(Timestamp.valueOf("2024-05-06 07:08:09"), read.getObject(1));
-		assertEquals(Types.BIGINT, new AmazonResultSetMetaData(read.getColumns()).getColumnType(3));
 
 		run(dialect, "DROP TABLE IF EXISTS t5_ids", "CREATE TABLE t5_ids (id INT AUTO_INCREMENT PRIMARY KEY, v INT)", "INSERT INTO t5_ids (v) VALUES (7)");
 		assertEquals("1", rows(dialect, dialect.getLastInsertIdQuery("id", null, null, "t5_ids")).get(0));
