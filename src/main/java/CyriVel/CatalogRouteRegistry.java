@@ -60,12 +60,12 @@ class CatalogRouteRegistry {
     routeTable.put("subscriptions", table);
     table = new ApiTableDefinition("reportlist");
     params = new ArrayList();
-    ReportIdParam reportIdParam = ReportIdParam.create("reportid");
+    ReportIdParam reportIdParam = ReportIdParam.of("reportid");
     // Report types, report id and the report types filter are folded into one list entry, nested
     // left to right.
     params.add(
         ApiPredicate.combine(ApiPredicate.combine(
-            ReportTypeParam.create("reportTypes", "ReportType"), reportIdParam), ReportTypesFilter.INSTANCE));
+            ReportTypeParam.mapped("reportTypes", "ReportType"), reportIdParam), ReportTypesFilter.INSTANCE));
     params.add(ApiPredicate.combine(ApiField.INSTANCE, ApiFieldValue.INSTANCE));
     params.add(PageSizeRule.create("pageSize", true, false));
     predicate = new ArrayList();
@@ -116,7 +116,7 @@ class CatalogRouteRegistry {
     params.add(IdentifiersParam.DEFAULT);
     params.add(SkuParam.INSTANCE);
     // Only the update adds an attribute name parameter. Insert and delete use the two-entry list.
-    params.add(AttributeNameParam.create("attributename"));
+    params.add(AttributeNameParam.of("attributename"));
     table.addOperation(
         new ApiOperation(StatementType.UPDATE, new String[]{"/listings/2021-08-01/items/{sellerId}/{sku}"}, params));
     table.addOperation(

@@ -9,11 +9,7 @@ import java.util.Hashtable;
 public class MarketplaceRequestHandler extends BaseRequestHandler
 {
   /**
-   * Key columns by lower-case table name, optionally prefixed with the schema.
-   */
-  public static final Hashtable<String, String[]> KEY_COLUMNS = new Hashtable<String, String[]>();
-  /**
-   * Date range definitions of the tables queried by date, keyed like {@link #KEY_COLUMNS}.
+   * Date range definitions of the tables queried by date, keyed like {@link ApiConstants#KEY_COLUMNS}.
    */
   public static final Hashtable<String, DateRangeDefinition> DATE_RANGES = new Hashtable<String, DateRangeDefinition>();
   /**
@@ -25,44 +21,8 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
    */
   private String schema;
 
-  /**
-   * Keys are stored in lower case because lookupByKey lowercases both schema and table name.
-   * Entries prefixed "sellercentral." match only when the schema is sellercentral. Unprefixed
-   * entries serve any schema through the fallback lookup.
-   */
   static
   {
-    KEY_COLUMNS.put("sellercentral.orders", new String[] { "marketplaceid" });
-    KEY_COLUMNS.put("sellercentral.transactions", new String[] { "marketplaceid" });
-    KEY_COLUMNS.put("sellercentral.orderitems", new String[] { "amazonorderid" } );
-    KEY_COLUMNS.put("listingsitems", new String[] { "sku" });
-    KEY_COLUMNS.put("listingsitemsattributes", new String[] { "sku" });
-    KEY_COLUMNS.put("destinations", new String[] { "destinationid" });
-    KEY_COLUMNS.put("subscriptions", new String[] { "notificationtype", "subscriptionid" });
-    KEY_COLUMNS.put("sellercentral.productpricing", new String[] { "sellersku", "asin" });
-    KEY_COLUMNS.put("sellercentral.competitivepricing", new String[] { "sellersku", "asin" });
-    KEY_COLUMNS.put("sellercentral.outboundfulfillmentspreview", new String[] { "shippingspeedcategory" });
-    KEY_COLUMNS.put("catalogitems", new String[] { "asin", "ean", "gtin", "isbn", "jan", "minsan", "sellersku", "upc", "marketplaceasin" });
-    KEY_COLUMNS.put("sellercentral.inboundshipmentitems", new String[] { "shipmentid" });
-    KEY_COLUMNS.put("sellercentral.inboundshipmentpreorders", new String[] { "shipmentid" });
-    KEY_COLUMNS.put("sellercentral.inboundshipmenttransportdetails", new String[] { "shipmentid" });
-    KEY_COLUMNS.put("sellercentral.itemoffers", new String[] { "asin", "itemcondition" });
-    KEY_COLUMNS.put("sellercentral.listingoffers", new String[] { "sellersku", "itemcondition" });
-    KEY_COLUMNS.put("sellercentral.inboundpackingoptions", new String[] { "inboundplanid" });
-    KEY_COLUMNS.put("sellercentral.inboundplacementoptions", new String[] { "inboundplanid" });
-    KEY_COLUMNS.put("sellercentral.inboundplanboxes", new String[] { "inboundplanid" });
-    KEY_COLUMNS.put("sellercentral.inboundplanitems", new String[] { "inboundplanid" });
-    KEY_COLUMNS.put("sellercentral.inboundplanpallets", new String[] { "inboundplanid" });
-    KEY_COLUMNS.put("sellercentral.inboundplan", new String[] { "inboundplanid" });
-    KEY_COLUMNS.put("sellercentral.inboundtransportationoptions", new String[] { "inboundplanid" });
-    KEY_COLUMNS.put("sellercentral.inboundpackinggroupboxes", new String[] { "inboundplanid", "packageid" });
-    KEY_COLUMNS.put("sellercentral.inboundpackinggroupitems", new String[] { "inboundplanid", "packinggroupid" });
-    KEY_COLUMNS.put("sellercentral.inboundoperationstatus", new String[] { "operationid" });
-    KEY_COLUMNS.put("sellercentral.inbounddeliverywindowoptions", new String[] { "inboundplanid", "shipmentid" });
-    KEY_COLUMNS.put("sellercentral.inbounddeliverychallandocument", new String[] { "inboundplanid", "shipmentid" });
-    KEY_COLUMNS.put("sellercentral.inboundshipmentboxes", new String[] { "inboundplanid", "shipmentid" });
-    KEY_COLUMNS.put("sellercentral.inboundshipmentpallets", new String[] { "inboundplanid", "shipmentid" });
-
     // The fourth argument lists key columns. A request that carries a value for one of them is not
     // restricted by date (see hasBoundParam).
     DATE_RANGES.put("sellercentral.transactions",
@@ -117,31 +77,6 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
     schema = settings.getProperty("Schema");
   }
 
-  /**
-   * Looks up a key, first prefixed with the given prefix, then on its own.
-   */
-  public static <V> V lookupByKey(Hashtable<String, V> hashTable, String prefix, String key)
-  {
-    // Example: prefix "SellerCentral" and key "Orders" try "sellercentral.orders" first, then
-    // "orders". An empty prefix looks up only the lowercased key.
-    key = StringUtils.toLowerCase(key);
-    if(StringUtils.isEmpty(prefix))
-    {
-      return hashTable.get(key);
-    }
-
-    // then the prefixed key
-    prefix = StringUtils.toLowerCase(prefix);
-    String prefixedKey = prefix + "." + key;
-    if(hashTable.containsKey(prefixedKey))
-    {
-      return hashTable.get(prefixedKey);
-    }
-    else
-    {
-      return hashTable.get(key);
-    }
-  }
 
   /**
    * Loads the report configuration of the job and creates a new report request.
@@ -260,7 +195,7 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
     // The normalized name is used for the suffix checks, while the key-column lookup uses the raw
     // table name.
     String table = StringUtils.normalizeName(tc2.getName());
-    if(StringUtils.contains(lookupByKey(KEY_COLUMNS, schema, tc2.getName()), actionName, true))
+    if(StringUtils.contains(ApiConstants.lookupByKey(ApiConstants.KEY_COLUMNS, schema, tc2.getName()), actionName, true))
     {
       String requestType = null;
       if(request != null && request instanceof ReportRequest)
@@ -316,7 +251,7 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
   protected void prepareMainJob(TableJob mainJob)
   {
     TableIdentifier tc2 = mainJob.getTable();
-    DateRangeDefinition s = lookupByKey(DATE_RANGES, schema, tc2.getName());
+    DateRangeDefinition s = ApiConstants.lookupByKey(DATE_RANGES, schema, tc2.getName());
     // Tables without a date range definition get no date restriction.
     if(s == null)
     {

@@ -22,22 +22,22 @@ class PageSizeRule implements ParamSetter
 	@Override
 	public void apply(ReportRequest request) throws ProcessingException
 	{
-		if(request.getTable() == null)
+		if(request.getConfig() == null)
 		{
 			return;
 		}
 		// The table must carry a positive "other:maxPageSize" option; a missing or unparsable
 		// value becomes -1 and no condition is written.
-		int maxPageSize = CommonUtil.parseInt(request.getTable().getOption("other:maxPageSize"), - 1);
+		int maxPageSize = StringUtils.parseInt(request.getConfig().getProperty("other:maxPageSize"), - 1);
 		if(maxPageSize <= 0)
 		{
 			return;
 		}
-		Hashtable hashtable = request.getConditions();
-		String key = CommonUtil.normalizeParamName(pageParam);
+		Hashtable hashtable = request.getParameters();
+		String key = StringUtils.toKey(pageParam);
 		// On a continuation request with a next token, the page-size condition is removed unless
 		// alwaysApply is set.
-		if(!CommonUtil.isNullOrEmpty(request.getNextToken()) && !alwaysApply)
+		if(!StringUtils.isNullOrEmpty(request.getNextToken()) && !alwaysApply)
 		{
 			hashtable.remove(key);
 			return;
@@ -52,7 +52,7 @@ class PageSizeRule implements ParamSetter
 		// A positive limit wins, then the page-size input, then the request's default page size.
 		// Example: limit 0, input "500", max 100 gives 100.
 		int size = ((requestSize > 0 ? requestSize : 
-			CommonUtil.parseInt(CommonUtil.valueOrDefault(request.getInput(pageParam), request.getDefaultPageSize()), - 1)));
+			StringUtils.parseInt(StringUtils.valueOrDefault(request.getFilterValue(pageParam), request.getDefaultPageSize()), - 1)));
 		if(size <= 0)
 		{
 			if(!defaultToMax)
@@ -62,26 +62,26 @@ class PageSizeRule implements ParamSetter
 			size = maxPageSize;
 		}
 		int min = Math.min(size, maxPageSize);
-		hashtable.put(key, new Condition(pageParam, CommonUtil.intToString(min), ConditionOperator.EQUAL, null));
+		hashtable.put(key, new FilterValue(pageParam, StringUtils.intToString(min), ComparisonOperator.EQUAL, null));
 	}
 	// True when one of the table's id fields is filtered by a single value.
 	private boolean hasSingleValueParam(ReportRequest request)
 	{
-		String entityName = CommonUtil.normalizeTableName(request.getTable().getName());
+		String entityName = StringUtils.toKey(request.getConfig().getTableName());
 		String[] fields = ApiConstants.RESOURCE_ID_FIELDS.get(entityName);
 		if(fields == null)
 		{
 			return false;
 		}
-		Hashtable hashtable = request.getConditions();
+		Hashtable hashtable = request.getParameters();
 		for(String field : fields)
 		{
-			String key = CommonUtil.normalizeParamName(field);
+			String key = StringUtils.toKey(field);
 			if(hashtable.containsKey(key))
 			{
-				Object value = ((Condition)hashtable.get(key)).getValue();
+				Object value = ((FilterValue)hashtable.get(key)).getValue();
 				// A null value counts as "" and so as a single value; only a comma marks a list.
-				if(!CommonUtil.valueOrDefault(value, "").contains(","))
+				if(!StringUtils.valueOrDefault(value, "").contains(","))
 				{
 					return true;
 				}

@@ -115,4 +115,16 @@ public class ParamValue
 	{
 		return attributes.get(name);
 	}
+
+	/** A column that is not read-only takes values in an update. */
+	public boolean isUpdatable()
+	{
+		return !readOnly;
+	}
+
+	/** Whether a write must give the column a value (attribute "required"). */
+	public boolean isRequired()
+	{
+		return StringUtils.toBoolean(getAttribute("required"), false);
+	}
 }

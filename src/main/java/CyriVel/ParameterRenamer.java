@@ -12,7 +12,7 @@ class ParameterRenamer
 
     ParameterRenamer(String s, String s1)
     {
-        sourceName = StringUtils.normalize(s);
+        sourceName = StringUtils.toKey(s);
         targetName = s1;
     }
 
@@ -31,7 +31,7 @@ class ParameterRenamer
             return;
         } else
         {
-            RequestParameter parameter = (RequestParameter)hashtable.remove(sourceName);
+            FilterValue parameter = (FilterValue)hashtable.remove(sourceName);
             parameter.setName(targetName);
             request.putParameter(targetName, parameter.getValue());
             return;

@@ -233,4 +233,35 @@ public class SchemaDefinitions {
     defs.add(new String[] {"VIEW","title","UpdatePackageDetailsListInternal","other:isinternal","true","other:isInsertable","false","other:isUpdateable","false","other:isDeletable","false"});
     defs.add(new String[] {"VIEW","title","WeightInternal","other:isinternal","true","xmlns:other","http://ns-one.example/ns?v1","other:isInsertable","false","other:isUpdateable","false","other:isDeletable","false"});
   }
+
+  /**
+   * The configuration of a table of a schema (SellerCentral or VendorCentral), both named in any
+   * case: its entry's attributes.
+   */
+  public static SchemaDefinitions lookup(String schema, String table) throws ProcessingException {
+    for (String key : tableDefinitions.keySet()) {
+      if (!key.equalsIgnoreCase(schema)) {
+        continue;
+      }
+      for (String[] entry : tableDefinitions.get(key)) {
+        if (entry[2].equalsIgnoreCase(table)) {
+          SchemaDefinitions definition = new SchemaDefinitions();
+          for (int i = 1; i < entry.length; i += 2) {
+            definition.properties.put(entry[i].toLowerCase(), entry[i + 1]);
+          }
+          return definition;
+        }
+      }
+    }
+    throw ErrorFactory.create("Invalid table name '{0}'", table);
+  }
+
+  /** The attribute of the name in any case, or null. */
+  public String getProperty(String name) {
+    return properties.get(name.toLowerCase());
+  }
+
+  public String getTableName() {
+    return getProperty("title");
+  }
 }

@@ -538,8 +538,8 @@ public class SpApiTableRegistry implements TableLookup {
             predicates.add(ApiPredicate.combine(
                     ConstantParam.of("relatedIdentifierName", "FINANCIAL_EVENT_GROUP_ID"),
                     ColumnCondition.of("TransactionFinancialEventGroupId")));
-            predicates.add(ParameterRenamer.rename("TransactionOrderId", "relatedIdentifierValue"));
-            predicates.add(ParameterRenamer.rename("TransactionFinancialEventGroupId", "relatedIdentifierValue"));
+            predicates.add(ParameterRenamer.create("TransactionOrderId", "relatedIdentifierValue"));
+            predicates.add(ParameterRenamer.create("TransactionFinancialEventGroupId", "relatedIdentifierValue"));
             table.addOperation(new ApiOperation(StatementType.SELECT,
                     new String[] { "/finances/2024-06-19/transactions" }, predicates));
             tables.put("transactions", table);
@@ -561,7 +561,7 @@ public class SpApiTableRegistry implements TableLookup {
     @Override
     public ApiOperation lookup(String tableName, StatementType operation)
             throws ProcessingException {
-        String key = StringUtils.normalizeName(tableName);
+        String key = StringUtils.toKey(tableName);
         if (!tables.containsKey(key)) {
             throw ErrorFactory.create("Invalid table name '{0}'", tableName);
         }

@@ -197,4 +197,67 @@ public final class StringUtils
 		}
 		return out.toString();
 	}
+
+	/** Splits text at each occurrence of the separator, untrimmed. */
+	public static String[] split(String text, String separator)
+	{
+		return split(text, false, separator);
+	}
+
+	/** The key that names, tables and filters are stored under: the name in lower case. */
+	public static String toKey(String name)
+	{
+		return name == null ? null : name.toLowerCase();
+	}
+
+	/** The number the text holds, or the default when it holds none. */
+	public static int parseInt(String text, int defaultValue)
+	{
+		try {
+			return Integer.parseInt(text.trim());
+		} catch (RuntimeException e) {
+			return defaultValue;
+		}
+	}
+
+	/** The value as text, or the default for null. */
+	public static String valueOrDefault(Object value, String defaultValue)
+	{
+		return value == null ? defaultValue : value.toString();
+	}
+
+	public static String intToString(int value)
+	{
+		return Integer.toString(value);
+	}
+
+	public static String defaultIfEmpty(String value, String defaultValue)
+	{
+		return isEmpty(value) ? defaultValue : value;
+	}
+
+	/** Whether the array (null holds nothing) holds the value. */
+	public static boolean contains(String[] values, String value, boolean ignoreCase)
+	{
+		if (values != null) {
+			for (String v : values) {
+				if (ignoreCase ? equalsIgnoreCase(v, value) : v.equals(value)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The name a path such as "items[0]/sellerSku" ends in: "sellerSku". */
+	public static String pathToName(String path)
+	{
+		return path.substring(path.lastIndexOf('/') + 1).replaceAll("\\[\\d*\\]", "");
+	}
+
+	/** The order as a sort parameter takes it, ASC or DESC, after the column name when withColumn is set. */
+	public static String formatOrder(OrderByItem order, boolean withColumn)
+	{
+		return (withColumn ? order.getColumnName() + " " : "") + (order.isDescending() ? "DESC" : "ASC");
+	}
 }

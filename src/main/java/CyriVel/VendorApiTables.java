@@ -14,9 +14,9 @@ public class VendorApiTables implements TableLookup {
    public ApiOperation lookup(String tableName, StatementType operation) throws ProcessingException {
       // Lookups use the normalized name, while the tables below are stored under lower-case keys.
       // An unknown name throws an error instead of returning null.
-      String tableNameKey = StringUtils.normalizeKey(tableName);
+      String tableNameKey = StringUtils.toKey(tableName);
       if (!tables.containsKey(tableNameKey)) {
-         throw ErrorFactory.createError("Invalid table name '{0}'", tableName);
+         throw ErrorFactory.create("Invalid table name '{0}'", tableName);
       } else {
          ApiTableDefinition def = (ApiTableDefinition)tables.get(tableNameKey);
          return def.getOperation(operation);
@@ -26,7 +26,7 @@ public class VendorApiTables implements TableLookup {
    static {
       // Shared tables are registered first. A later put with the same key replaces the earlier
       // entry.
-      CatalogRouteRegistry.addTables(tables);
+      CatalogRouteRegistry.registerOperations(tables);
       ApiTableDefinition def = new ApiTableDefinition("vendororders");
       // Each SELECT lists a collection path and a path for a single purchase order.
       def.addOperation(new ApiOperation(StatementType.SELECT, new String[]{"/vendor/orders/v1/purchaseOrders", "/vendor/orders/v1/purchaseOrders/{purchaseOrderNumber}"}, new ArrayList()));

@@ -11,7 +11,7 @@ import java.util.List;
  * statement. Filters are stored under StringUtils.toKey of their name, so every lookup must go
  * through toKey as well.
  */
-public class ReportFilterBuilder extends BaseFilterBuilder
+public class ReportRequest extends BaseFilterBuilder
 {
     /**************************************************************************
      * Mirror columns collected from the selected columns. Aggregate columns
@@ -36,8 +36,8 @@ public class ReportFilterBuilder extends BaseFilterBuilder
     private String               tableName;
     private String               orderKey;
     private TempTableSource      tableMetadata;        // Used to read the temp tables
-    private Hashtable<String, FilterExpression> matchedFilters =
-                                            new Hashtable<String, FilterExpression>();
+    private Hashtable<String, Condition> matchedFilters =
+                                            new Hashtable<String, Condition>();
 
     // Maps the filtered columns to the values they are compared with
     private Hashtable            fieldMappings       = new Hashtable<>();
@@ -67,10 +67,10 @@ public class ReportFilterBuilder extends BaseFilterBuilder
         this.tableLookup = tableCallsHandler;
     }
 
-    public ReportFilterBuilder(ConnectionContext id, TableSchema requestParams,
-            XmlUtilTool configuration, boolean preferAlternate)
+    public ReportRequest(SqlQuery query, TableSchema requestParams,
+            SchemaDefinitions configuration, boolean preferAlternate)
     {
-        super(id, requestParams);
+        super(query, requestParams);
 
         this.config = configuration;
         this.preferAlternate = preferAlternate;
@@ -117,8 +117,8 @@ public class ReportFilterBuilder extends BaseFilterBuilder
             catch (ProcessingException pe)
             {
                 // An unknown column or other failure is reported as not supported by this table.
-                throw ErrorFactory.wrapError(pe, "'{0}' is not supported by this table",
-                                           StringUtils.getMessage(pe));
+                throw ErrorFactory.wrap(pe, "'{0}' is not supported by this table",
+                                           StringUtils.errorMessage(pe));
             }
         }
     }
@@ -150,7 +150,7 @@ public class ReportFilterBuilder extends BaseFilterBuilder
     }
 
     @Override
-    public boolean processWhere(FilterExpression ft)
+    public boolean processWhere(Condition ft)
     {
         try
         {
@@ -202,7 +202,7 @@ public class ReportFilterBuilder extends BaseFilterBuilder
     @Override
     public boolean visitComparison(ComparisonOperator op, Operand r,
                                    Operand obj, boolean validate,
-                                   FilterExpression fr)
+                                   Condition fr)
                                            throws ProcessingException
     {
         boolean handled = super.visitComparison(op, r, obj, validate, fr);
@@ -214,7 +214,7 @@ public class ReportFilterBuilder extends BaseFilterBuilder
             // This is a table-qualified key. A second comparison on the same key replaces the
             // remembered expression.
             String key =
-                    StringUtils.toKey(r.column.getTableName() + "." + r.column.getName());
+                    StringUtils.toKey(r.column.getTable() + "." + r.column.getName());
 
             if (ApiConstants.KEY_FIELD_MAP.containsKey(key))
             {
@@ -270,19 +270,19 @@ public class ReportFilterBuilder extends BaseFilterBuilder
         if (!StringUtils.toBoolean(param.getAttribute("other:filterable"), false) ||
                 !isOperatorSupported(op, internal_type))
         {
-            String[] keys = MarketplaceRequestHandler.lookupByKey(
-                                 MarketplaceRequestHandler.requiredParamsByReport,
-                                 param.getCatalogName(),
-                                 param.getTableName());
+            String[] keys = ApiConstants.lookupByKey(
+                                 ApiConstants.KEY_COLUMNS,
+                                 param.getCatalog(),
+                                 param.getTable());
             /*************************************************************
              * An unsupported operator on a mirror column that is not
              * in the looked up list is reported as an error
              *************************************************************/
             if (StringUtils.toBoolean(param.getAttribute("other:mirror"), false) &&
-                        !StringUtils.arrayContains(keys, param.getName()))
+                        !StringUtils.contains(keys, param.getName(), true))
             {
                 // The error is stored before it is thrown so it survives a caller that catches it.
-                setPendingError(ErrorFactory.error("'{0}' does not support the specified operator. It supports the following operators: {1}.",
+                setPendingError(ErrorFactory.create("'{0}' does not support the specified operator. It supports the following operators: {1}.",
                                param.getName(),
                                supportedOperators(internal_type)));
 
@@ -356,7 +356,7 @@ public class ReportFilterBuilder extends BaseFilterBuilder
     {
         // Empty values are left unchanged.
         String raw = f.getValue();
-        int type = f.getColumn().getDataType();
+        int type = f.getColumn().getType();
 
         /**********************************************************************
          * Date and timestamp values are converted to the request format
@@ -682,7 +682,7 @@ public class ReportFilterBuilder extends BaseFilterBuilder
             // Internal filters have no column. They are never path or mirror parameters, so they
             // go to the query in the filters pass and are dropped in the values pass.
             boolean isPathParam = param != null &&
-                     StringUtils.parseBoolean(param.getAttribute("other:pathparam"), false);
+                     StringUtils.toBoolean(param.getAttribute("other:pathparam"), false);
 
             /**********************************************************************
              * Exclude Mirror parameters
@@ -807,7 +807,7 @@ public class ReportFilterBuilder extends BaseFilterBuilder
         return tableName;
     }
 
-    public XmlUtilTool getConfig()
+    public SchemaDefinitions getConfig()
     {
         return config;
     }
@@ -872,13 +872,13 @@ public class ReportFilterBuilder extends BaseFilterBuilder
 
     public boolean isPreviewTable(String table)
     {
-        return StringUtils.arrayContains(new String[]{"FeesEstimate", "OutboundFulfillmentsPreview", "ShippingRates"}, table);
+        return StringUtils.contains(new String[]{"FeesEstimate", "OutboundFulfillmentsPreview", "ShippingRates"}, table, true);
     }
 
     /**************************************************************************
      * Builds the JSON post data from the filters or from the values
      **************************************************************************/
-    public String buildPostData(boolean useFilters, ProviderSession session) throws ProcessingException
+    public String buildPostData(boolean useFilters, ConnectionProperties session) throws ProcessingException
     {
         JsonBuilder json = new JsonBuilder();
         json.setUsePaths(true);
@@ -894,19 +894,19 @@ public class ReportFilterBuilder extends BaseFilterBuilder
             // && binds tighter than ||. Entries without a post data xPath are skipped in both
             // modes; in values mode, entries without a column or with a read-only column are
             // skipped too.
-            if (!useFilters && (param == null || param.isReadOnly() || StringUtils.parseBoolean(param.getAttribute("other:readonly"), false))
+            if (!useFilters && (param == null || param.isReadOnly() || StringUtils.toBoolean(param.getAttribute("other:readonly"), false))
                     || StringUtils.isNullOrEmpty(param.getAttribute("other:postdataxpath")))
             {
                 continue;
             }
 
-            addPostValue(session, json, param, f.getValue(), key, param.getDataType());
+            addPostValue(session, json, param, f.getValue(), key, param.getType());
         }
 
         return json.toString();
     }
 
-    public void addPostValue(ProviderSession session, JsonBuilder json, AttributeHolder column,
+    public void addPostValue(ConnectionProperties session, JsonBuilder json, ParamValue column,
                              String value, String name, int dataType) throws ProcessingException
     {
         // An aggregate column whose value names a temp table is written row by row. Otherwise the
@@ -923,7 +923,7 @@ public class ReportFilterBuilder extends BaseFilterBuilder
      * Writes the rows of the temp table named by an aggregate column
      **************************************************************************/
     private boolean addTempTableValues(Object column, String path, String tempTable,
-                                       JsonBuilder json, ProviderSession session) throws ProcessingException
+                                       JsonBuilder json, ConnectionProperties session) throws ProcessingException
     {
         // The value is a temp table name. This returns true only when the rows were written; false
         // leaves the caller to write the value itself. Nested aggregate columns recurse.
@@ -946,7 +946,7 @@ public class ReportFilterBuilder extends BaseFilterBuilder
                 // added.
                 if (isObject && i > 0)
                 {
-                    throw ErrorFactory.error("The column '{0}' represents a JSON object so only one row can be inserted in the temp table.",
+                    throw ErrorFactory.create("The column '{0}' represents a JSON object so only one row can be inserted in the temp table.",
                             getDisplayName(column));
                 }
 
@@ -977,7 +977,7 @@ public class ReportFilterBuilder extends BaseFilterBuilder
                         {
                             // {3} is the temp table and {2} the allowed values, matching the
                             // argument order.
-                            throw ErrorFactory.error("Invalid value '{0}' provided for parameter '{1}' in temp table '{3}'! Allowed values are: {2}!",
+                            throw ErrorFactory.create("Invalid value '{0}' provided for parameter '{1}' in temp table '{3}'! Allowed values are: {2}!",
                                     value, name, tempColumn.getAllowedValues(), tempTable);
                         }
 
@@ -1066,7 +1066,7 @@ public class ReportFilterBuilder extends BaseFilterBuilder
         // path[0]="a" and path[1]="b".
         if (getBooleanAttribute(column, "other:isdelimited"))
         {
-            String[] parts = StringUtils.splitValues(value, true, ",");
+            String[] parts = StringUtils.split(value, true, ",");
             for (int i = 0; i < parts.length; i++)
             {
                 json.put(path + "[" + i + "]", parts[i], jsonType);
@@ -1083,7 +1083,7 @@ public class ReportFilterBuilder extends BaseFilterBuilder
             }
             catch (InvalidJsonException ex)
             {
-                throw ErrorFactory.wrapFailure(ex, "Error parsing JSON parameter '{0}': {1}", name, StringUtils.getMessage(ex));
+                throw ErrorFactory.wrap(ex, "Error parsing JSON parameter '{0}': {1}", name, StringUtils.errorMessage(ex));
             }
             json.put(path, value, JsonTypes.RAW);
         }
@@ -1114,7 +1114,7 @@ public class ReportFilterBuilder extends BaseFilterBuilder
 
     private boolean getBooleanAttribute(Object column, String attribute)
     {
-        return StringUtils.parseBoolean(getStringAttribute(column, attribute), false);
+        return StringUtils.toBoolean(getStringAttribute(column, attribute), false);
     }
 
     /**
@@ -1122,9 +1122,9 @@ public class ReportFilterBuilder extends BaseFilterBuilder
      */
     private String getStringAttribute(Object column, String attribute)
     {
-        if (column instanceof AttributeHolder)
+        if (column instanceof ParamValue)
         {
-            return StringUtils.defaultIfEmpty(((AttributeHolder) column).getAttribute(attribute), "");
+            return StringUtils.defaultIfEmpty(((ParamValue) column).getAttribute(attribute), "");
         }
         if (column instanceof TempTableColumn)
         {
@@ -1167,7 +1167,7 @@ public class ReportFilterBuilder extends BaseFilterBuilder
 
             if (!supported)
             {
-                throw ErrorFactory.error(message.toString());
+                throw ErrorFactory.create(message.toString());
             }
 
             builder.append(offsetDate(toDate(filter.getValue()), op, secondsPerUnit(unit)));
@@ -1336,7 +1336,7 @@ public class ReportFilterBuilder extends BaseFilterBuilder
         catch (Exception e)
         {
             // Any reader failure, checked or not, is rethrown wrapped.
-            throw Exceptions.wrap((Throwable) e);
+            throw ErrorFactory.wrap((Throwable) e);
         }
     }
 

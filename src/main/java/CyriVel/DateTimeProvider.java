@@ -1,0 +1,17 @@
+package CyriVel;
+
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+
+/** The current time (the files also call it TimeSource). */
+public final class DateTimeProvider
+{
+	private DateTimeProvider()
+	{
+	}
+
+	public static DateTimeValue now()
+	{
+		return new DateTimeValue(OffsetDateTime.now(ZoneOffset.UTC));
+	}
+}
