@@ -7,7 +7,8 @@ import java.util.List;
 /**
  * Turns a parsed statement into a request: build() collects the selected columns, the values of an
  * INSERT or UPDATE, the WHERE comparisons the request can carry as filters (the others are
- * postponed, to be applied to the rows), the order, and then builds the request path. Filters and
+ * postponed, to be applied to the rows) in the request's format, the order, and then builds the
+ * request path. Filters and
  * values are stored under StringUtils.toKey of their name.
  */
 public abstract class BaseFilterBuilder
@@ -48,6 +49,13 @@ public abstract class BaseFilterBuilder
 			if (statement.getWhere() != null)
 			{
 				processWhere(statement.getWhere());
+			}
+			for (Object filter : filters.values())
+			{
+				if (((FilterValue) filter).getColumn() != null)
+				{
+					convertFilterValue((FilterValue) filter);
+				}
 			}
 			if (statement instanceof SelectStatement)
 			{

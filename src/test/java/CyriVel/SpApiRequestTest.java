@@ -7,13 +7,15 @@ import org.junit.jupiter.api.Test;
 
 class SpApiRequestTest
 {
-	/** The request of a statement on a SellerCentral table, built as the SP-API path does. */
+	/** The request of a statement, built as the SP-API path does (the Vendor tables are VendorCentral's). */
 	private static ReportRequest request(String sql, String nextToken) throws Exception
 	{
 		SqlQuery query = SqlStatement.of(sql).getQuery();
-		ReportRequest request = new ReportRequest(query, new TableSchema("SellerCentral", query.getTableName()),
-			SchemaDefinitions.lookup("SellerCentral", query.getTableName()), false);
-		request.setTableLookup(new SpApiTableRegistry());
+		boolean vendor = query.getTableName().startsWith("Vendor");
+		String schema = vendor ? "VendorCentral" : "SellerCentral";
+		ReportRequest request = new ReportRequest(query, new TableSchema(schema, query.getTableName()),
+			SchemaDefinitions.lookup(schema, query.getTableName()), false);
+		request.setTableLookup(vendor ? new VendorApiTables() : new SpApiTableRegistry());
 		request.setPrefix("");
 		request.setMarketplaceId("ATVPDKIKX0DER");
 		request.setSellerId("S1");
@@ -59,6 +61,8 @@ class SpApiRequestTest
 		assertEquals(base + "LastUpdatedAfter=2024-01-10T08%3A00%3A00Z&" + market + "&OrderStatuses=Shipped%2CPending",
 			path("SELECT * FROM Orders WHERE OrderStatus IN ('Shipped', 'Pending') AND LastUpdateDate >= '2024-01-10T10:00:00+02:00'"));
 		assertEquals("/orders/v0/orders/902-1", path("SELECT * FROM Orders WHERE AmazonOrderId = '902-1'"));
+		assertEquals("/vendor/orders/v1/purchaseOrders?createdBefore=2024-01-10T00%3A00%3A00Z&sortOrder=DESC",
+			path("SELECT * FROM VendorOrders WHERE PurchaseOrderDate < '2024-01-10' ORDER BY PurchaseOrderDate DESC"));
 	}
 
 	@Test
