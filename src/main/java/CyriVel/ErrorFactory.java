@@ -1,7 +1,5 @@
 package CyriVel;
 
-import java.text.MessageFormat;
-
 /**
  * Builds the project's ProcessingExceptions (the files also call it Errors, RequestErrors,
  * ExceptionWrapper, Exceptions and DialectErrors).
@@ -17,7 +15,7 @@ public final class ErrorFactory
 		return new ProcessingException("", message);
 	}
 
-	/** The message is a MessageFormat pattern with {0}, {1} ... placeholders; quotes are kept. */
+	/** The message with the arguments in place of {0}, {1} ... (quotes are kept as they are). */
 	public static ProcessingException create(String message, Object... args)
 	{
 		return new ProcessingException("", format(message, args));
