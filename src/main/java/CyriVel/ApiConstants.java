@@ -1,7 +1,6 @@
 package CyriVel;
 
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.HashSet;
 
 public final class ApiConstants
@@ -55,11 +54,6 @@ public final class ApiConstants
    * Maps a lower-case resource name to its lower-case id fields, for example listingsitems to sku.
    */
   public static final HashMap<String, String[]> RESOURCE_ID_FIELDS = new HashMap<String, String[]>();
-
-  /**
-   * Key columns by lower-case table name, optionally prefixed with the schema.
-   */
-  public static final Hashtable<String, String[]> KEY_COLUMNS = new Hashtable<String, String[]>();
   
   /**
    * Runs once when the class loads; every entry must be added here.
@@ -113,68 +107,6 @@ public final class ApiConstants
     RESOURCE_ID_FIELDS.put("listingsitems", new String[] { "sku" });
     RESOURCE_ID_FIELDS.put("reportlist", new String[] { "reportid" });
     RESOURCE_ID_FIELDS.put("inboundshipmentcontentupdatepreview", new String[] { "contentupdatepreviewid" });
-
-    /*
-     * Keys are stored in lower case because lookupByKey lowercases both schema and table name.
-     * Entries prefixed "sellercentral." match only when the schema is sellercentral. Unprefixed
-     * entries serve any schema through the fallback lookup.
-     */
-    KEY_COLUMNS.put("sellercentral.orders", new String[] { "marketplaceid" });
-    KEY_COLUMNS.put("sellercentral.transactions", new String[] { "marketplaceid" });
-    KEY_COLUMNS.put("sellercentral.orderitems", new String[] { "amazonorderid" } );
-    KEY_COLUMNS.put("listingsitems", new String[] { "sku" });
-    KEY_COLUMNS.put("listingsitemsattributes", new String[] { "sku" });
-    KEY_COLUMNS.put("destinations", new String[] { "destinationid" });
-    KEY_COLUMNS.put("subscriptions", new String[] { "notificationtype", "subscriptionid" });
-    KEY_COLUMNS.put("sellercentral.productpricing", new String[] { "sellersku", "asin" });
-    KEY_COLUMNS.put("sellercentral.competitivepricing", new String[] { "sellersku", "asin" });
-    KEY_COLUMNS.put("sellercentral.outboundfulfillmentspreview", new String[] { "shippingspeedcategory" });
-    KEY_COLUMNS.put("catalogitems", new String[] { "asin", "ean", "gtin", "isbn", "jan", "minsan", "sellersku", "upc", "marketplaceasin" });
-    KEY_COLUMNS.put("sellercentral.inboundshipmentitems", new String[] { "shipmentid" });
-    KEY_COLUMNS.put("sellercentral.inboundshipmentpreorders", new String[] { "shipmentid" });
-    KEY_COLUMNS.put("sellercentral.inboundshipmenttransportdetails", new String[] { "shipmentid" });
-    KEY_COLUMNS.put("sellercentral.itemoffers", new String[] { "asin", "itemcondition" });
-    KEY_COLUMNS.put("sellercentral.listingoffers", new String[] { "sellersku", "itemcondition" });
-    KEY_COLUMNS.put("sellercentral.inboundpackingoptions", new String[] { "inboundplanid" });
-    KEY_COLUMNS.put("sellercentral.inboundplacementoptions", new String[] { "inboundplanid" });
-    KEY_COLUMNS.put("sellercentral.inboundplanboxes", new String[] { "inboundplanid" });
-    KEY_COLUMNS.put("sellercentral.inboundplanitems", new String[] { "inboundplanid" });
-    KEY_COLUMNS.put("sellercentral.inboundplanpallets", new String[] { "inboundplanid" });
-    KEY_COLUMNS.put("sellercentral.inboundplan", new String[] { "inboundplanid" });
-    KEY_COLUMNS.put("sellercentral.inboundtransportationoptions", new String[] { "inboundplanid" });
-    KEY_COLUMNS.put("sellercentral.inboundpackinggroupboxes", new String[] { "inboundplanid", "packageid" });
-    KEY_COLUMNS.put("sellercentral.inboundpackinggroupitems", new String[] { "inboundplanid", "packinggroupid" });
-    KEY_COLUMNS.put("sellercentral.inboundoperationstatus", new String[] { "operationid" });
-    KEY_COLUMNS.put("sellercentral.inbounddeliverywindowoptions", new String[] { "inboundplanid", "shipmentid" });
-    KEY_COLUMNS.put("sellercentral.inbounddeliverychallandocument", new String[] { "inboundplanid", "shipmentid" });
-    KEY_COLUMNS.put("sellercentral.inboundshipmentboxes", new String[] { "inboundplanid", "shipmentid" });
-    KEY_COLUMNS.put("sellercentral.inboundshipmentpallets", new String[] { "inboundplanid", "shipmentid" });
-  }
-
-  /**
-   * Looks up a key, first prefixed with the given prefix, then on its own.
-   */
-  public static <V> V lookupByKey(Hashtable<String, V> hashTable, String prefix, String key)
-  {
-    // Example: prefix "SellerCentral" and key "Orders" try "sellercentral.orders" first, then
-    // "orders". An empty prefix looks up only the lowercased key.
-    key = StringUtils.toKey(key);
-    if(StringUtils.isEmpty(prefix))
-    {
-      return hashTable.get(key);
-    }
-
-    // then the prefixed key
-    prefix = StringUtils.toKey(prefix);
-    String prefixedKey = prefix + "." + key;
-    if(hashTable.containsKey(prefixedKey))
-    {
-      return hashTable.get(prefixedKey);
-    }
-    else
-    {
-      return hashTable.get(key);
-    }
   }
 
   /**

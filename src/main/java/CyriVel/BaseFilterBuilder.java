@@ -35,6 +35,13 @@ public abstract class BaseFilterBuilder
 	/** Builds the request from the statement, ending with its path. */
 	public void build() throws ProcessingException
 	{
+		readStatement();
+		buildRequestPath();
+	}
+
+	/** Reads the statement's columns, values, filters and order into the request, without its path. */
+	protected void readStatement() throws ProcessingException
+	{
 		if (statement != null)
 		{
 			statementType = statement.getType();
@@ -65,7 +72,6 @@ public abstract class BaseFilterBuilder
 				}
 			}
 		}
-		buildRequestPath();
 	}
 
 	private void collectValues() throws ProcessingException

@@ -13,7 +13,7 @@ import java.time.temporal.TemporalAccessor;
  * The project's date-time value: a moment with the offset it is written in. The shifts change it
  * in place.
  */
-public class DateTimeValue
+public class DateTimeValue implements Comparable<DateTimeValue>
 {
 	/** A date, optionally with a time ('T' or a space between) and an offset such as Z or +02:00. */
 	private static final DateTimeFormatter INPUT = new DateTimeFormatterBuilder().append(DateTimeFormatter.ISO_LOCAL_DATE)
@@ -90,5 +90,18 @@ public class DateTimeValue
 	public String toString()
 	{
 		return format("yyyy-MM-dd'T'HH:mm:ssZ");
+	}
+
+	@Override
+	public DateTimeValue clone()
+	{
+		return new DateTimeValue(value);
+	}
+
+	/** Earlier moments first, whatever their offsets. */
+	@Override
+	public int compareTo(DateTimeValue other)
+	{
+		return value.toInstant().compareTo(other.value.toInstant());
 	}
 }

@@ -1,10 +1,14 @@
 package CyriVel;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Checks that a text is JSON, through Jackson (the files also call it JsonParser).
+ * Checks that a text is JSON, through Jackson (the files also call it JsonParser), and reads a
+ * document's nodes by path.
  */
 public class JsonValidator
 {
@@ -23,5 +27,53 @@ public class JsonValidator
 		} catch (JsonProcessingException e) {
 			throw new InvalidJsonException(e.getOriginalMessage(), e);
 		}
+	}
+
+	/** The document of the text. */
+	public static JsonNode read(String text) throws ProcessingException
+	{
+		try {
+			return MAPPER.readTree(text);
+		} catch (JsonProcessingException e) {
+			throw ErrorFactory.wrap(e, "Invalid JSON: {0}", e.getOriginalMessage());
+		}
+	}
+
+	/**
+	 * The steps of a path such as /json/payload/Orders or summaries/productType: a leading json step
+	 * is the document's root, which the other paths start from too.
+	 */
+	public static String[] steps(String path)
+	{
+		String steps = path.replaceAll("^/?(json(/|$))?|/$", "");
+		return steps.isEmpty() ? new String[0] : steps.split("/");
+	}
+
+	/**
+	 * The nodes at the path from the node: a step [n] is the n-th element (from 1) of an array, a
+	 * name the member of an object, or of each object of an array.
+	 */
+	public static List<JsonNode> select(JsonNode node, String path)
+	{
+		List<JsonNode> nodes = List.of(node);
+		for (String step : steps(path)) {
+			List<JsonNode> next = new ArrayList<JsonNode>();
+			for (JsonNode current : nodes) {
+				if (step.matches("\\[\\d+\\]")) {
+					current = current.get(Integer.parseInt(step.substring(1, step.length() - 1)) - 1);
+					if (current != null) {
+						next.add(current);
+					}
+					continue;
+				}
+				for (JsonNode item : current.isArray() ? current : List.of(current)) {
+					if (item.has(step)) {
+						next.add(item.get(step));
+					}
+				}
+			}
+			nodes = next;
+		}
+		return nodes;
 	}
 }

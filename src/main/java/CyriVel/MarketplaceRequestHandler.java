@@ -9,20 +9,60 @@ import java.util.Hashtable;
 public class MarketplaceRequestHandler extends BaseRequestHandler
 {
   /**
-   * Date range definitions of the tables queried by date, keyed like {@link ApiConstants#KEY_COLUMNS}.
+   * Key columns by lower-case table name, optionally prefixed with the schema.
+   */
+  public static final Hashtable<String, String[]> KEY_COLUMNS = new Hashtable<String, String[]>();
+  /**
+   * Date range definitions of the tables queried by date, keyed like {@link #KEY_COLUMNS}.
    */
   public static final Hashtable<String, DateRangeDefinition> DATE_RANGES = new Hashtable<String, DateRangeDefinition>();
   /**
    * The configuration of the currently requested report, or null if it could not be loaded.
    */
-  private ReportConfiguration reportConfig;
+  private SchemaDefinitions reportConfig;
   /**
    * The schema name, used as a prefix in the table lookups.
    */
   private String schema;
 
+  /**
+   * Keys are stored in lower case because lookupByKey lowercases both schema and table name.
+   * Entries prefixed "sellercentral." match only when the schema is sellercentral. Unprefixed
+   * entries serve any schema through the fallback lookup.
+   */
   static
   {
+    KEY_COLUMNS.put("sellercentral.orders", new String[] { "marketplaceid" });
+    KEY_COLUMNS.put("sellercentral.transactions", new String[] { "marketplaceid" });
+    KEY_COLUMNS.put("sellercentral.orderitems", new String[] { "amazonorderid" } );
+    KEY_COLUMNS.put("listingsitems", new String[] { "sku" });
+    KEY_COLUMNS.put("listingsitemsattributes", new String[] { "sku" });
+    KEY_COLUMNS.put("destinations", new String[] { "destinationid" });
+    KEY_COLUMNS.put("subscriptions", new String[] { "notificationtype", "subscriptionid" });
+    KEY_COLUMNS.put("sellercentral.productpricing", new String[] { "sellersku", "asin" });
+    KEY_COLUMNS.put("sellercentral.competitivepricing", new String[] { "sellersku", "asin" });
+    KEY_COLUMNS.put("sellercentral.outboundfulfillmentspreview", new String[] { "shippingspeedcategory" });
+    KEY_COLUMNS.put("catalogitems", new String[] { "asin", "ean", "gtin", "isbn", "jan", "minsan", "sellersku", "upc", "marketplaceasin" });
+    KEY_COLUMNS.put("sellercentral.inboundshipmentitems", new String[] { "shipmentid" });
+    KEY_COLUMNS.put("sellercentral.inboundshipmentpreorders", new String[] { "shipmentid" });
+    KEY_COLUMNS.put("sellercentral.inboundshipmenttransportdetails", new String[] { "shipmentid" });
+    KEY_COLUMNS.put("sellercentral.itemoffers", new String[] { "asin", "itemcondition" });
+    KEY_COLUMNS.put("sellercentral.listingoffers", new String[] { "sellersku", "itemcondition" });
+    KEY_COLUMNS.put("sellercentral.inboundpackingoptions", new String[] { "inboundplanid" });
+    KEY_COLUMNS.put("sellercentral.inboundplacementoptions", new String[] { "inboundplanid" });
+    KEY_COLUMNS.put("sellercentral.inboundplanboxes", new String[] { "inboundplanid" });
+    KEY_COLUMNS.put("sellercentral.inboundplanitems", new String[] { "inboundplanid" });
+    KEY_COLUMNS.put("sellercentral.inboundplanpallets", new String[] { "inboundplanid" });
+    KEY_COLUMNS.put("sellercentral.inboundplan", new String[] { "inboundplanid" });
+    KEY_COLUMNS.put("sellercentral.inboundtransportationoptions", new String[] { "inboundplanid" });
+    KEY_COLUMNS.put("sellercentral.inboundpackinggroupboxes", new String[] { "inboundplanid", "packageid" });
+    KEY_COLUMNS.put("sellercentral.inboundpackinggroupitems", new String[] { "inboundplanid", "packinggroupid" });
+    KEY_COLUMNS.put("sellercentral.inboundoperationstatus", new String[] { "operationid" });
+    KEY_COLUMNS.put("sellercentral.inbounddeliverywindowoptions", new String[] { "inboundplanid", "shipmentid" });
+    KEY_COLUMNS.put("sellercentral.inbounddeliverychallandocument", new String[] { "inboundplanid", "shipmentid" });
+    KEY_COLUMNS.put("sellercentral.inboundshipmentboxes", new String[] { "inboundplanid", "shipmentid" });
+    KEY_COLUMNS.put("sellercentral.inboundshipmentpallets", new String[] { "inboundplanid", "shipmentid" });
+
     // The fourth argument lists key columns. A request that carries a value for one of them is not
     // restricted by date (see hasBoundParam).
     DATE_RANGES.put("sellercentral.transactions",
@@ -40,10 +80,10 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
    * @throws Exception if processing fails or the report request recorded an error
    */
   @Override
-  public RequestResult processRequest(RequestContext oAradMgr)
+  public QueryResult processRequest(RequestContext oAradMgr)
       throws Exception
   {
-    RequestResult result = (DataResult) super.processRequest(oAradMgr);
+    QueryResult result = (QueryResult) super.processRequest(oAradMgr);
 
     // Only a ReportRequest records an error, so other requests return the result unchanged.
     if(request == null || !(request instanceof ReportRequest))
@@ -55,9 +95,9 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
     ReportRequest reportRequest = (ReportRequest) request;
     // The error is kept in the request while the super class runs and only surfaces here, after
     // processing has finished.
-    if(reportRequest.getError() != null)
+    if(reportRequest.getPendingError() != null)
     {
-      throw reportRequest.getError();
+      throw reportRequest.getPendingError();
     }
 
     return result;
@@ -69,7 +109,7 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
    * @param globalInfo the global information needed by the handlers
    */
   @Override
-  public void initialize(GlobalInfo globalInfo)
+  public void initialize(ConnectionProperties globalInfo)
   {
     super.initialize(globalInfo);
 
@@ -77,6 +117,31 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
     schema = settings.getProperty("Schema");
   }
 
+  /**
+   * Looks up a key, first prefixed with the given prefix, then on its own.
+   */
+  public static <V> V lookupByKey(Hashtable<String, V> hashTable, String prefix, String key)
+  {
+    // Example: prefix "SellerCentral" and key "Orders" try "sellercentral.orders" first, then
+    // "orders". An empty prefix looks up only the lowercased key.
+    key = StringUtils.toLowerCase(key);
+    if(StringUtils.isEmpty(prefix))
+    {
+      return hashTable.get(key);
+    }
+
+    // then the prefixed key
+    prefix = StringUtils.toLowerCase(prefix);
+    String prefixedKey = prefix + "." + key;
+    if(hashTable.containsKey(prefixedKey))
+    {
+      return hashTable.get(prefixedKey);
+    }
+    else
+    {
+      return hashTable.get(key);
+    }
+  }
 
   /**
    * Loads the report configuration of the job and creates a new report request.
@@ -86,18 +151,18 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
    * @return the newly created report request instance, or null on error
    */
   @Override
-  protected RequestBase createRequest(RequestArguments arguments, Job job)
+  protected BaseFilterBuilder createRequest(TableSchema arguments, SqlQuery job)
   {
     try
     {
       // Assigned before the request is built, so isSortable and canPage see the configuration of
       // this job.
-      reportConfig = ReportConfigLoader.load(settings, job.getName(), true);
+      reportConfig = SchemaDefinitions.lookup(schema, job.getTableName());
       // Sandbox use falls back to false.
       boolean useSandbox = StringUtils.toBoolean(settings.getProperty("UseSandbox"), false);
 
       ReportRequest reportRequest = new ReportRequest(job, arguments, reportConfig, useSandbox);
-      reportRequest.setSettings(settings);
+      reportRequest.setProperties(settings);
       return reportRequest;
     }
     catch(ProcessingException e)
@@ -117,7 +182,7 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
    *         otherwise {@code false}
    */
   @Override
-  protected boolean isSortable(Column column, SortContext context)
+  protected boolean isSortable(ParamValue column, OrderByItem context)
   {
     if(reportConfig != null)
     {
@@ -142,7 +207,7 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
    *         if all requested data should be requested and returned at once
    */
   @Override
-  protected boolean canPage(FetchRequest fr)
+  protected boolean canPage(RequestContext fr)
   {
     // Without a configuration all data is fetched at once.
     if(null == reportConfig)
@@ -151,7 +216,7 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
     }
 
     // The maximum page size must be defined in the report config, and its value >0
-    int maxPageSize = StringUtils.toInt(reportConfig.getProperty("other:maxPageSize"), -1);
+    int maxPageSize = StringUtils.parseInt(reportConfig.getProperty("other:maxPageSize"), -1);
     if(maxPageSize <= 0)
     {
       return false;
@@ -168,8 +233,8 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
         return false;
       }
       // A table job with joins is never paged. Any other job pages whenever the size check passes.
-      Job currentJob = session.getQuery().getCurrentJob();
-      return !(currentJob instanceof TableJob) || ((TableJob) currentJob).getJoinCount() <= 0;
+      SqlQuery currentJob = session.getQuery().getCurrentJob();
+      return !(currentJob instanceof SelectStatement) || ((SelectStatement) currentJob).getJoinCount() <= 0;
     }
     catch(Exception e)
     {
@@ -189,18 +254,18 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
    * @return the field meta-info object or null
    */
   @Override
-  protected Object getFieldMetaInfo(QueryParameter fieldName, TableIdentifier tc2, String actionName)
+  protected Object getFieldMetaInfo(FilterValue fieldName, TableIdentifier tc2, String actionName)
       throws ProcessingException
   {
     // The normalized name is used for the suffix checks, while the key-column lookup uses the raw
     // table name.
-    String table = StringUtils.normalizeName(tc2.getName());
-    if(StringUtils.contains(ApiConstants.lookupByKey(ApiConstants.KEY_COLUMNS, schema, tc2.getName()), actionName, true))
+    String table = StringUtils.toKey(tc2.getName());
+    if(StringUtils.contains(lookupByKey(KEY_COLUMNS, schema, tc2.getName()), actionName, true))
     {
       String requestType = null;
       if(request != null && request instanceof ReportRequest)
       {
-        requestType = ((ReportRequest) request).getRequestType();
+        requestType = ((ReportRequest) request).getAction();
       }
 
       // Checked before the request type, so a table ending in "orders" gets RestrictedIn with 50
@@ -248,10 +313,10 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
    * @param mainJob the main job of this handler
    */
   @Override
-  protected void prepareMainJob(TableJob mainJob)
+  protected void prepareMainJob(SelectStatement mainJob)
   {
     TableIdentifier tc2 = mainJob.getTable();
-    DateRangeDefinition s = ApiConstants.lookupByKey(DATE_RANGES, schema, tc2.getName());
+    DateRangeDefinition s = lookupByKey(DATE_RANGES, schema, tc2.getName());
     // Tables without a date range definition get no date restriction.
     if(s == null)
     {
@@ -296,7 +361,7 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
     ReportRequest reportRequest = (ReportRequest) request;
     for(String p : paramList)
     {
-      if(null != reportRequest.getParameterValue(p))
+      if(null != reportRequest.getFilterValue(p))
       {
         return true;
       }
@@ -313,11 +378,11 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
 
     // get to field name and value
     String toDateName = this.getFilterPart(s.getToColumn(), 0);
-    String toDateValue = reportRequest.getParameterValue(toDateName);
+    String toDateValue = reportRequest.getFilterValue(toDateName);
 
     // get from field name and value
     String fromDateName = this.getFilterPart(s.getFromColumn(), 1);
-    String fromDateValue = reportRequest.getParameterValue(fromDateName);
+    String fromDateValue = reportRequest.getFilterValue(fromDateName);
 
     // For transactions both columns are posteddate. A filter name "a,b" then reads the to value
     // from parameter a and the from value from b. Without a comma, both read the same parameter.
@@ -384,7 +449,7 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
   private DateRange buildRangeUntilNow(long difference, String toName, String fromName)
   {
     // the interval ending now
-    DateTimeValue to = TimeSource.now();
+    DateTimeValue to = DateTimeProvider.now();
     // Example: with interval d, from is now shifted by -d and to is now. to is not moved because
     // shiftDate works on a clone.
     DateTimeValue from = this.shiftDate(to, -1 * difference);
@@ -435,7 +500,7 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
       // A clone is shifted so the base value, still used as the upper bound in buildRangeUntilNow,
       // is not changed.
       DateTimeValue result = (DateTimeValue) base.clone();
-      result.shift(difference);
+      result.addSeconds(difference);
       return result;
     }
   }
@@ -446,7 +511,7 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
     {
       // Falls back to the column name when "other:filtername" is empty. A ProcessingException
       // yields an empty name.
-      return StringUtils.defaultIfEmpty(columnDefinitions.get(originalName).getProperty("other:filtername"), originalName);
+      return StringUtils.defaultIfEmpty(columnDefinitions.getColumn(originalName).getAttribute("other:filtername"), originalName);
     }
     catch(ProcessingException ex)
     {
@@ -464,12 +529,12 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
     for(Object paramObj : criteria)
     {
       // Criteria entries that are not query parameters are skipped.
-      if(!(paramObj instanceof QueryParameter))
+      if(!(paramObj instanceof FilterValue))
       {
         continue;
       }
 
-      QueryParameter param = (QueryParameter) paramObj;
+      FilterValue param = (FilterValue) paramObj;
       if(StringUtils.contains(nameList, param.getName(), true))
       {
         return true;

@@ -1,5 +1,7 @@
 package CyriVel;
 
+import java.sql.ResultSetMetaData;
+
 /**
  * The outcome of a statement: the rows it changed, and the rows it read when it was a query.
  */
@@ -27,5 +29,11 @@ public class QueryResult
 	public ResultRows getRows()
 	{
 		return rows;
+	}
+
+	/** The description of the columns of the rows read. */
+	public ResultSetMetaData getMetaData() throws Exception
+	{
+		return new AmazonResultSetMetaData(rows.getColumns());
 	}
 }

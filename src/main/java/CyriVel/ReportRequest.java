@@ -270,8 +270,8 @@ public class ReportRequest extends BaseFilterBuilder
         if (!StringUtils.toBoolean(param.getAttribute("other:filterable"), false) ||
                 !isOperatorSupported(op, internal_type))
         {
-            String[] keys = ApiConstants.lookupByKey(
-                                 ApiConstants.KEY_COLUMNS,
+            String[] keys = MarketplaceRequestHandler.lookupByKey(
+                                 MarketplaceRequestHandler.KEY_COLUMNS,
                                  param.getCatalog(),
                                  param.getTable());
             /*************************************************************

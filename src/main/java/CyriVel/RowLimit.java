@@ -9,4 +9,10 @@ public class RowLimit
 	{
 		this.maxRows = maxRows;
 	}
+
+	/** The limit, or the default when there is none (a negative limit). */
+	public int toInt(int defaultValue)
+	{
+		return maxRows < 0 ? defaultValue : maxRows;
+	}
 }

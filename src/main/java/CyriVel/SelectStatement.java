@@ -28,4 +28,10 @@ public class SelectStatement extends SqlQuery
 		return "SELECT " + columns + (table == null ? "" : " FROM " + table) + whereSql()
 				+ (orderBy.isEmpty() ? "" : " ORDER BY " + orderBy) + (limit < 0 ? "" : " LIMIT " + limit);
 	}
+
+	/** The tables joined to the FROM table: none, as the model reads one table. */
+	public int getJoinCount()
+	{
+		return 0;
+	}
 }

@@ -65,4 +65,10 @@ public abstract class SqlQuery
 	{
 		return where == null ? "" : " WHERE " + where;
 	}
+
+	/** The job being run: the statement itself, as the model reads one table a statement. */
+	public SqlQuery getCurrentJob()
+	{
+		return this;
+	}
 }

@@ -260,4 +260,20 @@ public final class StringUtils
 	{
 		return (withColumn ? order.getColumnName() + " " : "") + (order.isDescending() ? "DESC" : "ASC");
 	}
+
+	public static String toLowerCase(String text)
+	{
+		return text == null ? null : text.toLowerCase();
+	}
+
+	public static boolean endsWithIgnoreCase(String text, String suffix)
+	{
+		return text != null && text.toLowerCase().endsWith(suffix.toLowerCase());
+	}
+
+	/** Whether the array (null holds nothing) holds the value, in the same case. */
+	public static boolean contains(String[] values, String value)
+	{
+		return contains(values, value, false);
+	}
 }

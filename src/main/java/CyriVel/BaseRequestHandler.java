@@ -1,0 +1,450 @@
+package CyriVel;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import java.net.http.HttpResponse;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * The base of the marketplace request handlers. Its query side runs a SELECT on an SP-API table
+ * (processRequest): the subclass makes the table's request (createRequest), tells the key columns
+ * of the criteria (getFieldMetaInfo) and prepares the main job (prepareMainJob: a date range, an
+ * error, the coverage). The request then goes to the connection's endpoint with its access token,
+ * once for each set of key values that one request may carry and each page that a next token
+ * (other:pageTokenPath) gives. The rows are read from the JSON answers at the deepest of the table's
+ * repeat paths (other:repeatelement) that they hold, by the columns' xPaths, checked against the
+ * filters that the request could not carry, sorted when a sort column is not sortable (isSortable)
+ * and cut to the LIMIT; a query that may be paged (canPage) reads no more pages once it has enough.
+ */
+public abstract class BaseRequestHandler
+{
+	/** The parts of a leaf that the columns of a leaf table (other:leaf) take. */
+	private static final List<String> LEAF_PARTS = List.of("group", "name", "path", "value");
+
+	protected ConnectionProperties settings;
+	/** The statement being run. */
+	protected SqlStatement session;
+	protected BaseFilterBuilder request;
+	protected TableSchema columnDefinitions;
+	/** Each comparison of the WHERE clause, named after its column, with its operator and column. */
+	protected ArrayList<FilterValue> criteria;
+	/** An error recorded while the main job is prepared; the query ends with it. */
+	protected ProcessingException pendingError;
+	private final Hashtable<String, FilterValue> keyValues = new Hashtable<String, FilterValue>();
+	private DateRange dateRange;
+	private CoverageLevel coverage;
+
+	/** Takes the connection whose queries the handler runs. */
+	public void initialize(ConnectionProperties globalInfo)
+	{
+		settings = globalInfo;
+	}
+
+	/** Runs the context's SELECT: its rows, with their columns. */
+	public QueryResult processRequest(RequestContext context) throws Exception
+	{
+		session = context.getStatement();
+		SelectStatement job = (SelectStatement) session.getQuery();
+		String schema = settings.getProperty("Schema");
+		columnDefinitions = new TableSchema(schema, job.getTableName());
+		criteria = new ArrayList<FilterValue>();
+		collectCriteria(job.getWhere());
+		keyValues.clear();
+		dateRange = null;
+		coverage = null;
+		pendingError = null;
+		request = createRequest(columnDefinitions, job);
+		if (request == null) {
+			throw ErrorFactory.create("Invalid table name '{0}'", job.getTableName());
+		}
+		ReportRequest report = (ReportRequest) request;
+		report.setTableLookup(StringUtils.equalsIgnoreCase(schema, "VendorCentral") ? new VendorApiTables() : new SpApiTableRegistry());
+		report.setPrefix("");
+		report.setSellerId(settings.getProperty("SellerId"));
+		report.setMarketplaceId(MarketplaceUtils.getMarketplaceId(settings.getProperty("MarketPlace")));
+		report.readStatement();
+		String includedData = report.getConfig().getProperty("other:includedData");
+		if (!StringUtils.isEmpty(includedData)) {
+			report.putParameter("includedData", includedData);
+		}
+
+		// The values of the first key filter that one request can't carry whole are sent in sets.
+		FilterValue keyFilter = null;
+		List<String> keySets = new ArrayList<String>();
+		for (FilterValue criterion : criteria) {
+			Object info = getFieldMetaInfo(criterion, job.getTable(), criterion.getName());
+			if (!(info instanceof KeyFilterInfo) || criterion.getColumn() == null) {
+				continue;
+			}
+			keyValues.put(StringUtils.toKey(criterion.getName()), criterion);
+			KeyFilterInfo key = (KeyFilterInfo) info;
+			FilterValue filter = report.getFilter(StringUtils.defaultIfEmpty(criterion.getColumn().getAttribute("other:filtername"), criterion.getName()));
+			String[] values = filter == null ? new String[0] : StringUtils.split(filter.getValue(), ",");
+			if (keyFilter == null && key.mode == KeyFilterInfo.Mode.RestrictedIn && values.length > key.max) {
+				keyFilter = filter;
+				for (int i = 0; i < values.length; i += key.max) {
+					keySets.add(String.join(",", Arrays.copyOfRange(values, i, Math.min(values.length, i + key.max))));
+				}
+			}
+		}
+		prepareMainJob(job);
+		if (pendingError != null) {
+			throw pendingError;
+		}
+		if (dateRange != null) {
+			addBound(report, ComparisonOperator.BIGGER_EQUAL, dateRange.fromName, dateRange.from);
+			addBound(report, ComparisonOperator.SMALLER, dateRange.toName, dateRange.to);
+		}
+
+		boolean sortHere = false;
+		for (OrderByItem order : job.getOrderBy()) {
+			sortHere |= !isSortable(columnDefinitions.getColumn(order.getColumnName()), order);
+		}
+		List<Condition> checks = new ArrayList<Condition>();
+		if (coverage == CoverageLevel.Partial) {
+			checks.add(job.getWhere());
+		} else {
+			for (PendingFilter filter : report.getPostponedFilters()) {
+				checks.add(filter.getFilter() == Expressions.MATCH_ALL ? job.getWhere() : filter.getFilter());
+			}
+		}
+		int limit = job.getLimit();
+		boolean stopAtLimit = !sortHere && checks.isEmpty() && canPage(context);
+		String tokenPath = report.getConfig().getProperty("other:pageTokenPath");
+		List<Object[]> rows = new ArrayList<Object[]>();
+		for (String keySet : keySets.isEmpty() ? Arrays.asList((String) null) : keySets) {
+			String token = null;
+			do {
+				if (keySet != null) {
+					report.putParameter(keyFilter.getName(), keySet);
+				}
+				report.setNextToken(token);
+				report.buildRequestPath();
+				JsonNode answer = send(report.getPath());
+				readRows(answer, report, rows);
+				token = tokenPath == null ? null : text(JsonValidator.select(answer, tokenPath));
+			} while (!StringUtils.isEmpty(token) && !(stopAtLimit && rows.size() >= limit));
+		}
+
+		List<Object[]> kept = new ArrayList<Object[]>();
+		for (Object[] row : rows) {
+			boolean meets = true;
+			for (Condition check : checks) {
+				meets = meets && matches(check, row);
+			}
+			if (meets) {
+				kept.add(row);
+			}
+		}
+		if (sortHere) {
+			kept.sort((a, b) -> compareRows(a, b, job.getOrderBy()));
+		}
+		List<Integer> selected = new ArrayList<Integer>();
+		for (SelectItem item : job.getSelectItems()) {
+			for (int i = 0; i < columnDefinitions.getColumns().length; i++) {
+				if (item instanceof WildcardFilter || item instanceof ColumnExpression && i == index(item.getName())) {
+					selected.add(i);
+				}
+			}
+		}
+		ParamValue[] columns = new ParamValue[selected.size()];
+		for (int i = 0; i < columns.length; i++) {
+			columns[i] = columnDefinitions.getColumns()[selected.get(i)];
+		}
+		ResultRows result = new ResultRows(columns, Converters.DEFAULT);
+		for (int r = 0; r < kept.size() && (limit < 0 || r < limit); r++) {
+			Object[] row = new Object[columns.length];
+			for (int i = 0; i < row.length; i++) {
+				row[i] = kept.get(r)[selected.get(i)];
+			}
+			result.addRow(row);
+		}
+		return new QueryResult(-1, result);
+	}
+
+	/** The base makes no request. */
+	protected BaseFilterBuilder createRequest(TableSchema arguments, SqlQuery job)
+	{
+		return null;
+	}
+
+	/** Whether the API sorts by the column; the base sorts the rows itself. */
+	protected boolean isSortable(ParamValue column, OrderByItem context)
+	{
+		return false;
+	}
+
+	/** Whether the query may stop reading pages at its limit; the base reads them all. */
+	protected boolean canPage(RequestContext fetch)
+	{
+		return false;
+	}
+
+	/** A KeyFilterInfo for a key column of the table; the base knows no keys. */
+	protected Object getFieldMetaInfo(FilterValue param, TableIdentifier table, String columnName) throws ProcessingException
+	{
+		return null;
+	}
+
+	protected void prepareMainJob(SelectStatement mainJob)
+	{
+	}
+
+	/** The criteria on key columns, by lower-case column name. */
+	protected Hashtable getKeyValues()
+	{
+		return keyValues;
+	}
+
+	/** Restricts the table's request to the range's bounds. */
+	protected void setDateRange(TableIdentifier table, DateRange range)
+	{
+		dateRange = range;
+	}
+
+	protected void setCoverage(CoverageLevel level)
+	{
+		coverage = level;
+	}
+
+	private void collectCriteria(Condition condition)
+	{
+		if (condition instanceof LogicalCondition) {
+			collectCriteria(((LogicalCondition) condition).getLeft());
+			collectCriteria(((LogicalCondition) condition).getRight());
+		} else if (condition instanceof Comparison && ((Comparison) condition).getLeft() instanceof ColumnExpression) {
+			Comparison comparison = (Comparison) condition;
+			String name = comparison.getLeft().getName();
+			Expression right = comparison.getRight();
+			criteria.add(new FilterValue(name, right instanceof Literal ? right.getValue().toString() : null, comparison.getOperator(),
+				index(name) < 0 ? null : columnDefinitions.getColumns()[index(name)]));
+		}
+	}
+
+	/** The index of the table's column of the name in any case, or -1. */
+	private int index(String name)
+	{
+		ParamValue[] columns = columnDefinitions.getColumns();
+		for (int i = 0; i < columns.length; i++) {
+			if (columns[i].getName().equalsIgnoreCase(name)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private void addBound(ReportRequest report, ComparisonOperator operator, String name, DateTimeValue bound) throws ProcessingException
+	{
+		if (bound != null) {
+			ParamValue column = columnDefinitions.getColumn(name);
+			report.addComparison(operator, new Operand(column, column.getName(), null), new Operand(null, bound.toString(), null), false);
+		}
+	}
+
+	/** The JSON answer of a GET of the path. */
+	private JsonNode send(String path) throws ProcessingException
+	{
+		HttpRequest http = new HttpRequest(settings);
+		http.setUrl(MarketplaceUtils.getEndpoint(settings) + path);
+		http.setAccept("application/json");
+		http.setHeader("x-amz-access-token", StringUtils.defaultIfEmpty(MarketplaceUtils.getAccessToken(settings), ""));
+		HttpResponse<String> response = new HttpExecutor(http).execute();
+		ProcessingException error = HttpExecutor.checkResponse(response, "json", http);
+		if (error != null) {
+			throw error;
+		}
+		return JsonValidator.read(response.body());
+	}
+
+	/**
+	 * Adds a row for each item at the repeat path; in a leaf table (ListingsItemsAttributes), a row
+	 * for each value under the item.
+	 */
+	private void readRows(JsonNode answer, ReportRequest report, List<Object[]> rows) throws ProcessingException
+	{
+		String repeat = report.getConfig().getProperty("other:repeatelement");
+		if (repeat == null) {
+			throw ErrorFactory.create("other:repeatelement not configured for table.");
+		}
+		List<JsonNode> found = List.of();
+		int depth = -1;
+		for (String path : StringUtils.split(repeat, ",")) {
+			List<JsonNode> nodes = JsonValidator.select(answer, path);
+			if (!nodes.isEmpty() && JsonValidator.steps(path).length > depth) {
+				found = nodes;
+				depth = JsonValidator.steps(path).length;
+			}
+		}
+		boolean leafTable = Arrays.stream(columnDefinitions.getColumns()).anyMatch(c -> c.getAttribute("other:leaf") != null);
+		for (JsonNode node : found) {
+			for (JsonNode item : node.isArray() ? node : List.of(node)) {
+				List<String[]> leaves = new ArrayList<String[]>();
+				if (leafTable) {
+					leaves(item, "", leaves);
+				} else {
+					leaves.add(null);
+				}
+				for (String[] leaf : leaves) {
+					rows.add(row(item, report, leaf));
+				}
+			}
+		}
+	}
+
+	/**
+	 * The values of the columns: a mirror column's from its filter, a leaf column's from the leaf,
+	 * the others' from the item at their xPath.
+	 */
+	private Object[] row(JsonNode item, ReportRequest report, String[] leaf) throws ProcessingException
+	{
+		ParamValue[] columns = columnDefinitions.getColumns();
+		Object[] row = new Object[columns.length];
+		for (int i = 0; i < columns.length; i++) {
+			ParamValue column = columns[i];
+			String text;
+			if (StringUtils.toBoolean(column.getAttribute("other:mirror"), false)) {
+				text = null;
+				for (Object name : report.getFieldMappings().keySet()) {
+					text = column.getName().equalsIgnoreCase((String) name) ? (String) report.getFieldMappings().get(name) : text;
+				}
+			} else if (leaf != null && column.getAttribute("other:leaf") != null) {
+				text = leaf[LEAF_PARTS.indexOf(column.getAttribute("other:leaf"))];
+			} else {
+				String path = StringUtils.defaultIfEmpty(column.getAttribute("other:fullXPath"), StringUtils.defaultIfEmpty(column.getAttribute("other:xPath"), ""));
+				text = text(JsonValidator.select(item, path.isEmpty() || path.endsWith("/") ? path + column.getName() : path));
+			}
+			row[i] = text == null ? null : convert(text, column.getType());
+		}
+		return row;
+	}
+
+	/**
+	 * The values under a node: each its group (the first step), name (the steps without indexes,
+	 * joined by dots, a last "value" left out), path (the steps joined by /) and text.
+	 */
+	private static void leaves(JsonNode node, String path, List<String[]> leaves)
+	{
+		if (node.isValueNode()) {
+			String[] steps = path.split("/");
+			List<String> names = new ArrayList<String>();
+			for (String step : steps) {
+				if (!step.matches("\\d+")) {
+					names.add(step);
+				}
+			}
+			if (names.size() > 1 && names.get(names.size() - 1).equals("value")) {
+				names.remove(names.size() - 1);
+			}
+			leaves.add(new String[] { steps[0], String.join(".", names), path, node.asText() });
+			return;
+		}
+		String prefix = path.isEmpty() ? "" : path + "/";
+		if (node.isArray()) {
+			for (int i = 0; i < node.size(); i++) {
+				leaves(node.get(i), prefix + i, leaves);
+			}
+		} else {
+			node.fields().forEachRemaining(member -> leaves(member.getValue(), prefix + member.getKey(), leaves));
+		}
+	}
+
+	/** The texts of the nodes, joined by ", " (an object or array as JSON), or null for none. */
+	private static String text(List<JsonNode> nodes)
+	{
+		List<String> texts = new ArrayList<String>();
+		for (JsonNode node : nodes) {
+			texts.add(node.isValueNode() ? node.asText() : node.toString());
+		}
+		return texts.isEmpty() ? null : String.join(", ", texts);
+	}
+
+	/** The value of the text in the column's type: a number, a boolean, a DateTimeValue or the text. */
+	private static Object convert(String text, int type) throws ProcessingException
+	{
+		switch (type) {
+		case Types.INTEGER:
+			return Integer.valueOf(text);
+		case Types.BIGINT:
+			return Long.valueOf(text);
+		case Types.DOUBLE:
+			return Double.valueOf(text);
+		case Types.BOOLEAN:
+			return Boolean.valueOf(text);
+		default:
+			return Converters.DEFAULT.convert(text, type, 0);
+		}
+	}
+
+	/** Whether the row meets the condition (a comparison of a column with a value, or an AND or OR of them); null is met. */
+	private boolean matches(Condition condition, Object[] row) throws ProcessingException
+	{
+		if (condition instanceof LogicalCondition) {
+			LogicalCondition logical = (LogicalCondition) condition;
+			boolean left = matches(logical.getLeft(), row);
+			return logical.getOperator() == LogicalOperator.And ? left && matches(logical.getRight(), row) : left || matches(logical.getRight(), row);
+		}
+		if (!(condition instanceof Comparison)) {
+			return true;
+		}
+		Comparison comparison = (Comparison) condition;
+		int index = index(comparison.getLeft().getName());
+		Object value = index < 0 ? null : row[index];
+		Expression right = comparison.getRight();
+		if (value == null) {
+			return false;
+		}
+		switch (comparison.getOperator()) {
+		case IN:
+			for (Expression item : ((ValueRow) right).getValues()) {
+				if (compare(value, item) == 0) {
+					return true;
+				}
+			}
+			return false;
+		case LIKE:
+			return WildcardMatcher.matches(value.toString(), String.valueOf(right.getValue()).replace('%', '*').replace('_', '?'));
+		case EQUAL:
+			return compare(value, right) == 0;
+		case NOT_EQUAL:
+			return compare(value, right) != 0;
+		case BIGGER:
+			return compare(value, right) > 0;
+		case BIGGER_EQUAL:
+			return compare(value, right) >= 0;
+		case SMALLER:
+			return compare(value, right) < 0;
+		default:
+			return compare(value, right) <= 0;
+		}
+	}
+
+	/** The value against a constant, as numbers, dates or texts. */
+	private static int compare(Object value, Expression constant) throws ProcessingException
+	{
+		String text = String.valueOf(constant.getValue());
+		if (value instanceof Number) {
+			return Double.compare(((Number) value).doubleValue(), Double.parseDouble(text));
+		}
+		if (value instanceof DateTimeValue) {
+			return ((DateTimeValue) value).compareTo(DateTimeValue.parse(text));
+		}
+		return value.toString().compareTo(text);
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private int compareRows(Object[] a, Object[] b, List<OrderByItem> orderBy)
+	{
+		for (OrderByItem order : orderBy) {
+			Object x = a[index(order.getColumnName())];
+			Object y = b[index(order.getColumnName())];
+			int result = x == null ? (y == null ? 0 : -1) : y == null ? 1 : ((Comparable) x).compareTo(y);
+			if (result != 0) {
+				return order.isDescending() ? -result : result;
+			}
+		}
+		return 0;
+	}
+}

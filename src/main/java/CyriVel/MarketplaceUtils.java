@@ -1,0 +1,103 @@
+package CyriVel;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import java.net.URLEncoder;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The marketplaces of the SP-API (by country code: marketplace id and selling region), the endpoint
+ * of a connection and the Login with Amazon access token that its requests carry. The connection
+ * properties SPAPIEndpoint and LWAEndpoint point it at other hosts than Amazon's.
+ */
+public final class MarketplaceUtils
+{
+	private static final String LWA_ENDPOINT = "https://api.amazon.com/auth/o2/token";
+	private static final String[][] MARKETPLACES = {
+		{ "US", "ATVPDKIKX0DER", "na" }, { "CA", "A2EUQ1WTGCTBG2", "na" }, { "MX", "A1AM78C64UM0Y8", "na" }, { "BR", "A2Q3Y263D00KWC", "na" },
+		{ "IE", "A28R8C7NBKEWEA", "eu" }, { "ES", "A1RKKUPIHCS9HS", "eu" }, { "UK", "A1F83G8C2ARO7P", "eu" }, { "FR", "A13V1IB3VIYZZH", "eu" },
+		{ "BE", "AMEN7PMS3EDWL", "eu" }, { "NL", "A1805IZSGTT6HS", "eu" }, { "DE", "A1PA6795UKMFR9", "eu" }, { "IT", "APJ6JRA9NG5V4", "eu" },
+		{ "SE", "A2NODRKZP88ZB9", "eu" }, { "ZA", "AE08WJ6YKNBMC", "eu" }, { "PL", "A1C3SOZRARQ6R3", "eu" }, { "EG", "ARBP9OOSHTCHU", "eu" },
+		{ "TR", "A33AVAJ2PDY3EV", "eu" }, { "SA", "A17E79C6D8DWNP", "eu" }, { "AE", "A2VIGQ35RCS4UG", "eu" }, { "IN", "A21TJRUUN4KGV", "eu" },
+		{ "SG", "A19VAU5U5O7RUS", "fe" }, { "AU", "A39IBJ37TRP1C6", "fe" }, { "JP", "A1VC38T7YXB528", "fe" } };
+	/** Access tokens by token endpoint, client and refresh token: the token and when it stops serving (ms). */
+	private static final Map<String, Object[]> TOKENS = new ConcurrentHashMap<String, Object[]>();
+
+	private MarketplaceUtils()
+	{
+	}
+
+	/** The marketplace of a country code or marketplace id, or null. */
+	private static String[] find(String marketPlace)
+	{
+		for (String[] marketplace : MARKETPLACES) {
+			if (marketplace[0].equalsIgnoreCase(marketPlace) || marketplace[1].equals(marketPlace)) {
+				return marketplace;
+			}
+		}
+		return null;
+	}
+
+	/** The id of the marketplace of a country code; another value is taken as an id, none gives "". */
+	public static String getMarketplaceId(String marketPlace)
+	{
+		String[] marketplace = find(marketPlace);
+		return marketplace != null ? marketplace[1] : StringUtils.defaultIfEmpty(marketPlace, "");
+	}
+
+	/** The SP-API endpoint of the marketplace's region (North America by default), or of its sandbox. */
+	public static String getEndpointHost(String marketPlace, boolean useSandbox)
+	{
+		String[] marketplace = find(marketPlace);
+		return "https://" + (useSandbox ? "sandbox." : "") + "sellingpartnerapi-" + (marketplace == null ? "na" : marketplace[2]) + ".amazon.com";
+	}
+
+	/** Where the connection's requests go: its SPAPIEndpoint, else the endpoint of its MarketPlace and UseSandbox. */
+	public static String getEndpoint(ConnectionProperties connection)
+	{
+		return StringUtils.defaultIfEmpty(connection.getProperty("SPAPIEndpoint"),
+			getEndpointHost(connection.getProperty("MarketPlace"), connection.getBoolean("UseSandbox", false)));
+	}
+
+	/**
+	 * The access token of the x-amz-access-token header: with an OAuthRefreshToken, one that the
+	 * token endpoint (LWAEndpoint) gives for it and the OAuthClientId and OAuthClientSecret, kept
+	 * until a minute before it expires; without, the connection's OAuthAccessToken.
+	 */
+	public static String getAccessToken(ConnectionProperties connection) throws ProcessingException
+	{
+		String refreshToken = connection.getProperty("OAuthRefreshToken");
+		if (StringUtils.isEmpty(refreshToken)) {
+			return connection.getProperty("OAuthAccessToken");
+		}
+		String url = StringUtils.defaultIfEmpty(connection.getProperty("LWAEndpoint"), LWA_ENDPOINT);
+		String clientId = StringUtils.defaultIfEmpty(connection.getProperty("OAuthClientId"), "");
+		String key = url + " " + clientId + " " + refreshToken;
+		long now = TimeSource.getInstance().now();
+		Object[] token = TOKENS.get(key);
+		if (token == null || (Long) token[1] <= now) {
+			HttpRequest request = new HttpRequest(connection);
+			request.setUrl(url);
+			request.setMethod("POST");
+			request.setContentType("application/x-www-form-urlencoded");
+			request.setBody("grant_type=refresh_token&refresh_token=" + encode(refreshToken) + "&client_id=" + encode(clientId)
+				+ "&client_secret=" + encode(StringUtils.defaultIfEmpty(connection.getProperty("OAuthClientSecret"), "")));
+			HttpResponse<String> response = new HttpExecutor(request).execute();
+			ProcessingException error = HttpExecutor.checkResponse(response, "json", request);
+			if (error != null) {
+				throw error;
+			}
+			JsonNode answer = JsonValidator.read(response.body());
+			token = new Object[] { answer.path("access_token").asText(), now + 1000 * (answer.path("expires_in").asLong(3600) - 60) };
+			TOKENS.put(key, token);
+		}
+		return (String) token[0];
+	}
+
+	private static String encode(String value)
+	{
+		return URLEncoder.encode(value, StandardCharsets.UTF_8);
+	}
+}
