@@ -57,7 +57,7 @@ class SpApiServer extends StubServer
 	{
 	}
 
-	/** A listing route: where its items are kept and go in the answer, its paging, required parameters and filters. */
+	/** A listing route: where its items are kept and go in the answer, its paging (next token parameter: name|other name), required parameters and filters. */
 	private record Listing(String collection, String itemsPath, String tokenPath, String tokenParam, String sizeParam, int defaultSize,
 		int maxSize, String[] required, Filter... filters)
 	{
@@ -134,7 +134,7 @@ class SpApiServer extends StubServer
 		new Filter("CreatedAfter", "PurchaseDate", ">=", 0),
 		new Filter("CreatedBefore", "PurchaseDate", "<=", 0), new Filter("LastUpdatedAfter", "LastUpdateDate", ">=", 0),
 		new Filter("LastUpdatedBefore", "LastUpdateDate", "<=", 0));
-	private static final Listing LISTINGS = new Listing("listings", "items", "pagination.nextToken", "pageToken", "pageSize", 10, 20,
+	private static final Listing LISTINGS = new Listing("listings", "items", "pagination.nextToken", "pageToken|nextToken", "pageSize", 10, 20,
 		new String[] { "marketplaceIds" }, new Filter("marketplaceIds", "summaries.marketplaceId", "in?", 1),
 		new Filter("withStatus", "summaries.status", "in", 0), new Filter("lastUpdatedAfter", "summaries.lastUpdatedDate", ">=", 0));
 	private static final Listing TRANSACTIONS = new Listing("transactions", "payload.transactions", "payload.nextToken", "nextToken", null,
@@ -264,7 +264,7 @@ class SpApiServer extends StubServer
 	/** One page of the collection's items that match the request, or of the rest that its next token stands for. */
 	private ObjectNode list(Call c, Listing l, Predicate<ObjectNode> extra, Comparator<ObjectNode> order, UnaryOperator<JsonNode> view)
 	{
-		String token = c.q.get(l.tokenParam());
+		String token = Arrays.stream(l.tokenParam().split("\\|")).map(c.q::get).filter(t -> t != null).findFirst().orElse(null);
 		int requested = l.sizeParam() != null && c.q.containsKey(l.sizeParam()) ? number(c, l.sizeParam(), l.maxSize()) : 0;
 		Cursor cursor = token == null ? null : cursors.remove(token);
 		if (token != null && cursor == null)
