@@ -138,7 +138,7 @@ class SpApiServer extends StubServer
 		new String[] { "marketplaceIds" }, new Filter("marketplaceIds", "summaries.marketplaceId", "in?", 1),
 		new Filter("withStatus", "summaries.status", "in", 0), new Filter("lastUpdatedAfter", "summaries.lastUpdatedDate", ">=", 0));
 	private static final Listing TRANSACTIONS = new Listing("transactions", "payload.transactions", "payload.nextToken", "nextToken", null,
-		100, 100, new String[] { "postedAfter" }, new Filter("postedAfter", "postedDate", ">=", 0), new Filter("postedBefore", "postedDate", "<", 0),
+		100, 100, new String[] { "postedAfter|relatedIdentifierName" }, new Filter("postedAfter", "postedDate", ">=", 0), new Filter("postedBefore", "postedDate", "<", 0),
 		new Filter("marketplaceId", "marketplaceDetails.marketplaceId", "in?", 1), new Filter("transactionStatus", "transactionStatus", "in", 1));
 	private static final Listing REPORTS = new Listing("reports", "reports", "nextToken", "nextToken", "pageSize", 10, 100,
 		new String[] { "reportTypes" }, new Filter("reportTypes", "reportType", "in", 10), new Filter("processingStatuses", "processingStatus", "in", 0),
@@ -406,7 +406,7 @@ class SpApiServer extends StubServer
 		};
 	}
 
-	/** Transactions posted from postedAfter until postedBefore; none when those are more than 180 days apart. */
+	/** Transactions posted from postedAfter (needed without a related identifier) until postedBefore; none when those are more than 180 days apart. */
 	private Object transactions(Call c)
 	{
 		Instant after = date(c, "postedAfter");

@@ -128,7 +128,12 @@ public abstract class BaseRequestHandler
 				token = tokenPath == null ? null : text(JsonValidator.select(answer, tokenPath));
 			} while (!StringUtils.isEmpty(token) && !(stopAtLimit && rows.size() >= limit));
 		}
+		return new QueryResult(-1, result(job, rows, checks, sortHere));
+	}
 
+	/** The rows that meet the checks, sorted here when sortHere is set, up to the LIMIT, in the selected columns. */
+	private ResultRows result(SelectStatement job, List<Object[]> rows, List<Condition> checks, boolean sortHere) throws ProcessingException
+	{
 		List<Object[]> kept = new ArrayList<Object[]>();
 		for (Object[] row : rows) {
 			boolean meets = true;
@@ -155,14 +160,14 @@ public abstract class BaseRequestHandler
 			columns[i] = columnDefinitions.getColumns()[selected.get(i)];
 		}
 		ResultRows result = new ResultRows(columns, Converters.DEFAULT);
-		for (int r = 0; r < kept.size() && (limit < 0 || r < limit); r++) {
+		for (int r = 0; r < kept.size() && (job.getLimit() < 0 || r < job.getLimit()); r++) {
 			Object[] row = new Object[columns.length];
 			for (int i = 0; i < row.length; i++) {
 				row[i] = kept.get(r)[selected.get(i)];
 			}
 			result.addRow(row);
 		}
-		return new QueryResult(-1, result);
+		return result;
 	}
 
 	/** The base makes no request. */
