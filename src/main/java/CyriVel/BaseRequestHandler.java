@@ -1,6 +1,7 @@
 package CyriVel;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.TextNode;
 import java.net.http.HttpResponse;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -18,6 +19,8 @@ import java.util.List;
  * repeat paths (other:repeatelement) that they hold, by the columns' xPaths, checked against the
  * filters that the request could not carry, sorted when a sort column is not sortable (isSortable)
  * and cut to the LIMIT; a query that may be paged (canPage) reads no more pages once it has enough.
+ * Its operation side runs an action (handleRequest, see ReportRequestHandler): prepare takes the
+ * action's request, execute sends what the action's values route and hands on the records read.
  */
 public abstract class BaseRequestHandler
 {
@@ -451,5 +454,87 @@ public abstract class BaseRequestHandler
 			}
 		}
 		return 0;
+	}
+
+	// ---- the operation side: an action run by handleRequest
+
+	/**
+	 * The action's request (MarketplaceRequest) in the three parts it plays: the connection whose
+	 * action's parameters are read, the template whose properties, fields and output records the
+	 * action writes, and the context whose access token its requests carry.
+	 */
+	protected MarketplaceRequest connection;
+	protected MarketplaceRequest template;
+	protected MarketplaceRequest context;
+	/** The action's settings: the request's properties, with the constraint types that apply to the action. */
+	protected ConnectionProperties config;
+	/** The values of the action's parameters, and those that route its request (url, requestType, postdata, token, repeatelementxpath). */
+	protected ParamMap params;
+	protected ApiEndpoint endpoint;
+	/** The HTTP request that execute sends. */
+	protected HttpRequest sender;
+	protected String requestUrl;
+
+	/** Runs the request's action; the base runs none. */
+	public void handleRequest(MarketplaceRequest request) throws ProcessingException
+	{
+		throw ErrorFactory.create("The action {0} is not supported.", request.getProperty("Action"));
+	}
+
+	/** Takes the request whose action runs next. */
+	protected void prepare(MarketplaceRequest request)
+	{
+		connection = template = context = request;
+		params = request.getParameters();
+		config = new ConnectionProperties();
+		config.putAll(request);
+		endpoint = new ApiEndpoint(request, params);
+		sender = new HttpRequest(request);
+	}
+
+	/**
+	 * Sends the request that the values route (url, requestType, postdata as its JSON body, and
+	 * token as its access token, else the context's) and hands the filler a record of each object at
+	 * repeatelementxpath (the whole answer without one) in the JSON answer, or in its member of the
+	 * filler's payload name: the object's members by name, an object or array as JSON text.
+	 */
+	protected void execute(HttpRequest sender, ParamMap params, RequestFiller filler, MarketplaceRequest context) throws ProcessingException
+	{
+		String token = params.get("token");
+		sender.setUrl(params.get("url"));
+		sender.setMethod(params.get("requestType"));
+		sender.setHeader("x-amz-access-token", StringUtils.defaultIfEmpty(StringUtils.isEmpty(token) ? MarketplaceUtils.getAccessToken(context) : token, ""));
+		if (!StringUtils.isEmpty(params.get("postdata"))) {
+			sender.setContentType("application/json");
+			sender.setBody(params.get("postdata"));
+		}
+		JsonNode answer = JsonValidator.read(StringUtils.defaultIfEmpty(new HttpExecutor(sender).executeChecked("json").body(), "{}"));
+		String payload = filler instanceof PayloadName ? ((PayloadName) filler).getPayloadName() : null;
+		for (JsonNode node : JsonValidator.select(payload == null ? answer : answer.path(payload), StringUtils.defaultIfEmpty(params.get("repeatelementxpath"), "/json"))) {
+			for (JsonNode item : node.isArray() ? node : List.of(node)) {
+				ParamMap record = new ParamMap();
+				item.fields().forEachRemaining(member -> record.set(member.getKey(), text(List.of(member.getValue()))));
+				filler.fillRequestParams(record);
+			}
+		}
+	}
+
+	/** A JSON object of the values, each a JSON text or a list of JSON texts (an array). */
+	@SuppressWarnings("unchecked")
+	protected String toJson(Hashtable values)
+	{
+		StringBuilder json = new StringBuilder();
+		for (Object name : values.keySet()) {
+			Object value = values.get(name);
+			json.append(json.length() == 0 ? "{" : ",").append(TextNode.valueOf((String) name)).append(':')
+				.append(value instanceof List ? "[" + String.join(",", (List<String>) value) + "]" : value);
+		}
+		return json.length() == 0 ? "{}" : json.append('}').toString();
+	}
+
+	/** Whether reports of the type hold restricted data (ApiConstants.REPORT_TYPES), whose documents only a restricted data token reads. */
+	public static boolean isRestrictedReportType(String reportType)
+	{
+		return ApiConstants.REPORT_TYPES.contains(reportType);
 	}
 }

@@ -3,6 +3,8 @@ package CyriVel;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A connection: its properties, by case-insensitive name (AuthScheme, AccessKey, ...), and its
@@ -44,5 +46,23 @@ public class ConnectionProperties extends TreeMap<String, String>
 	public Map<String, String> getOutput()
 	{
 		return output;
+	}
+
+	/**
+	 * Keeps as ConstraintTypes the filter types that the action's filters may have: types lists
+	 * them, separated by commas, each for any action or as Action:Type for that action only.
+	 */
+	public void applyConstraintTypes(String types, String action)
+	{
+		List<String> kept = new ArrayList<String>();
+		for (String type : StringUtils.split(StringUtils.defaultIfEmpty(types, ""), true, ",")) {
+			String[] parts = type.split(":", 2);
+			if (!type.isEmpty() && (parts.length == 1 || parts[0].trim().equalsIgnoreCase(action))) {
+				kept.add(parts[parts.length - 1].trim());
+			}
+		}
+		if (!kept.isEmpty()) {
+			put("ConstraintTypes", String.join(",", kept));
+		}
 	}
 }

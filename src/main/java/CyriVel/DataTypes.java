@@ -30,4 +30,15 @@ final class DataTypes
 			return Types.VARCHAR;
 		}
 	}
+
+	/** The type name of a java.sql.Types code as the column files write it (fromTypeName's inverse). */
+	static String toTypeName(int type)
+	{
+		for (String name : new String[] { "int", "long", "double", "boolean", "date", "datetime" }) {
+			if (fromTypeName(name) == type) {
+				return name;
+			}
+		}
+		return "string";
+	}
 }

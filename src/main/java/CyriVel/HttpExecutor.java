@@ -70,4 +70,15 @@ public class HttpExecutor
 		}
 		return null;
 	}
+
+	/** The answer; one with an error status is its error (checkResponse in the format). */
+	public HttpResponse<String> executeChecked(String format) throws ProcessingException
+	{
+		HttpResponse<String> response = execute();
+		ProcessingException error = checkResponse(response, format, request);
+		if (error != null) {
+			throw error;
+		}
+		return response;
+	}
 }

@@ -100,4 +100,35 @@ public final class MarketplaceUtils
 	{
 		return URLEncoder.encode(value, StandardCharsets.UTF_8);
 	}
+
+	/** Where Login with Amazon tokens are asked for: the connection's LWAEndpoint, else Amazon's. */
+	public static String getTokenEndpoint(ConnectionProperties connection)
+	{
+		return StringUtils.defaultIfEmpty(connection.getProperty("LWAEndpoint"), LWA_ENDPOINT);
+	}
+
+	/**
+	 * The JSON answer ({} for none) of a request to the path on the connection's endpoint with its
+	 * access token and the JSON body (null for none); an error status is the error.
+	 */
+	public static JsonNode call(ConnectionProperties connection, String method, String path, String body) throws ProcessingException
+	{
+		HttpRequest request = new HttpRequest(connection);
+		request.setUrl(getEndpoint(connection) + path);
+		request.setMethod(method);
+		request.setHeader("x-amz-access-token", StringUtils.defaultIfEmpty(getAccessToken(connection), ""));
+		if (body != null) {
+			request.setContentType("application/json");
+			request.setBody(body);
+		}
+		return JsonValidator.read(StringUtils.defaultIfEmpty(new HttpExecutor(request).executeChecked("json").body(), "{}"));
+	}
+
+	/** The content of a report or feed document: its link at the path gives the url it is read at. */
+	public static String readDocument(ConnectionProperties connection, String path) throws ProcessingException
+	{
+		HttpRequest request = new HttpRequest(connection);
+		request.setUrl(call(connection, "GET", path, null).path("url").asText());
+		return new HttpExecutor(request).executeChecked("text").body();
+	}
 }

@@ -1,6 +1,7 @@
 package CyriVel;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 
 /**
@@ -22,7 +23,7 @@ public class ReportRequestHandler extends BaseRequestHandler implements PayloadN
     public ReportRequestHandler(String[] resultColumns)
     {
         super();
-        StringUtils.addAll(this.resultColumns, resultColumns);
+        Collections.addAll(this.resultColumns, resultColumns);
     }    
 
 	@Override
@@ -37,7 +38,7 @@ public class ReportRequestHandler extends BaseRequestHandler implements PayloadN
         this.prepare(request);
         // operationName is checked before Action. The value decides every branch below, and each
         // branch compares it with textEquals.
-        action = StringUtils.coalesce(request.getProperty("operationName"), request.getProperty("Action"));        
+        action = StringUtils.defaultIfEmpty(request.getProperty("operationName"), request.getProperty("Action"));        
         
         //----------- update config from the fetched constraintsType ------------------
         config.applyConstraintTypes(request.getProperty("constrainttypes"), action);
@@ -48,39 +49,39 @@ public class ReportRequestHandler extends BaseRequestHandler implements PayloadN
                       
         // An action that matches none of these names, RequestReport included, falls through to the
         // final POST branch.
-        if(StringUtils.textEquals(action, "GetOAuthAuthorizationURL"))
+        if(StringUtils.equalsIgnoreCase(action, "GetOAuthAuthorizationURL"))
         	request.dispatch(new AuthorizationUrlRequest(), params);
-        else if(StringUtils.textEquals(action, "GetOAuthAccessToken"))
+        else if(StringUtils.equalsIgnoreCase(action, "GetOAuthAccessToken"))
         	request.dispatch(new AccessTokenRequest(), params);
-        else if(StringUtils.textEquals(action, "RefreshOAuthAccessToken"))
+        else if(StringUtils.equalsIgnoreCase(action, "RefreshOAuthAccessToken"))
         	request.dispatch(new RefreshTokenRequest(), params);
-        else if(StringUtils.textEquals(action, "SubmitFeed"))        	
+        else if(StringUtils.equalsIgnoreCase(action, "SubmitFeed"))        	
 			request.dispatch(new SubmitFeedRequest(), params);           
-		else if(StringUtils.textEquals(action, "CancelFeed"))
+		else if(StringUtils.equalsIgnoreCase(action, "CancelFeed"))
 			request.dispatch(new CancelFeedRequest(), params);
-		else if(StringUtils.textEquals(action, "CancelReportRequests"))
+		else if(StringUtils.equalsIgnoreCase(action, "CancelReportRequests"))
 			request.dispatch(new CancelReportRequestsRequest(), params);
-		else if(StringUtils.textEquals(action, "CreateSchema"))
+		else if(StringUtils.equalsIgnoreCase(action, "CreateSchema"))
 		{
 			//turn off name simplification
 			params.set("SimplifyNames", "false");
 			
         	request.dispatch(new CreateSchemaRequest(), params);
 		}	
-		else if(StringUtils.textEquals(action, "GetFeedProcessingReport"))
+		else if(StringUtils.equalsIgnoreCase(action, "GetFeedProcessingReport"))
 		{
         	request.dispatch(new FeedProcessingReportRequest("FeedDocumentId"), params);
 		}
-		else if(StringUtils.textEquals(action, "CreateReportSchema"))
+		else if(StringUtils.equalsIgnoreCase(action, "CreateReportSchema"))
 		{
 			request.dispatch(new CreateReportSchemaRequest(), params);
 		}
-		else if(StringUtils.textEquals(action, "GetReport"))			
+		else if(StringUtils.equalsIgnoreCase(action, "GetReport"))			
 		{
             endpoint.setPath(request.getProperty("fullTableUrl"));
             // GetReport replaces the path with fullTableUrl and adds a trailing slash, unlike the
             // POST branch.
-            requestUrl = endpoint.buildUrl(new ArrayList<TypeNode>()) + "/";             
+            requestUrl = endpoint.buildUrl(new ArrayList<FilterValue>()) + "/";             
             
             // Still called for GetReport so that resultColumns and the requestparametername and
             // requestparametervalue pairs are filled.
@@ -106,10 +107,10 @@ public class ReportRequestHandler extends BaseRequestHandler implements PayloadN
 		else //RequestReport and any other action
 		{						
             // fillRequestParams reads this flag and adds IsRestrictedReport only when it is true.
-            isRequestReport = StringUtils.textEquals(action, "RequestReport");
+            isRequestReport = StringUtils.equalsIgnoreCase(action, "RequestReport");
             
             endpoint.setPath("reports/2021-06-30/reports");
-            requestUrl = endpoint.buildUrl(new ArrayList<TypeNode>());            			
+            requestUrl = endpoint.buildUrl(new ArrayList<FilterValue>());            			
 			
             buildPostData();
             sendRequest("post");
@@ -135,10 +136,10 @@ public class ReportRequestHandler extends BaseRequestHandler implements PayloadN
         
         for (int i = 0; i < pl.size(); i++)
         {
-            Parameter p = (Parameter)pl.getItem(i);
-            if (StringUtils.isTrue(p.getAttribute("IsResultOutput"), false))
+            ParamValue p = (ParamValue)pl.getItem(i);
+            if (StringUtils.toBoolean(p.getAttribute("IsResultOutput"), false))
                 resultColumns.add(p.getName());        
-            else if (StringUtils.isTrue(p.getAttribute("other:filterable"), false))            	
+            else if (StringUtils.toBoolean(p.getAttribute("other:filterable"), false))            	
             {
             	int count = params.count(p.getName());            	
             	// Runs once per value supplied for the parameter, so a parameter with no values
@@ -147,8 +148,8 @@ public class ReportRequestHandler extends BaseRequestHandler implements PayloadN
             	{                 	
             		// A parameter without a filtertype is handled by the plain quoted-string
             		// branch at the end.
-            		String filterType = StringUtils.coalesce(p.getAttribute("other:filtertype"), "");
-            		if(StringUtils.textEquals(filterType, "List"))
+            		String filterType = StringUtils.defaultIfEmpty(p.getAttribute("other:filtertype"), "");
+            		if(StringUtils.equalsIgnoreCase(filterType, "List"))
             		{
             			String parameterName = p.getName();
             			
@@ -163,9 +164,9 @@ public class ReportRequestHandler extends BaseRequestHandler implements PayloadN
                         
                    		((ArrayList) postParams.get(parameterName)).add("\"" + params.getAt(p.getName(), j - 1) + "\"");
             		}
-            		else if (StringUtils.textEquals(filterType, "DateTime"))
+            		else if (StringUtils.equalsIgnoreCase(filterType, "DateTime"))
             		{
-            			String paramValue = DateFormatter.parse(params.get(p.getName()), false, true).normalize().format("yyyy-MM-dd'T'HH:mm:ssZ");
+            			String paramValue = DateTimeValue.parseDate(params.get(p.getName()), false, true).toUniversal().format("yyyy-MM-dd'T'HH:mm:ssZ");
             			
             			//record the filter parameter name and value
                         params.add("requestparametername", p.getName());
@@ -173,7 +174,7 @@ public class ReportRequestHandler extends BaseRequestHandler implements PayloadN
                          
                         postParams.put(p.getName(), "\"" + paramValue + "\"");
             		}
-            		else if(StringUtils.textEquals(filterType, "JSON"))
+            		else if(StringUtils.equalsIgnoreCase(filterType, "JSON"))
             		{
             			String jsonString = params.get(p.getName());
             			
@@ -181,12 +182,12 @@ public class ReportRequestHandler extends BaseRequestHandler implements PayloadN
             			// into the body without quotes, so it must already be valid JSON.
             			try 
             			{
-                			JsonParser parser = new JsonParser();
-                			parser.setInput(jsonString);
+                			JsonValidator parser = new JsonValidator();
+                			parser.setText(jsonString);
 
                 			parser.parse(); 
             			} 
-            			catch (JsonException e) 
+            			catch (InvalidJsonException e) 
             			{
             				// The message names the parameter, so the failing filter can be found.
             				throw ErrorFactory.wrap(e, "Error parsing JSON parameter '{0}': {1}", 
@@ -247,7 +248,7 @@ public class ReportRequestHandler extends BaseRequestHandler implements PayloadN
     	}
 
     	if (isRequestReport)
-    	    dst.put("IsRestrictedReport", StringUtils.valueOf(BaseRequestHandler.isRestrictedReportType(params.get("reportType"))));       
+    	    dst.put("IsRestrictedReport", String.valueOf(BaseRequestHandler.isRestrictedReportType(params.get("reportType"))));       
 
     	RequestFieldUtils.copyFields(dst, template.getFields());
     	// Commit comes last, so the record already holds every field set above.

@@ -1,0 +1,12 @@
+package CyriVel;
+
+/** GetOAuthAccessToken: the tokens for the authorization code OAuthVerifier that the seller's authorization gave the CallbackURL. */
+public class AccessTokenRequest implements ReportOperation
+{
+	@Override
+	public void execute(MarketplaceRequest request, ParamMap params) throws ProcessingException
+	{
+		AuthUtils.requestToken(request, params, "grant_type=authorization_code&code=" + AuthUtils.encode(params.get("OAuthVerifier"))
+			+ "&redirect_uri=" + AuthUtils.encode(params.get("CallbackURL")));
+	}
+}
