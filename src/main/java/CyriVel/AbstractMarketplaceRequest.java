@@ -3,6 +3,7 @@ package CyriVel;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -17,24 +18,28 @@ public abstract class AbstractMarketplaceRequest implements RequestOperation, Re
     protected String reportType;
     
     protected String endpoint;
-    protected ConnectionContext connection;
+    protected ConnectionProperties connection;
     protected String reportName;
     protected SqlStatement statement;
-    protected ProviderContext properties;
-    protected ArrayList<InputRecord> records = new ArrayList<InputRecord>();
+    protected ConnectionProperties properties;
+    protected ArrayList<DataRecord> records = new ArrayList<DataRecord>();
     protected boolean useRdt = false;
     protected boolean requiresRdt = false;
     protected String contentXpath;    
     protected ReportRequest reportRequest;
-    protected TableMetadata recordMeta;
-    protected TableConfig recordConfig;
-    protected ReportSchema reportRecord;
+    protected TableSchema recordMeta;
+    protected SchemaDefinitions recordConfig;
+    protected TableSchema reportRecord;
     protected String downloadedData;
-    protected ConnectionInfo connectionInfo;    
+    protected ConnectionProperties connectionInfo;    
     protected DataRecord headers;
-    protected RequestSettings settings;
+    protected ResponseHandler settings;
     
     protected boolean listingsItems = false;
+    /** An INSERT into ListingsItems first checks that the SKU is not listed yet. */
+    protected boolean checkDuplicates = false;
+    /** An update of ListingsItems sends the patches that its Attributes value holds. */
+    protected boolean fullReplace = false;
     
     protected final ArrayList<DataRecord> rows = new ArrayList<DataRecord>();
     
@@ -51,7 +56,7 @@ public abstract class AbstractMarketplaceRequest implements RequestOperation, Re
         
     }
     
-    protected void init(final ProviderContext providerContext, final SqlStatement sqlStatement, final RequestSettings requestSettings) throws ProcessingException {
+    protected void init(final ConnectionProperties providerContext, final SqlStatement sqlStatement, final ResponseHandler requestSettings) throws ProcessingException {
         init(providerContext, sqlStatement, requestSettings, false);
     }
     /**
@@ -60,21 +65,21 @@ public abstract class AbstractMarketplaceRequest implements RequestOperation, Re
      * recordMeta stay null. With useXml false, the table config and metadata drive a request built
      * from the query.
      */
-    protected void init(final ProviderContext providerContext, final SqlStatement sqlStatement, final RequestSettings requestSettings, final boolean useXml) throws ProcessingException {
+    protected void init(final ConnectionProperties providerContext, final SqlStatement sqlStatement, final ResponseHandler requestSettings, final boolean useXml) throws ProcessingException {
         statement = sqlStatement;
         properties = providerContext;
         settings = requestSettings;
         connection = settings.getConnection();  
-        connectionInfo = properties.getConnectionInfo();
+        connectionInfo = properties;
         
         if (useXml) {
-            reportName = ProviderUtils.getTableName(sqlStatement);
-            reportRecord = ProviderUtils.getReportSchema((ConnectionProperties) providerContext, (String) null, (String) null, reportName);
+            reportName = sqlStatement.getQuery().getTableName();
+            reportRecord = new TableSchema(providerContext.getProperty("Schema"), reportName);
             
         } else {
             reportType = sqlStatement.getQuery().getTableName();
-            recordConfig = ProviderUtils.getTableConfig(providerContext, null, null, reportType, true, false);
-            recordMeta = ProviderUtils.getTableMetadata(requestSettings.getConnection(), null, null, reportType);    
+            recordConfig = SchemaDefinitions.lookup(providerContext.getProperty("Schema"), reportType);
+            recordMeta = new TableSchema(requestSettings.getConnection().getProperty("Schema"), reportType);    
         }
                 
         headers = this.connection.createRecord();
@@ -87,11 +92,11 @@ public abstract class AbstractMarketplaceRequest implements RequestOperation, Re
                 
         // The region is derived from the "MarketPlace" property, the same value later used for the
         // marketplace id and the host.
-        headers.put(REGION_HEADER, MarketplaceUtils.getRegion(this.properties.getValue("MarketPlace")));
+        headers.put(REGION_HEADER, MarketplaceUtils.getRegion(this.properties.getProperty("MarketPlace")));
                 
         StringUtils.putAll(headers, DefaultHeaders.NAMES, DefaultHeaders.VALUES);
         
-        boolean useSandbox = StringUtils.toBoolean(properties.getValue("UseSandbox"), false);
+        boolean useSandbox = StringUtils.toBoolean(properties.getProperty("UseSandbox"), false);
                         
         if (!useXml) {
             reportRequest = new ReportRequest(sqlStatement.getQuery(), recordMeta, recordConfig, useSandbox);
@@ -102,23 +107,28 @@ public abstract class AbstractMarketplaceRequest implements RequestOperation, Re
             useRdt = StringUtils.toBoolean(recordConfig.getProperty("other:rdt"), false);
             requiresRdt = StringUtils.toBoolean(recordConfig.getProperty("other:requiresrdt"), false);
             listingsItems = StringUtils.equalsIgnoreCase(reportType, "ListingsItems");
-            reportRequest.setRegionSettings(MarketplaceUtils.getRegionSettings(properties));
+            checkDuplicates = listingsItems && sqlStatement.getType() == StatementType.INSERT;
+            fullReplace = listingsItems;
+            reportRequest.setRegionSettings(MarketplaceUtils.getRegion(properties.getProperty("MarketPlace")));
             
         } else {
             reportRequest = new ReportRequest(null, null, null, useSandbox);
             reportRequest.setProperties(providerContext);
             reportRequest.setStatementType(StatementType.SP);
-            reportRequest.setFullUrl(connection.getSetting("other:fullurl"));
-            contentXpath = connection.getSetting("contentXpath");
-            requiresRdt = StringUtils.toBoolean(connection.getSetting("other:requiresrdt"), false);
+            reportRequest.setFullUrl(connection.getProperty("other:fullurl"));
+            contentXpath = connection.getProperty("contentXpath");
+            requiresRdt = StringUtils.toBoolean(connection.getProperty("other:requiresrdt"), false);
         }
         
-        reportRequest.setConnectionInfo(connectionInfo);
-        reportRequest.setSellerId(providerContext.getValue("SellerId"));
-        // The marketplace id depends on getMode(), so it is set only after the request has been
+        reportRequest.setProperties(connectionInfo);
+        reportRequest.setTableLookup(TableLookup.forSchema(providerContext.getProperty("Schema")));
+        reportRequest.setPrefix("");
+        reportRequest.setTableMetadata(providerContext.getTempTables());
+        reportRequest.setSellerId(providerContext.getProperty("SellerId"));
+        // The marketplace id depends on isPreferAlternate(), so it is set only after the request has been
         // constructed with the sandbox flag.
-        reportRequest.setMarketplaceId(MarketplaceUtils.getMarketplaceId(providerContext.getValue("MarketPlace"), reportRequest.getMode()));
-        reportRequest.setHost(MarketplaceUtils.getEndpointHost(providerContext.getValue("MarketPlace"), useSandbox));
+        reportRequest.setMarketplaceId(MarketplaceUtils.getMarketplaceId(providerContext.getProperty("MarketPlace"), reportRequest.isPreferAlternate()));
+        reportRequest.setHost(MarketplaceUtils.getEndpointHost(providerContext.getProperty("MarketPlace"), useSandbox));
         
         // prepare() must run before setRecords so that subclasses can fill records. In table mode,
         // build() runs after seller, marketplace and host are set.
@@ -156,18 +166,18 @@ public abstract class AbstractMarketplaceRequest implements RequestOperation, Re
         
         // Authorization runs last because it needs the final headers, the endpoint and the auth
         // path.
-        MarketplaceUtils.authorize(providerContext, reportRequest, new ConnectionHeaders(connection, headers), headers, useRdt, requiresRdt, auth);
+        MarketplaceUtils.authorize(providerContext, reportRequest, new HttpRequest(connection, headers), headers, useRdt, requiresRdt, auth);
         
     }
     
-    protected void send(String httpMethod, OutputHandler outputProvider) throws ProcessingException {
+    protected void send(String httpMethod, RecordWriter outputProvider) throws ProcessingException {
         this.send(httpMethod, null, null, outputProvider);
     }
     
-    protected void send(String httpMethod, String contentType, String outputContentType, OutputHandler outputProvider) throws ProcessingException {
+    protected void send(String httpMethod, String contentType, String postData, RecordWriter outputProvider) throws ProcessingException {
        
         // A non-empty "method" connection setting overrides the method passed in by the caller.
-        String method = StringUtils.firstNonEmpty(connection.getSetting("method"), httpMethod);
+        String method = StringUtils.defaultIfEmpty(connection.getProperty("method"), httpMethod);
 
         HttpRequest httpRequest = new HttpRequest(connection);
         httpRequest.setHeaders(headers, ProviderUtils.getRequestOptions(this.connection));
@@ -177,11 +187,11 @@ public abstract class AbstractMarketplaceRequest implements RequestOperation, Re
         if (!StringUtils.isNullOrEmpty(contentType)) {
             httpRequest.setContentType(contentType);
         }
-        if (!StringUtils.isNullOrEmpty(outputContentType)) {
-            httpRequest.setAccept(outputContentType);
+        if (!StringUtils.isNullOrEmpty(postData)) {
+            httpRequest.setBody(postData);
         }
         
-        ProxyUtils.configure(httpRequest, (ProviderContext)connection.getAttribute("connection"), headers);
+        ProxyUtils.configure(httpRequest, (ConnectionProperties)connection.getAttribute("connection"), headers);
 
         HttpExecutor executor = new HttpExecutor(httpRequest, outputProvider);
         executor.setTimeout(httpRequest.getTimeout());
@@ -203,8 +213,8 @@ public abstract class AbstractMarketplaceRequest implements RequestOperation, Re
             // exists the data becomes the "FileData" output.
             OutputStream os = (OutputStream)connection.getAttribute("stream:FileStream");
             
-            if (!StringUtils.isNullOrEmpty(connection.getSetting("DownloadPath"))) {
-                DownloadUtils.save(connection, StringUtils.toBytes(downloadedData), connection.getSetting("DownloadPath"), 2);
+            if (!StringUtils.isNullOrEmpty(connection.getProperty("DownloadPath"))) {
+                DownloadUtils.save(connection, StringUtils.toBytes(downloadedData), connection.getProperty("DownloadPath"), 2);
                 
             } else if (os != null) {
                 try {
@@ -212,7 +222,7 @@ public abstract class AbstractMarketplaceRequest implements RequestOperation, Re
                     
                 } catch (IOException e) {
                     // IOException is wrapped so callers see only ProcessingException.
-                    throw Errors.wrap(e, 0x50004);
+                    throw ErrorFactory.wrap(e, 0x50004);
                 }
                 
             } else {
@@ -225,7 +235,7 @@ public abstract class AbstractMarketplaceRequest implements RequestOperation, Re
      * The alias table passed in is filled and mutated before repeatElement is checked, so it
      * changes even when this method throws.
      */
-    protected OutputHandler createWriter(String repeatElement, RecordListener xmlIterator, Hashtable alias) throws ProcessingException {
+    protected RecordWriter createWriter(String repeatElement, RecordListener xmlIterator, Hashtable alias) throws ProcessingException {
 
         RecordWriter writer = new RecordWriter(ProviderUtils.getWriterOptions(connection));
         // set aliases
@@ -248,10 +258,10 @@ public abstract class AbstractMarketplaceRequest implements RequestOperation, Re
     }
     
     private void fillAliases(Hashtable alias) throws ProcessingException {
-        ParamValue[] parameters = properties.getTableInfo(properties.getCatalog(), properties.getSchema(), this.reportType).getColumns();
+        ParamValue[] parameters = recordMeta.getColumns();
         
         for (ParamValue parameter: parameters) {
-            addAlias(parameter.getName(), parameter.getProperty("other:fullXPath"), alias);
+            addAlias(parameter.getName(), parameter.getAttribute("other:fullXPath"), alias);
         }
     }
     
@@ -303,7 +313,7 @@ public abstract class AbstractMarketplaceRequest implements RequestOperation, Re
                         // "b" become "a, b". Fields not marked included are dropped.
                         if (row.count(fieldName) > 1) {
                                                        
-                            filteredRow.put(fieldName, StringUtils.join(", ", StringUtils.getAll(row, fieldName)));
+                            filteredRow.put(fieldName, String.join(", ", StringUtils.getAll(row, fieldName)));
                        
                         } else {
                             
@@ -326,14 +336,14 @@ public abstract class AbstractMarketplaceRequest implements RequestOperation, Re
     }
     
     @Override
-    public void onRecord(ConnectionContext record) throws ProcessingException {
+    public void onRecord(ConnectionProperties record) throws ProcessingException {
            
         DataRecord newRow = record.createRecord();
-        ((FlaggedRecord)newRow).setModified(true);
+        ((DataRecord)newRow).setModified(true);
         
         StringUtils.copyInto(record.getItemValues(), newRow, false);
         
-        Hashtable setval = reportRequest.getFixedValues();
+        Hashtable setval = reportRequest.getFieldMappings();
         
         if (setval.size() != 0) {
             HashMap newrec = newRow.getValues();
@@ -354,6 +364,11 @@ public abstract class AbstractMarketplaceRequest implements RequestOperation, Re
             v.add(path);
         }
         return v;
+    }
+
+    /** A result row of the values. */
+    protected Vector newRow(String[] values) {
+        return new Vector<Object>(Arrays.asList(values));
     }
 
 }

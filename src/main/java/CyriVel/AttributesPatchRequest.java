@@ -9,47 +9,47 @@ public class AttributesPatchRequest extends AbstractMarketplaceRequest {
 	private boolean jsonMode = false;
 	
 	@Override
-	public void send(MarketRequest request, SqlStatement statement, ExecutionContext context) throws ProcessingException
+	public void execute(ConnectionProperties request, SqlStatement statement, ResponseHandler context) throws ProcessingException
 	{
-		prepareRequest(request, statement, context);
+		init(request, statement, context);
 		jsonMode = StringUtils.equals("ListingsItemsAttributes", statement.getTarget().getName());
-		if (fullReplace || StringUtils.equals("ListingsItemsAttributes",resourceName)) {
-			sendRequest("PATCH", "application/json-patch+json", buildPatchBody(request, fullReplace), buildUrl(getUrlSuffix(), this, new Hashtable<>()));
+		if (fullReplace || StringUtils.equals("ListingsItemsAttributes",reportType)) {
+			send("PATCH", "application/json-patch+json", buildPatchBody(request, fullReplace), createWriter(repeatElement(), this, new Hashtable<>()));
 		} else {
-			sendRequest("PUT", "application/json", payloadBuilder.build(false, request), buildUrl(getUrlSuffix(), this, new Hashtable<>()));
+			send("PUT", "application/json", reportRequest.buildPostData(false, request), createWriter(repeatElement(), this, new Hashtable<>()));
 		}			
-		setMaxAttempts(1);
+		flush(1);
 	}
 
 	@Override
-	public String getHttpMethod()
+	public String type()
 	{
-		if(fullReplace || StringUtils.equals("ListingsItemsAttributes",resourceName))
+		if(fullReplace || StringUtils.equals("ListingsItemsAttributes",reportType))
 			return "PATCH";
 		else
 			return "PUT";
 	}
 
 	@Override
-	protected String getUrlSuffix()
+	protected String repeatElement()
 	{
 		if (jsonMode) {
 			return "/json";
 		}
-		return super.getUrlSuffix();
+		return super.repeatElement();
 	}
 
 	// Builds the JSON patch document; without fullReplace every attribute in the group of the changed attribute is replaced.
 	public String buildPatchBody(ConnectionProperties connection, boolean fullReplace) throws ProcessingException {
 
-		Hashtable<String, FieldValue> row = this.payloadBuilder.getRowValues();
-		Hashtable<String, FieldValue> keys = this.payloadBuilder.getKeyValues();
+		Hashtable<String, FilterValue> row = this.reportRequest.values;
+		Hashtable<String, FilterValue> keys = this.reportRequest.getParameters();
 		JsonBuilder jsonBuilder = new JsonBuilder();
 
 		final String sellerId;
 		final String sku;
 		final String productType = getRequiredValue(row, "ProductType".toLowerCase(), true);
-		jsonBuilder.add("/json/productType", productType, JsonType.STRING);
+		jsonBuilder.put("/json/productType", productType, JsonTypes.STRING);
 		if(fullReplace) {
 			final String attributeObject = getRequiredValue(row, "attributes", true);
 			final String formattedAttributes;
@@ -58,18 +58,18 @@ public class AttributesPatchRequest extends AbstractMarketplaceRequest {
 			} else if (attributeObject.startsWith("{") && attributeObject.endsWith("}")) {
 				formattedAttributes = "[" + attributeObject + "]";
 			} else {
-				throw ErrorFactory.invalidFormat("The {0} column accepts only JSON formatted values.", "Attributes");
+				throw ErrorFactory.create("The {0} column accepts only JSON formatted values.", "Attributes");
 			}
-			jsonBuilder.add("/json/patches", formattedAttributes, JsonType.RAW);
+			jsonBuilder.put("/json/patches", formattedAttributes, JsonTypes.RAW);
 		} else {
 			sellerId = getRequiredValue(keys, "SellerId", true);
 			sku = getRequiredValue(keys, "SKU", true);
 			final String attrName  = getRequiredValue(row, "AttributeName",true);
 			try
 			{	
-				QueryStatement queryStatement = queryAttributeRows((MarketRequest) connection, sellerId, sku, attrName);
-				final RegexPattern regexp = new RegexPattern("([_A-Za-z]+)\\/([0-9]+)\\/(.*)");
-				RegexPattern attrRegexp = new RegexPattern("(([_A-Za-z0-9]+)([\\/])*)");
+				QueryStatement queryStatement = queryAttributeRows(connection, sellerId, sku, attrName);
+				final RegexPatternWrapper regexp = new RegexPatternWrapper("([_A-Za-z]+)\\/([0-9]+)\\/(.*)");
+				RegexPatternWrapper attrRegexp = new RegexPatternWrapper("(([_A-Za-z0-9]+)([\\/])*)");
 				HashMap<String, Integer> index = new HashMap<>();
 				HashMap<String, String> valueChanges = new HashMap<>();
 				int patchPathIndex = 0;
@@ -92,59 +92,59 @@ public class AttributesPatchRequest extends AbstractMarketplaceRequest {
 						
 					}
 					// 12 is java.sql.Types.VARCHAR
-					patchPath = (String) queryStatement.getValue(columns.get("AttributePath"), 12);
-					value = (String) queryStatement.getValue(columns.get("AttributeValue"), 12);
-					name = (String) queryStatement.getValue(columns.get("AttributeName"), 12);
-					patchGroup = (String) queryStatement.getValue(columns.get("AttributeGroup"), 12);
+					patchPath = (String) queryStatement.getConverted(columns.get("AttributePath"), 12);
+					value = (String) queryStatement.getConverted(columns.get("AttributeValue"), 12);
+					name = (String) queryStatement.getConverted(columns.get("AttributeName"), 12);
+					patchGroup = (String) queryStatement.getConverted(columns.get("AttributeGroup"), 12);
 					if (valueChanges.size() > 0 && valueChanges.containsKey(name)) {
 						value = valueChanges.get(name);
 					}
-					PathMatch pathMatcher = regexp.match(patchPath);
+					RegexMatch pathMatcher = regexp.createMatcher(patchPath);
 
 					if (!index.containsKey(patchGroup)) {
 						index.put(patchGroup, patchPathIndex);
 						patchPathIndex += 1;
 					}
-					jsonBuilder.add("/json/patches[" + index.get(patchGroup) + "]/op", "replace",JsonType.STRING);
-					jsonBuilder.add("/json/patches[" + index.get(patchGroup) + "]/path","/attributes/" + pathMatcher.group(1),JsonType.STRING);
-					jsonBuilder.add("/json/patches[" + index.get(patchGroup) + "]/value[0]" + buildAttributePath(attrRegexp.match(pathMatcher.group(3))), value, StringUtils.isBlank(value)||StringUtils.equals(value, "null") ? JsonType.NULL : JsonType.STRING);				
+					jsonBuilder.put("/json/patches[" + index.get(patchGroup) + "]/op", "replace",JsonTypes.STRING);
+					jsonBuilder.put("/json/patches[" + index.get(patchGroup) + "]/path","/attributes/" + pathMatcher.group(1),JsonTypes.STRING);
+					jsonBuilder.put("/json/patches[" + index.get(patchGroup) + "]/value[0]" + buildAttributePath(attrRegexp.createMatcher(pathMatcher.group(3))), value, StringUtils.isBlank(value)||StringUtils.equals(value, "null") ? JsonTypes.NULL : JsonTypes.STRING);				
 				} 		
 			}catch(Exception x) {
-				throw RequestErrors.wrap(x);
+				throw ErrorFactory.wrap(x);
 			}
-			keys.put("SellerId", new FieldValue("SellerId", sellerId));
-			keys.put("SKU", new FieldValue("SKU", sku));
+			keys.put("SellerId", new FilterValue("SellerId", sellerId, ComparisonOperator.EQUAL, null));
+			keys.put("SKU", new FilterValue("SKU", sku, ComparisonOperator.EQUAL, null));
 		}
 		return jsonBuilder.toString();
 
 	}
 
-	private QueryStatement queryAttributeRows(MarketRequest marketConnection, String sellerId, String productSKU, String attrName) throws Exception {
+	private QueryStatement queryAttributeRows(ConnectionProperties marketConnection, String sellerId, String productSKU, String attrName) throws Exception {
 		SelectStatement queryBuilder = buildValuesTable(marketConnection, sellerId, productSKU);
 		ExprList columns = new ExprList<>();	
 		columns.add(new ColumnExpression("AttributeGroup"));
 		queryBuilder.setColumns(columns);
 
-		Condition condition = new Comparison(new ColumnExpression("AttributeName"), Operator.EQUAL, new Literal(SqlType.STRING, attrName));
+		Condition condition = new Comparison(new ColumnExpression("AttributeName"), ComparisonOperator.EQUAL, new Literal(SqlType.STRING, attrName));
 		queryBuilder.setWhere(condition);
 		QueryStatement statement = marketConnection.getQueryService().executeQuery(
-				new QueryCall(marketConnection, new ExecuteRequest(SqlStatement.of(queryBuilder.toString()), 1)),new RowLimit(), 0);		
+				new RequestContext(marketConnection, new ExecuteRequest(SqlStatement.of(queryBuilder.toString()), 1)),new RowLimit(), 0);		
 		Literal [] rowLit = new Literal[1];
 		while(statement.next() == true) {
-			rowLit [0] = new Literal(SqlType.STRING,(String) statement.getValue(0, 12));
+			rowLit [0] = new Literal(SqlType.STRING,(String) statement.getConverted(0, 12));
 		}	
 		columns.add(new ColumnExpression( "AttributeName"));
 		columns.add(new ColumnExpression( "AttributePath"));
 		columns.add(new ColumnExpression( "AttributeValue"));
 		queryBuilder.setColumns(columns); 
-		condition = new Comparison(new ColumnExpression("AttributeGroup"), Operator.IN, new ValueRow(rowLit));
+		condition = new Comparison(new ColumnExpression("AttributeGroup"), ComparisonOperator.IN, new ValueRow(rowLit));
 		queryBuilder.setWhere(condition);
 		statement = marketConnection.getQueryService().executeQuery(
-				new QueryCall(marketConnection, new ExecuteRequest(SqlStatement.of(queryBuilder.toString()), 1)),new RowLimit(), 0);
+				new RequestContext(marketConnection, new ExecuteRequest(SqlStatement.of(queryBuilder.toString()), 1)),new RowLimit(), 0);
 		return statement;
 	}
 
-	private String buildAttributePath(PathMatch matcher) {
+	private String buildAttributePath(RegexMatch matcher) {
 		StringBuilder attributePath = new StringBuilder();
 		do {
 			final String attrPath = matcher.group(2);
@@ -158,10 +158,10 @@ public class AttributesPatchRequest extends AbstractMarketplaceRequest {
 	}
 
 	// Loads the item's attribute rows into an inline VALUES table so they can be queried again.
-	private SelectStatement buildValuesTable(MarketRequest marketConnection, String sellerId, String sku) throws Exception {
+	private SelectStatement buildValuesTable(ConnectionProperties marketConnection, String sellerId, String sku) throws Exception {
 		final String valuesQuery = "SELECT AttributeName, AttributePath, AttributeGroup, AttributeValue FROM ListingsItemsAttributes WHERE SKU = '" + String.valueOf(sku).replace("'", "''") + "' AND SellerId = '" + String.valueOf(sellerId).replace("'", "''") + "'";
 		QueryStatement statement =  marketConnection.getQueryService().executeQuery(
-				new QueryCall(marketConnection, new ExecuteRequest(SqlStatement.of(valuesQuery), 1)),new RowLimit(), 0);
+				new RequestContext(marketConnection, new ExecuteRequest(SqlStatement.of(valuesQuery), 1)),new RowLimit(), 0);
 		ExprList columns = new ExprList<>();
 		columns.add(new ColumnExpression( "AttributeName"));
 		columns.add(new ColumnExpression( "AttributePath"));
@@ -180,10 +180,10 @@ public class AttributesPatchRequest extends AbstractMarketplaceRequest {
 				}
 			}
 			Literal []row = new Literal[4];
-			row[0] = new Literal(SqlType.STRING,(String) statement.getValue(columnVector.get("AttributeName"), 12));
-			row[1] = new Literal(SqlType.STRING,(String) statement.getValue(columnVector.get("AttributePath"), 12));
-			row[2] = new Literal(SqlType.STRING,(String) statement.getValue(columnVector.get("AttributeGroup"), 12));
-			row[3] = new Literal(SqlType.STRING,(String) statement.getValue(columnVector.get("AttributeValue"), 12));		
+			row[0] = new Literal(SqlType.STRING,(String) statement.getConverted(columnVector.get("AttributeName"), 12));
+			row[1] = new Literal(SqlType.STRING,(String) statement.getConverted(columnVector.get("AttributePath"), 12));
+			row[2] = new Literal(SqlType.STRING,(String) statement.getConverted(columnVector.get("AttributeGroup"), 12));
+			row[3] = new Literal(SqlType.STRING,(String) statement.getConverted(columnVector.get("AttributeValue"), 12));		
 			rows.add(new ValueRow(row));
 
 		}
@@ -194,14 +194,14 @@ public class AttributesPatchRequest extends AbstractMarketplaceRequest {
 
 	}
 
-	private String getRequiredValue(Hashtable<String, FieldValue> values, String key, boolean notNull) throws ProcessingException
+	private String getRequiredValue(Hashtable<String, FilterValue> values, String key, boolean notNull) throws ProcessingException
 	{
-		FieldValue field = values.get(StringUtils.toKey(key));
+		FilterValue field = values.get(StringUtils.toKey(key));
 		if (field == null)
 		{
 			if (notNull == true)
 			{
-				throw ErrorFactory.missingColumn(key);
+				throw ErrorFactory.missingRequiredValue(false, key);
 			}
 			else
 			{
@@ -212,7 +212,7 @@ public class AttributesPatchRequest extends AbstractMarketplaceRequest {
 		String value = field.getValue();
 		if (notNull == true && StringUtils.isBlank(value))
 		{
-			throw ErrorFactory.missingColumn(key);
+			throw ErrorFactory.missingRequiredValue(false, key);
 		}
 
 		return value;

@@ -24,7 +24,9 @@ public abstract class BaseFilterBuilder
 	protected final Hashtable<String, String> pathOptions = new Hashtable<String, String>();
 	protected String requestPath;
 	private String nextToken;
-	private ConnectionProperties properties;
+	protected ConnectionProperties properties;
+	/** The values of the statement's parameters (@name), by name; null when it has none. */
+	private java.util.Map<String, Object> statementParameters;
 
 	protected BaseFilterBuilder(SqlQuery statement, TableSchema schema)
 	{
@@ -80,7 +82,7 @@ public abstract class BaseFilterBuilder
 		{
 			Expression value = ((ColumnExpression) item).getAssignedValue();
 			values.put(StringUtils.toKey(item.getName()),
-				new FilterValue(item.getName(), value == null ? null : value.getValue().toString(), ComparisonOperator.EQUAL, schema.getColumn(item.getName())));
+				new FilterValue(item.getName(), value == null ? null : parameterValue(value.getValue().toString()), ComparisonOperator.EQUAL, schema.getColumn(item.getName())));
 		}
 	}
 
@@ -211,5 +213,17 @@ public abstract class BaseFilterBuilder
 	public String getDefaultPageSize()
 	{
 		return properties == null ? null : properties.getProperty("PageSize");
+	}
+
+	public void setStatementParameters(java.util.Map<String, Object> statementParameters)
+	{
+		this.statementParameters = statementParameters;
+	}
+
+	/** The value of a parameter (@name) that the statement has, else the text. */
+	private String parameterValue(String text)
+	{
+		return text != null && text.startsWith("@") && statementParameters != null && statementParameters.containsKey(text.substring(1))
+			? String.valueOf(statementParameters.get(text.substring(1))) : text;
 	}
 }

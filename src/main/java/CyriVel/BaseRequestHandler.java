@@ -48,6 +48,10 @@ public abstract class BaseRequestHandler
 	{
 		session = context.getStatement();
 		SelectStatement job = (SelectStatement) session.getQuery();
+		ValuesSource source = job.getTable() == null ? null : job.getTable().getSource();
+		if (source != null) {
+			return new QueryResult(-1, values(job, source));
+		}
 		String schema = settings.getProperty("Schema");
 		columnDefinitions = new TableSchema(schema, job.getTableName());
 		criteria = new ArrayList<FilterValue>();
@@ -61,7 +65,7 @@ public abstract class BaseRequestHandler
 			throw ErrorFactory.create("Invalid table name '{0}'", job.getTableName());
 		}
 		ReportRequest report = (ReportRequest) request;
-		report.setTableLookup(StringUtils.equalsIgnoreCase(schema, "VendorCentral") ? new VendorApiTables() : new SpApiTableRegistry());
+		report.setTableLookup(TableLookup.forSchema(schema));
 		report.setPrefix("");
 		report.setSellerId(settings.getProperty("SellerId"));
 		report.setMarketplaceId(MarketplaceUtils.getMarketplaceId(settings.getProperty("MarketPlace")));
@@ -170,6 +174,32 @@ public abstract class BaseRequestHandler
 		return result;
 	}
 
+	/** The SELECT over a VALUES table: the rows that meet its WHERE clause, sorted, in the selected columns. */
+	private ResultRows values(SelectStatement job, ValuesSource values) throws ProcessingException
+	{
+		ParamValue[] columns = new ParamValue[values.getColumns().size()];
+		for (int i = 0; i < columns.length; i++) {
+			columns[i] = new ParamValue(values.getColumns().get(i).getName(), values.getColumns().get(i).getName());
+		}
+		columnDefinitions = new TableSchema(columns);
+		List<Object[]> rows = new ArrayList<Object[]>();
+		for (ValueRow row : values.getRows()) {
+			Object[] texts = new Object[columns.length];
+			for (int i = 0; i < texts.length; i++) {
+				Value value = row.getValues()[i].getValue();
+				texts[i] = value == null || value.getType() == null && "NULL".equalsIgnoreCase(value.toString()) ? null : value.toString();
+			}
+			rows.add(texts);
+		}
+		return result(job, rows, job.getWhere() == null ? List.of() : List.of(job.getWhere()), true);
+	}
+
+	/** The rows of the call's SELECT, as processRequest reads them (the limit being the SELECT's own). */
+	public QueryStatement executeQuery(RequestContext call, RowLimit limit, int timeout) throws Exception
+	{
+		return processRequest(call).getRows();
+	}
+
 	/** The base makes no request. */
 	protected BaseFilterBuilder createRequest(TableSchema arguments, SqlQuery job)
 	{
@@ -274,15 +304,8 @@ public abstract class BaseRequestHandler
 		if (repeat == null) {
 			throw ErrorFactory.create("other:repeatelement not configured for table.");
 		}
-		List<JsonNode> found = List.of();
-		int depth = -1;
-		for (String path : StringUtils.split(repeat, ",")) {
-			List<JsonNode> nodes = JsonValidator.select(answer, path);
-			if (!nodes.isEmpty() && JsonValidator.steps(path).length > depth) {
-				found = nodes;
-				depth = JsonValidator.steps(path).length;
-			}
-		}
+		String path = JsonValidator.deepest(answer, StringUtils.split(repeat, ","));
+		List<JsonNode> found = path == null ? List.of() : JsonValidator.select(answer, path);
 		boolean leafTable = Arrays.stream(columnDefinitions.getColumns()).anyMatch(c -> c.getAttribute("other:leaf") != null);
 		for (JsonNode node : found) {
 			for (JsonNode item : node.isArray() ? node : List.of(node)) {

@@ -54,4 +54,10 @@ public final class ErrorFactory
 	{
 		return new ProcessingException(source, format(message, args));
 	}
+
+	/** The cause with its own message and the code. */
+	public static ProcessingException wrap(Throwable cause, int code)
+	{
+		return new ProcessingException("", cause.getMessage(), code);
+	}
 }

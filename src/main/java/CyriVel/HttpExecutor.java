@@ -2,6 +2,7 @@ package CyriVel;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import java.io.IOException;
+import java.net.ProxySelector;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
@@ -13,26 +14,38 @@ public class HttpExecutor
 {
 	private static final HttpClient CLIENT = HttpClient.newHttpClient();
 	private final HttpRequest request;
+	private RecordWriter output;
+	private int timeout = -1;
+	private ProxySelector proxy;
 
 	public HttpExecutor(HttpRequest request)
 	{
 		this.request = request;
 	}
 
-	/** The answer, whatever its status. */
+	/** The answer, whatever its status; the output (if any) reads an answer without an error status. */
 	public HttpResponse<String> execute() throws ProcessingException
 	{
 		java.net.http.HttpRequest.Builder builder = java.net.http.HttpRequest.newBuilder(URI.create(request.url)).method(request.method,
 			request.body == null ? java.net.http.HttpRequest.BodyPublishers.noBody() : java.net.http.HttpRequest.BodyPublishers.ofString(request.body));
 		request.headers.forEach(builder::header);
-		if (request.getTimeout() > 0) {
-			builder.timeout(Duration.ofSeconds(request.getTimeout()));
+		int seconds = timeout < 0 ? request.getTimeout() : timeout;
+		if (seconds > 0) {
+			builder.timeout(Duration.ofSeconds(seconds));
 		}
+		HttpResponse<String> response;
+		request.getConnection().requestsInFlight.incrementAndGet();
 		try {
-			return CLIENT.send(builder.build(), HttpResponse.BodyHandlers.ofString());
+			response = (proxy == null ? CLIENT : HttpClient.newBuilder().proxy(proxy).build()).send(builder.build(), HttpResponse.BodyHandlers.ofString());
 		} catch (IOException | InterruptedException e) {
 			throw ErrorFactory.wrap(e, "The request to {0} failed: {1}", request.url, StringUtils.errorMessage(e));
+		} finally {
+			request.getConnection().requestsInFlight.decrementAndGet();
 		}
+		if (output != null && response.statusCode() < 400) {
+			output.write(response.body());
+		}
+		return response;
 	}
 
 	/**
@@ -69,5 +82,24 @@ public class HttpExecutor
 			}
 		}
 		return null;
+	}
+
+	/** An executor whose answer the output reads. */
+	public HttpExecutor(HttpRequest request, RecordWriter output)
+	{
+		this(request);
+		this.output = output;
+	}
+
+	/** The seconds to wait for the answer, instead of the request's; 0 waits as long as it takes. */
+	public void setTimeout(int timeout)
+	{
+		this.timeout = timeout;
+	}
+
+	/** The proxy to send through, or null for none. */
+	public void setProxy(ProxySelector proxy)
+	{
+		this.proxy = proxy;
 	}
 }

@@ -20,7 +20,7 @@ public class JsonBuilder
 	private static final ObjectMapper MAPPER = new ObjectMapper();
 	private static final Pattern STEP = Pattern.compile("([^\\[]*)(?:\\[(\\d+)\\])?");
 	private final ObjectNode root = MAPPER.createObjectNode();
-	private boolean usePaths;
+	private boolean usePaths = true;
 
 	public void setUsePaths(boolean usePaths)
 	{

@@ -76,4 +76,16 @@ public class JsonValidator
 		}
 		return nodes;
 	}
+
+	/** Of the paths, the deepest that holds nodes of the node, or null when none does. */
+	public static String deepest(JsonNode node, String[] paths)
+	{
+		String found = null;
+		for (String path : paths) {
+			if (!select(node, path).isEmpty() && (found == null || steps(path).length > steps(found).length)) {
+				found = path;
+			}
+		}
+		return found;
+	}
 }

@@ -22,29 +22,29 @@ public class MarketplaceSubmitOperation extends AbstractMarketplaceRequest {
 
   // AbstractMarketplaceRequest implementation
   @Override
-  public String getMethod() {
+  public String type() {
     // Inbound and outbound resources always POST, as do the four listed resources; every other
     // resource uses PUT.
     if (inbound) return "POST";
     if (outbound) return "POST";
-    if (StringUtils.containsValue(new String[] { "Destinations", "Subscriptions", "VendorShippingLabels", "FBMShipments" }, resourceName)) {
+    if (StringUtils.contains(new String[] { "Destinations", "Subscriptions", "VendorShippingLabels", "FBMShipments" }, reportType)) {
       return "POST";
     }
     return "PUT";
   }
 
   @Override
-  public void handleResponse(ApiResponse response) throws ProcessingException {
+  public void onRecord(ConnectionProperties response) throws ProcessingException {
     if (inbound) {
       // Store the operation id for later use
-      this.operationId = response.getPayload().get("operationId");
+      this.operationId = response.getItemValues().get("operationId");
     }
     else {
       // A response counts as a success unless its status is INVALID or ERROR. Only successes reach
       // the base handler and the update count.
-      boolean success = ! StringUtils.containsValue(new String[] { "INVALID", "ERROR" }, response.getPayload().get("status"));
+      boolean success = ! StringUtils.contains(new String[] { "INVALID", "ERROR" }, response.getItemValues().get("status"));
       if (success) {
-        super.handleResponse(response);
+        super.onRecord(response);
         successCount++;
       }
 
@@ -55,34 +55,34 @@ public class MarketplaceSubmitOperation extends AbstractMarketplaceRequest {
       // The extra column must match the header from buildColumns: issues when duplicates are
       // checked, the transaction id otherwise.
       if (checkDuplicates) {
-        row.add(response.getPayload().get("issues"));
+        row.add(response.getItemValues().get("issues"));
       }
       else {
-        row.add(response.getPayload().get("transactionid"));
+        row.add(response.getItemValues().get("transactionid"));
       }
 
       try {
-        context.getConnection().getTable().add(row);
+        properties.getConnection().getTable().add(row);
       }
       catch (Exception ex) {
-        throw ExceptionWrapper.wrap(ex);
+        throw ErrorFactory.wrap(ex);
       }
     }
   }
 
   @Override
-  public void execute(ExecutionContext executionContext, SqlStatement statement, ResponseHandler handler) throws ProcessingException {
-    prepare(executionContext, statement, handler);
+  public void execute(ConnectionProperties executionContext, SqlStatement statement, ResponseHandler handler) throws ProcessingException {
+    init(executionContext, statement, handler);
     // Both flags must be set before getMethod and getPath run below, because both read them.
-    this.inbound = StringUtils.containsValue(new String[]{ "InboundPlan", "InboundSelfShipAppointmentSlots", "InboundShipmentContentUpdatePreview", "InboundPlacementOptions", "InboundPackingOptions", "InboundDeliveryWindowOptions" }, this.resourceName, true);
-    this.outbound = StringUtils.equalsIgnoreCase(this.resourceName, "OutboundFulfillmentOrders");
+    this.inbound = StringUtils.contains(new String[]{ "InboundPlan", "InboundSelfShipAppointmentSlots", "InboundShipmentContentUpdatePreview", "InboundPlacementOptions", "InboundPackingOptions", "InboundDeliveryWindowOptions" }, this.reportType, true);
+    this.outbound = StringUtils.equalsIgnoreCase(this.reportType, "OutboundFulfillmentOrders");
 
     // Prepare HTTP request
     checkNotDuplicate();
     // The header row is added before the send so that rows appended by handleResponse line up
     // under it.
-    context.getConnection().getTable().add(buildColumns());
-    send(getMethod(), "application/json", paramSource.build(false, executionContext), buildRequest(getPath(), this, buildParams()));
+    properties.getConnection().getTable().add(buildColumns());
+    send(type(), "application/json", reportRequest.buildPostData(false, executionContext), createWriter(repeatElement(), this, buildParams()));
 
     // Inbound operations report their outcome through StatusUpdater instead of an update count.
     if (this.inbound) {
@@ -91,15 +91,15 @@ public class MarketplaceSubmitOperation extends AbstractMarketplaceRequest {
     }
 
     // Set the update count
-    reportCount(successCount);
+    flush(successCount);
   }
 
   @Override
-  protected String getPath() {
+  protected String repeatElement() {
     // Only plain requests use the inherited path; duplicate-checked, inbound and outbound requests
     // all go to "/json".
     if (!checkDuplicates && !inbound && !outbound) {
-      return super.getPath();
+      return super.repeatElement();
     }
     return "/json";
   }
@@ -123,12 +123,12 @@ public class MarketplaceSubmitOperation extends AbstractMarketplaceRequest {
    */
   private boolean recordExists() throws ProcessingException {
     // Query keys
-    Hashtable fields = paramSource.getFields();
-    Field skuField = ((Field) fields.get("SKU".toLowerCase()));
+    Hashtable fields = reportRequest.values;
+    FilterValue skuField = ((FilterValue) fields.get("SKU".toLowerCase()));
     if (skuField != null && !StringUtils.isBlank(skuField.getValue())) {
-      Field sellerField = ((Field) fields.get("SellerId".toLowerCase()));
+      FilterValue sellerField = ((FilterValue) fields.get("SellerId".toLowerCase()));
       String skuValue = skuField.getValue().replace("'", "''");
-      String sellerId = context.getSetting("SellerId");
+      String sellerId = properties.getProperty("SellerId");
       // A non-blank SellerId field overrides the connection's SellerId setting.
       sellerId = (sellerField == null ? sellerId : StringUtils.defaultIfBlank(sellerField.getValue(), sellerId));
       String sellerValue = (sellerId == null ? null : sellerId.replace("'", "''"));
@@ -138,7 +138,7 @@ public class MarketplaceSubmitOperation extends AbstractMarketplaceRequest {
                    " WHERE SKU = '" + skuValue + "'" +
                    " AND SellerId = '" + sellerValue + "'";
       try {
-        Row[] rows = QueryRunner.query(sql, context);
+        DataRecord[] rows = QueryRunner.query(sql, properties);
 
         // Return whether the query returned data
         return (rows.length > 0);
@@ -173,7 +173,7 @@ public class MarketplaceSubmitOperation extends AbstractMarketplaceRequest {
     int count = 1;
     String status = null;
     while (count <= 5) {
-      if (BusyChecker.isBusy(target))
+      if (BusyChecker.isBusy(connection))
       {
         StringUtils.pause(new Object(), sleep);
         sleep += 10000;
@@ -191,13 +191,13 @@ public class MarketplaceSubmitOperation extends AbstractMarketplaceRequest {
     // Any status other than SUCCESS or FAILED after the loop, including null, maps to -1 and logs
     // a warning.
     int statusCode = toResultCode(status);
-    StatusUpdater.update(target, statusCode);
+    ResultWriter.setRowCount(connection, statusCode);
   }
 
   private String fetchOperationStatus() throws ProcessingException {
     String operationValue = (operationId == null ? null : operationId.replace("'", "''"));
     String sql = "SELECT * FROM InboundOperationStatus WHERE OperationId = '" + operationValue + "'";
-    Row[] rows = QueryRunner.query(sql, context);
+    DataRecord[] rows = QueryRunner.query(sql, properties);
     // When no row exists for the operation yet, null is returned, which the caller treats as not
     // final.
     if (rows.length == 0) {
@@ -207,7 +207,7 @@ public class MarketplaceSubmitOperation extends AbstractMarketplaceRequest {
   }
 
   private boolean isFinalStatus(String status) { 
-    return StringUtils.containsValue(new String[] { "SUCCESS", "FAILED" }, status);
+    return StringUtils.contains(new String[] { "SUCCESS", "FAILED" }, status);
   }
 
   private int toResultCode(String status) {
@@ -219,7 +219,7 @@ public class MarketplaceSubmitOperation extends AbstractMarketplaceRequest {
       return 0;
     }
 
-    context.getLogger().log(2, LogCategory.GENERAL, "Unable to retrieve the operation status after 5 attempts. You can query InboundOperationStatus for more information.");
+    properties.getLogger().log(2, LogCategory.GENERAL, "Unable to retrieve the operation status after 5 attempts. You can query InboundOperationStatus for more information.");
     return -1;
   }
 

@@ -100,4 +100,49 @@ public final class MarketplaceUtils
 	{
 		return URLEncoder.encode(value, StandardCharsets.UTF_8);
 	}
+
+	/** The selling region of the marketplace (na, eu or fe), North America by default. */
+	public static String getRegion(String marketPlace)
+	{
+		String[] marketplace = find(marketPlace);
+		return marketplace == null ? "na" : marketplace[2];
+	}
+
+	/** The id of the marketplace, in production or in the sandbox (which uses the same ids). */
+	public static String getMarketplaceId(String marketPlace, boolean sandbox)
+	{
+		return getMarketplaceId(marketPlace);
+	}
+
+	/**
+	 * For a table that uses (other:rdt) or requires restricted data tokens, replaces the access token
+	 * of the headers with a restricted data token for the request's method (the httpmethod header)
+	 * and path, and the table's data elements (other:rdtdataelements): the tokens route of the
+	 * connection's endpoint gives it for a POST that the token request makes with the headers.
+	 */
+	public static void authorize(ConnectionProperties connection, ReportRequest request, HttpRequest tokenRequest, DataRecord headers,
+		boolean useRdt, boolean requiresRdt, String path) throws ProcessingException
+	{
+		if (!useRdt && !requiresRdt) {
+			return;
+		}
+		JsonBuilder body = new JsonBuilder();
+		body.setUsePaths(true);
+		body.put("/json/restrictedResources[0]/method", headers.get("httpmethod"), JsonTypes.STRING);
+		body.put("/json/restrictedResources[0]/path", path, JsonTypes.STRING);
+		String[] elements = StringUtils.split(request.getConfig() == null ? null : request.getConfig().getProperty("other:rdtdataelements"), ",");
+		for (int i = 0; elements != null && i < elements.length; i++) {
+			body.put("/json/restrictedResources[0]/dataElements[" + i + "]", elements[i], JsonTypes.STRING);
+		}
+		tokenRequest.setUrl(getEndpoint(connection) + "/tokens/2021-03-01/restrictedDataToken");
+		tokenRequest.setMethod("POST");
+		tokenRequest.setContentType("application/json");
+		tokenRequest.setBody(body.toString());
+		HttpResponse<String> response = new HttpExecutor(tokenRequest).execute();
+		ProcessingException error = HttpExecutor.checkResponse(response, "json", tokenRequest);
+		if (error != null) {
+			throw error;
+		}
+		headers.put("x-amz-access-token", JsonValidator.read(response.body()).path("restrictedDataToken").asText());
+	}
 }

@@ -127,4 +127,16 @@ public class ParamValue
 	{
 		return StringUtils.toBoolean(getAttribute("required"), false);
 	}
+
+	/** A text column of the name, in the table (or result) of the alias. */
+	public ParamValue(String name, String alias)
+	{
+		this(alias, null, "", name, name, java.sql.Types.VARCHAR, 0);
+	}
+
+	/** Whether the column is one of a table's result columns: not internal (other:isinternal). */
+	public boolean isIncluded()
+	{
+		return !StringUtils.toBoolean(getAttribute("other:isinternal"), false);
+	}
 }

@@ -51,6 +51,10 @@ public class ReportRequest extends BaseFilterBuilder
      * here for callers to report.
      */
     private ProcessingException  pendingError;
+    private String               host;
+    private String               fullUrl;
+    private String               region;
+    private ArrayList            records;
 
     public ProcessingException getPendingError()
     {
@@ -1355,5 +1359,47 @@ public class ReportRequest extends BaseFilterBuilder
             return ((TempTableColumn) column).getName();
         }
         return "";
+    }
+
+    public void setTableConfig(SchemaDefinitions config)
+    {
+        this.config = config;
+    }
+
+    /** The host of the request (such as https://sellingpartnerapi-na.amazon.com); a connection's SPAPIEndpoint goes first. */
+    public void setHost(String host)
+    {
+        this.host = host;
+    }
+
+    /** A URL that the request goes to whole, instead of the host and path. */
+    public void setFullUrl(String fullUrl)
+    {
+        this.fullUrl = fullUrl;
+    }
+
+    /** The selling region of the request's marketplace. */
+    public void setRegionSettings(String region)
+    {
+        this.region = region;
+    }
+
+    /** The input records of a stored procedure's request. */
+    public void setRecords(ArrayList records)
+    {
+        this.records = records;
+    }
+
+    /** The URL of the request: the full URL, else the endpoint with the path. */
+    public String getUrl()
+    {
+        return !StringUtils.isNullOrEmpty(fullUrl) ? fullUrl : StringUtils.defaultIfEmpty(properties == null ? null
+            : properties.getProperty("SPAPIEndpoint"), host) + StringUtils.defaultIfEmpty(getPath(), "");
+    }
+
+    /** The path without its query string. */
+    public String getResourcePath()
+    {
+        return getPath() == null ? null : getPath().replaceFirst("\\?.*", "");
     }
 }

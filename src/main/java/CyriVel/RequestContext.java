@@ -10,6 +10,12 @@ public class RequestContext
 		this.statement = statement;
 	}
 
+	/** The statement of a request to execute on a connection (the connection's handler runs it). */
+	public RequestContext(ConnectionProperties connection, ExecuteRequest request)
+	{
+		this(request.statement);
+	}
+
 	public SqlStatement getStatement()
 	{
 		return statement;

@@ -10,6 +10,12 @@ public class RowLimit
 		this.maxRows = maxRows;
 	}
 
+	/** No limit. */
+	public RowLimit()
+	{
+		this(-1);
+	}
+
 	/** The limit, or the default when there is none (a negative limit). */
 	public int toInt(int defaultValue)
 	{

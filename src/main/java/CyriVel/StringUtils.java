@@ -276,4 +276,82 @@ public final class StringUtils
 	{
 		return contains(values, value, false);
 	}
+
+	/** Copies the values into the record; without overwrite, a name that it holds gets the value added. */
+	public static void copyInto(java.util.Map<String, String> values, DataRecord record, boolean overwrite)
+	{
+		for (java.util.Map.Entry<String, String> value : values.entrySet()) {
+			if (overwrite || record.count(value.getKey()) == 0) {
+				record.put(value.getKey(), value.getValue());
+			} else {
+				record.add(value.getKey(), value.getValue());
+			}
+		}
+	}
+
+	/** Puts each value under the name at its index. */
+	public static void putAll(DataRecord record, String[] names, String[] values)
+	{
+		for (int i = 0; i < names.length; i++) {
+			record.put(names[i], values[i]);
+		}
+	}
+
+	/** The texts of the record's values of the name. */
+	public static java.util.List<String> getAll(DataRecord record, String name)
+	{
+		java.util.List<String> texts = new ArrayList<String>();
+		for (Object value : record.all(name)) {
+			texts.add(String.valueOf(value));
+		}
+		return texts;
+	}
+
+	/** The path of the URL after its host (the path given when the URL has none), or the default. */
+	public static String getRelativePath(String url, String path, String defaultValue)
+	{
+		String relative = isEmpty(url) ? null : java.net.URI.create(url).getRawPath();
+		return defaultIfEmpty(defaultIfEmpty(relative, path), defaultValue);
+	}
+
+	/** The UTF-8 bytes of the text. */
+	public static byte[] toBytes(String text)
+	{
+		return text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	/** The paths as one repeat path of alternatives, separated by |. */
+	public static String joinPaths(String[] paths)
+	{
+		return String.join("|", paths);
+	}
+
+	public static String boolToString(boolean value)
+	{
+		return Boolean.toString(value);
+	}
+
+	public static String defaultIfBlank(String value, String defaultValue)
+	{
+		return isBlank(value) ? defaultValue : value;
+	}
+
+	/** Waits the milliseconds on the lock's monitor. */
+	public static void pause(Object lock, int milliseconds) throws ProcessingException
+	{
+		synchronized (lock) {
+			try {
+				lock.wait(milliseconds);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				throw ErrorFactory.wrap(e);
+			}
+		}
+	}
+
+	/** Whether the text is a whole number of digits. */
+	public static boolean isNumeric(String text)
+	{
+		return text != null && text.matches("[0-9]+");
+	}
 }

@@ -22,6 +22,12 @@ public class TableSchema
 		columns = read(schema, table, false).toArray(new ParamValue[0]);
 	}
 
+	/** A table of the columns given, such as those of a VALUES table. */
+	public TableSchema(ParamValue[] columns)
+	{
+		this.columns = columns;
+	}
+
 	public ParamValue[] getColumns()
 	{
 		return columns;
