@@ -22,7 +22,7 @@ public class MarketplaceRequest extends ConnectionProperties
 	}
 
 	/** The values of the action's parameters by name; a name may hold several. */
-	public ParamMap getParameters()
+	public ParamMap getParameterValues()
 	{
 		return parameters;
 	}

@@ -37,7 +37,7 @@ class SpApiActionsTest
 		request.setProperty("Action", action);
 		request.putAll(properties);
 		for (int i = 0; i < values.length; i += 2) {
-			request.getParameters().add(values[i], values[i + 1]);
+			request.getParameterValues().add(values[i], values[i + 1]);
 		}
 		new ReportRequestHandler().handleRequest(request);
 		return request.getRecords();
