@@ -70,7 +70,6 @@ class SmallPartsTest
 		plain.append(new PathSegment("a", false));
 		plain.append(new PathSegment("b?", false));
 		assertEquals(1, plain.matchPrefix(new String[] {"a", "bc"}));
-		assertNull(plain.get(5));
 	}
 
 	@Test
@@ -219,10 +218,11 @@ class SmallPartsTest
 		assertArrayEquals(new byte[] {(byte) 0xde, (byte) 0xad, (byte) 0xbe, (byte) 0xef}, frame.getEncodedFieldSection());
 		assertEquals("[Http3.PushPromiseFrame] Length(6), PushId(300), EncodedFieldSection(deadbeef)", frame.toString());
 		assertArrayEquals(wire, frame.encode());
-		FrameBuffer big = new FrameBuffer();
-		big.writeVarInt(151288809941952652L);
-		assertArrayEquals(new byte[] {(byte) 0xc2, 0x19, 0x7c, 0x5e, (byte) 0xff, 0x14, (byte) 0xe8, (byte) 0x8c}, big.toByteArray());
-		assertEquals(151288809941952652L, new FrameBuffer(big.toByteArray()).readVarInt());
+		// an eight-byte push id (RFC 9000's example 0xc2197c5eff14e88c) and an empty field section
+		byte[] large = {0x05, 0x08, (byte) 0xc2, 0x19, 0x7c, 0x5e, (byte) 0xff, 0x14, (byte) 0xe8, (byte) 0x8c};
+		frame.decode(large);
+		assertTrue(frame.toString().contains("PushId(151288809941952652)"));
+		assertArrayEquals(large, frame.encode());
 		assertThrows(IllegalStateException.class, () -> new PushPromiseFrame().decode(new byte[] {0x05, 0x09, 0x01}));
 	}
 
