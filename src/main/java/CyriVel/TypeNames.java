@@ -10,13 +10,16 @@ public final class TypeNames
 	}
 
 	/**
-	 * The given source type name when there is one, else the JDBC name of the column's type; a
-	 * type code that JDBC does not know is an error.
+	 * The given source type name when there is one, else the JDBC name of the column's type (UUID for
+	 * the project's own code 66647); a type code that JDBC does not know is an error.
 	 */
 	public static String of(ParamValue column, String sourceTypeName) throws ProcessingException
 	{
 		if (!StringUtils.isNullOrEmpty(sourceTypeName)) {
 			return sourceTypeName;
+		}
+		if (column.getType() == 66647) {
+			return "UUID";
 		}
 		try {
 			return JDBCType.valueOf(column.getType()).getName();

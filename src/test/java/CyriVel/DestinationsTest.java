@@ -244,6 +244,7 @@ class DestinationsTest
 		assertEquals(18, meta.getPrecision(3));
 		assertEquals(Types.VARCHAR, meta.getColumnType(4));
 		assertEquals(36, meta.getPrecision(4));
+		assertEquals("UUID", meta.getColumnTypeName(4));
 		assertEquals("named", meta.getColumnLabel(4));
 		assertEquals(0, meta.getPrecision(5));
 		assertEquals(Types.OTHER, meta.getColumnType(6));
