@@ -111,7 +111,8 @@ public abstract class BaseRequestHandler
 			sortHere |= !isSortable(columnDefinitions.getColumn(order.getColumnName()), order);
 		}
 		List<Condition> checks = new ArrayList<Condition>();
-		if (coverage == CoverageLevel.Partial) {
+		// The API answers a leaf table's whole item, so its rows are checked against the whole WHERE.
+		if (coverage == CoverageLevel.Partial || isLeafTable()) {
 			checks.add(job.getWhere());
 		} else {
 			for (PendingFilter filter : report.getPostponedFilters()) {
@@ -309,7 +310,7 @@ public abstract class BaseRequestHandler
 		}
 		String path = JsonValidator.deepest(answer, StringUtils.split(repeat, ","));
 		List<JsonNode> found = path == null ? List.of() : JsonValidator.select(answer, path);
-		boolean leafTable = Arrays.stream(columnDefinitions.getColumns()).anyMatch(c -> c.getAttribute("other:leaf") != null);
+		boolean leafTable = isLeafTable();
 		for (JsonNode node : found) {
 			for (JsonNode item : node.isArray() ? node : List.of(node)) {
 				List<String[]> leaves = new ArrayList<String[]>();
@@ -323,6 +324,12 @@ public abstract class BaseRequestHandler
 				}
 			}
 		}
+	}
+
+	/** Whether the table's rows are the values under an item (columns with other:leaf). */
+	private boolean isLeafTable()
+	{
+		return Arrays.stream(columnDefinitions.getColumns()).anyMatch(c -> c.getAttribute("other:leaf") != null);
 	}
 
 	/**

@@ -102,9 +102,11 @@ class SpApiSelectTest
 			select("SellerCentral", "SELECT SKU, Attributes FROM ListingsItems WHERE SKU = 'a1'"));
 		assertEquals(List.of("[a1, color, color, color/0/value, red, null, null]", "[a1, color, color.marketplace_id, color/0/marketplace_id, ATVPDKIKX0DER, null, null]",
 			"[a1, item_name, item_name, item_name/0/value, Bag, null, null]"), select("SellerCentral", "SELECT * FROM ListingsItemsAttributes WHERE SKU = 'a1'"));
-		assertEquals(List.of("/listings/2021-08-01/items/S1/a1", "/listings/2021-08-01/items/S1/a1"),
+		assertEquals(List.of("[color, red]"),
+			select("SellerCentral", "SELECT AttributeName, AttributeValue FROM ListingsItemsAttributes WHERE SKU = 'a1' AND AttributeName = 'color'"));
+		assertEquals(List.of("/listings/2021-08-01/items/S1/a1", "/listings/2021-08-01/items/S1/a1", "/listings/2021-08-01/items/S1/a1"),
 			server.requests("/listings/").stream().map(SpApiServer.Received::path).toList());
-		assertEquals(List.of("procurement,fulfillmentAvailability,attributes", "attributes"),
+		assertEquals(List.of("procurement,fulfillmentAvailability,attributes", "attributes", "attributes"),
 			queries("/listings/").stream().map(q -> q.get("includedData")).toList());
 	}
 
