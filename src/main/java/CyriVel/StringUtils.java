@@ -106,12 +106,6 @@ public final class StringUtils
 		return Long.toString(value);
 	}
 
-	/** The pattern with {0}, {1} ... replaced by the arguments. */
-	public static String format(String pattern, String[] arguments)
-	{
-		return java.text.MessageFormat.format(pattern, (Object[]) arguments);
-	}
-
 	/** Puts each argument's text in place of its {0}, {1} ... placeholder. */
 	public static String format(String pattern, Object... args)
 	{
