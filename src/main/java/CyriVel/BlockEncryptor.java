@@ -15,19 +15,19 @@ final class BlockEncryptor
 
   /**
    * @param block the block, replaced by its encryption.
-   * @param key the key.
-   * @param cipher the cipher, in ECB mode without padding.
+   * @param key the key, which the cipher is initialized with.
+   * @param cipher the cipher, in ECB mode without padding, initialized for encryption once per
+   *        context (GcmContext), not per block.
    */
   static void encrypt(byte[] block, Key key, Cipher cipher)
   {
     try
     {
-      cipher.init(Cipher.ENCRYPT_MODE, key);
       cipher.doFinal(block, 0, 16, block);
     }
     catch (GeneralSecurityException ex)
     {
-      throw new IllegalArgumentException("The block cipher refused the key: " + ex.getMessage(), ex);
+      throw new IllegalArgumentException("The block cipher refused the block: " + ex.getMessage(), ex);
     }
   }
 }

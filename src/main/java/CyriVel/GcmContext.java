@@ -38,6 +38,7 @@ public class GcmContext
   {
     key = new SecretKeySpec(aesKey, "AES");
     cipher = Cipher.getInstance("AES/ECB/NoPadding");
+    cipher.init(Cipher.ENCRYPT_MODE, key);
     GcmEngine.initContext(this);
   }
 }

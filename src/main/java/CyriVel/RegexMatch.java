@@ -4,17 +4,15 @@ import java.util.regex.Matcher;
 
 /**
  * The matches of a RegexPatternWrapper in one input: it stands on the first match when made, and
- * advance moves it to the next one.
+ * advance moves it to the next one. The matcher holds the input.
  */
 public class RegexMatch
 {
-	private final String input;
 	private final Matcher matcher;
 	private boolean found;
 
 	public RegexMatch(String input, Matcher matcher)
 	{
-		this.input = input;
 		this.matcher = matcher;
 		this.found = matcher.find();
 	}
