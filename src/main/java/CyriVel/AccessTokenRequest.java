@@ -6,7 +6,7 @@ public class AccessTokenRequest implements ReportOperation
 	@Override
 	public void execute(MarketplaceRequest request, ParamMap params) throws ProcessingException
 	{
-		AuthUtils.requestToken(request, params, "grant_type=authorization_code&code=" + AuthUtils.encode(params.get("OAuthVerifier"))
-			+ "&redirect_uri=" + AuthUtils.encode(params.get("CallbackURL")));
+		AuthUtils.requestToken(request, params, "grant_type=authorization_code&code=" + StringUtils.urlEncode(params.get("OAuthVerifier"))
+			+ "&redirect_uri=" + StringUtils.urlEncode(params.get("CallbackURL")));
 	}
 }

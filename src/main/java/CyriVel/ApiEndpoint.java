@@ -1,7 +1,5 @@
 package CyriVel;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -45,17 +43,12 @@ public class ApiEndpoint
 		StringBuilder url = new StringBuilder(MarketplaceUtils.getEndpoint(connection)).append('/');
 		Matcher placeholder = PLACEHOLDER.matcher(path.replaceFirst("^/", ""));
 		while (placeholder.find()) {
-			placeholder.appendReplacement(url, Matcher.quoteReplacement(encode(params.get(placeholder.group(1)))));
+			placeholder.appendReplacement(url, Matcher.quoteReplacement(StringUtils.urlEncode(params.get(placeholder.group(1)))));
 		}
 		placeholder.appendTail(url);
 		for (FilterValue value : query) {
-			url.append(url.indexOf("?") < 0 ? '?' : '&').append(encode(value.getName())).append('=').append(encode(value.getValue()));
+			url.append(url.indexOf("?") < 0 ? '?' : '&').append(StringUtils.urlEncode(value.getName())).append('=').append(StringUtils.urlEncode(value.getValue()));
 		}
 		return url.toString();
-	}
-
-	private static String encode(String value)
-	{
-		return URLEncoder.encode(StringUtils.defaultIfEmpty(value, ""), StandardCharsets.UTF_8);
 	}
 }

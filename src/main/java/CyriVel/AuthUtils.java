@@ -1,8 +1,6 @@
 package CyriVel;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /** The OAuth actions' values, and the Login with Amazon tokens that two of them ask for. */
 public final class AuthUtils
@@ -29,21 +27,11 @@ public final class AuthUtils
 	 */
 	static void requestToken(MarketplaceRequest request, ParamMap params, String grant) throws ProcessingException
 	{
-		HttpRequest http = new HttpRequest(request);
-		http.setUrl(MarketplaceUtils.getTokenEndpoint(request));
-		http.setMethod("POST");
-		http.setContentType("application/x-www-form-urlencoded");
-		http.setBody(grant + "&client_id=" + encode(params.get("OAuthClientId")) + "&client_secret=" + encode(params.get("OAuthClientSecret")));
-		JsonNode answer = JsonValidator.read(new HttpExecutor(http).executeChecked("json").body());
+		JsonNode answer = MarketplaceUtils.requestLwaToken(request, grant, params.get("OAuthClientId"), params.get("OAuthClientSecret"));
 		ParamMap record = request.createParams();
 		record.set("OAuthAccessToken", answer.path("access_token").asText());
 		record.set("OAuthRefreshToken", answer.path("refresh_token").asText());
 		record.set("ExpiresIn", answer.path("expires_in").asText());
 		request.commit();
-	}
-
-	static String encode(String value)
-	{
-		return URLEncoder.encode(StringUtils.defaultIfEmpty(value, ""), StandardCharsets.UTF_8);
 	}
 }

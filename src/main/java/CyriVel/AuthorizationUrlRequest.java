@@ -12,10 +12,10 @@ public class AuthorizationUrlRequest implements ReportOperation
 	@Override
 	public void execute(MarketplaceRequest request, ParamMap params) throws ProcessingException
 	{
-		String url = StringUtils.defaultIfEmpty(params.get("OAuthAuthorizationURL"), CONSENT_URL) + "?application_id=" + AuthUtils.encode(params.get("AppId"))
-			+ "&state=" + AuthUtils.encode(params.get("State"));
+		String url = StringUtils.defaultIfEmpty(params.get("OAuthAuthorizationURL"), CONSENT_URL) + "?application_id=" + StringUtils.urlEncode(params.get("AppId"))
+			+ "&state=" + StringUtils.urlEncode(params.get("State"));
 		if (!StringUtils.isEmpty(params.get("CallbackURL"))) {
-			url += "&redirect_uri=" + AuthUtils.encode(params.get("CallbackURL"));
+			url += "&redirect_uri=" + StringUtils.urlEncode(params.get("CallbackURL"));
 		}
 		request.createParams().set("URL", url);
 		request.commit();

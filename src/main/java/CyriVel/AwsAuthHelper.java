@@ -3,7 +3,6 @@ package CyriVel;
 import java.io.IOException;
 import java.io.StringReader;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -112,11 +111,6 @@ final class AwsAuthHelper
 	private static String text(Document document, String tag)
 	{
 		return document.getElementsByTagName(tag).item(0).getTextContent();
-	}
-
-	static String encode(String value)
-	{
-		return URLEncoder.encode(value, StandardCharsets.UTF_8);
 	}
 
 	/** The connection property, or the default when it is unset or empty. */

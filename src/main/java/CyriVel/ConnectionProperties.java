@@ -40,11 +40,10 @@ public class ConnectionProperties extends TreeMap<String, String> implements Res
 		setProperty(name, value);
 	}
 
-	/** "true" (in any case) is true; an unset or empty property gives the default. */
+	/** The property read as StringUtils.toBoolean reads it (as UseSandbox is read everywhere), or the default. */
 	public boolean getBoolean(String name, boolean defaultValue)
 	{
-		String value = get(name);
-		return StringUtils.isEmpty(value) ? defaultValue : value.equalsIgnoreCase("true");
+		return StringUtils.toBoolean(get(name), defaultValue);
 	}
 
 	public Map<String, String> getOutput()

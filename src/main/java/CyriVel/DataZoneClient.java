@@ -19,8 +19,8 @@ final class DataZoneClient
 
 	static AwsAuthHelper.Credentials exchangeToken(ConnectionProperties connection, String accessToken, String domainId) throws ProcessingException
 	{
-		return AwsAuthHelper.callSts(connection, "Action=AssumeRoleWithWebIdentity&RoleArn=" + AwsAuthHelper.encode(PropertyReader.read(connection, "AWSRoleARN"))
-			+ "&RoleSessionName=" + AwsAuthHelper.encode(domainId) + "&WebIdentityToken=" + AwsAuthHelper.encode(accessToken), null);
+		return AwsAuthHelper.callSts(connection, "Action=AssumeRoleWithWebIdentity&RoleArn=" + StringUtils.urlEncode(PropertyReader.read(connection, "AWSRoleARN"))
+			+ "&RoleSessionName=" + StringUtils.urlEncode(domainId) + "&WebIdentityToken=" + StringUtils.urlEncode(accessToken), null);
 	}
 
 	/** GetEnvironmentCredentials; its expiration is in seconds since 1970. */
@@ -29,7 +29,7 @@ final class DataZoneClient
 	{
 		String region = AwsAuthHelper.region(connection);
 		URI uri = URI.create(AwsAuthHelper.setting(connection, "AWSDataZoneEndpoint", "https://datazone." + region + ".api.aws") + "/v2/domains/"
-			+ AwsAuthHelper.encode(domainId) + "/environments/" + AwsAuthHelper.encode(environmentId) + "/credentials");
+			+ StringUtils.urlEncode(domainId) + "/environments/" + StringUtils.urlEncode(environmentId) + "/credentials");
 		HttpRequest.Builder request = HttpRequest.newBuilder(uri).GET();
 		AwsAuthHelper.sign(request, uri, "GET", EmptyArrays.BYTES, region, "datazone", keys);
 		JsonNode answer = AwsAuthHelper.json(AwsAuthHelper.send(request.build()));

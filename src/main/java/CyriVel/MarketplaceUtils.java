@@ -1,9 +1,9 @@
 package CyriVel;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import java.net.URLEncoder;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -14,6 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class MarketplaceUtils
 {
+	/** The tokens route that gives restricted data tokens. */
+	static final String RDT_PATH = "/tokens/2021-03-01/restrictedDataToken";
 	private static final String LWA_ENDPOINT = "https://api.amazon.com/auth/o2/token";
 	private static final String[][] MARKETPLACES = {
 		{ "US", "ATVPDKIKX0DER", "na" }, { "CA", "A2EUQ1WTGCTBG2", "na" }, { "MX", "A1AM78C64UM0Y8", "na" }, { "BR", "A2Q3Y263D00KWC", "na" },
@@ -50,8 +52,7 @@ public final class MarketplaceUtils
 	/** The SP-API endpoint of the marketplace's region (North America by default), or of its sandbox. */
 	public static String getEndpointHost(String marketPlace, boolean useSandbox)
 	{
-		String[] marketplace = find(marketPlace);
-		return "https://" + (useSandbox ? "sandbox." : "") + "sellingpartnerapi-" + (marketplace == null ? "na" : marketplace[2]) + ".amazon.com";
+		return "https://" + (useSandbox ? "sandbox." : "") + "sellingpartnerapi-" + getRegion(marketPlace) + ".amazon.com";
 	}
 
 	/** Where the connection's requests go: its SPAPIEndpoint, else the endpoint of its MarketPlace and UseSandbox. */
@@ -72,33 +73,32 @@ public final class MarketplaceUtils
 		if (StringUtils.isEmpty(refreshToken)) {
 			return connection.getProperty("OAuthAccessToken");
 		}
-		String url = StringUtils.defaultIfEmpty(connection.getProperty("LWAEndpoint"), LWA_ENDPOINT);
+		String url = getTokenEndpoint(connection);
 		String clientId = StringUtils.defaultIfEmpty(connection.getProperty("OAuthClientId"), "");
 		String key = url + " " + clientId + " " + refreshToken;
 		long now = TimeSource.getInstance().now();
 		Object[] token = TOKENS.get(key);
 		if (token == null || (Long) token[1] <= now) {
-			HttpRequest request = new HttpRequest(connection);
-			request.setUrl(url);
-			request.setMethod("POST");
-			request.setContentType("application/x-www-form-urlencoded");
-			request.setBody("grant_type=refresh_token&refresh_token=" + encode(refreshToken) + "&client_id=" + encode(clientId)
-				+ "&client_secret=" + encode(StringUtils.defaultIfEmpty(connection.getProperty("OAuthClientSecret"), "")));
-			HttpResponse<String> response = new HttpExecutor(request).execute();
-			ProcessingException error = HttpExecutor.checkResponse(response, "json", request);
-			if (error != null) {
-				throw error;
-			}
-			JsonNode answer = JsonValidator.read(response.body());
+			JsonNode answer = requestLwaToken(connection, "grant_type=refresh_token&refresh_token=" + StringUtils.urlEncode(refreshToken),
+				clientId, connection.getProperty("OAuthClientSecret"));
 			token = new Object[] { answer.path("access_token").asText(), now + 1000 * (answer.path("expires_in").asLong(3600) - 60) };
 			TOKENS.put(key, token);
 		}
 		return (String) token[0];
 	}
 
-	private static String encode(String value)
+	/**
+	 * The JSON answer of the connection's Login with Amazon token endpoint to a form POST of the
+	 * grant (form fields) with the client id and secret; an error status is the error.
+	 */
+	static JsonNode requestLwaToken(ConnectionProperties connection, String grant, String clientId, String clientSecret) throws ProcessingException
 	{
-		return URLEncoder.encode(value, StandardCharsets.UTF_8);
+		HttpRequest request = new HttpRequest(connection);
+		request.setUrl(getTokenEndpoint(connection));
+		request.setMethod("POST");
+		request.setContentType("application/x-www-form-urlencoded");
+		request.setBody(grant + "&client_id=" + StringUtils.urlEncode(clientId) + "&client_secret=" + StringUtils.urlEncode(clientSecret));
+		return JsonValidator.read(new HttpExecutor(request).executeChecked("json").body());
 	}
 
 	/** Where Login with Amazon tokens are asked for: the connection's LWAEndpoint, else Amazon's. */
@@ -157,23 +157,29 @@ public final class MarketplaceUtils
 		if (!useRdt && !requiresRdt) {
 			return;
 		}
-		JsonBuilder body = new JsonBuilder();
-		body.setUsePaths(true);
-		body.put("/json/restrictedResources[0]/method", headers.get("httpmethod"), JsonTypes.STRING);
-		body.put("/json/restrictedResources[0]/path", path, JsonTypes.STRING);
 		String[] elements = StringUtils.split(request.getConfig() == null ? null : request.getConfig().getProperty("other:rdtdataelements"), ",");
-		for (int i = 0; elements != null && i < elements.length; i++) {
-			body.put("/json/restrictedResources[0]/dataElements[" + i + "]", elements[i], JsonTypes.STRING);
-		}
-		tokenRequest.setUrl(getEndpoint(connection) + "/tokens/2021-03-01/restrictedDataToken");
+		tokenRequest.setUrl(getEndpoint(connection) + RDT_PATH);
 		tokenRequest.setMethod("POST");
 		tokenRequest.setContentType("application/json");
-		tokenRequest.setBody(body.toString());
-		HttpResponse<String> response = new HttpExecutor(tokenRequest).execute();
-		ProcessingException error = HttpExecutor.checkResponse(response, "json", tokenRequest);
-		if (error != null) {
-			throw error;
+		tokenRequest.setBody(restrictedResources(headers.get("httpmethod"), new String[] { path }, elements));
+		String answer = new HttpExecutor(tokenRequest).executeChecked("json").body();
+		headers.put("x-amz-access-token", JsonValidator.read(answer).path("restrictedDataToken").asText());
+	}
+
+	/**
+	 * The body of a restricted data token request: the method on each path, with the data elements
+	 * (null for none).
+	 */
+	static String restrictedResources(String method, String[] paths, String[] elements)
+	{
+		ObjectNode body = JsonNodeFactory.instance.objectNode();
+		ArrayNode resources = body.putArray("restrictedResources");
+		for (String path : paths) {
+			ObjectNode resource = resources.addObject().put("method", method).put("path", path);
+			for (int i = 0; elements != null && i < elements.length; i++) {
+				resource.withArray("dataElements").add(elements[i]);
+			}
 		}
-		headers.put("x-amz-access-token", JsonValidator.read(response.body()).path("restrictedDataToken").asText());
+		return body.toString();
 	}
 }

@@ -1,7 +1,5 @@
 package CyriVel;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.sql.Types;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -104,7 +102,7 @@ public class RequestBuilder
 		while (placeholder.find())
 		{
 			String name = placeholder.group(1);
-			placeholder.appendReplacement(path, Matcher.quoteReplacement(encode(pathValue(name, list, pathOptions)).replace("+", "%20")));
+			placeholder.appendReplacement(path, Matcher.quoteReplacement(StringUtils.urlEncode(pathValue(name, list, pathOptions)).replace("+", "%20")));
 			if (consume)
 			{
 				list.removeIf(param -> param.name.equalsIgnoreCase(name));
@@ -125,11 +123,6 @@ public class RequestBuilder
 		return pathOptions == null ? null : pathOptions.get(StringUtils.toKey(name));
 	}
 
-	private static String encode(String value)
-	{
-		return URLEncoder.encode(value, StandardCharsets.UTF_8);
-	}
-
 	/** "?name=value&..." in the order of the names (values URL-encoded), or "" without parameters. */
 	public static String buildQueryString(ArrayList<QueryParam> list)
 	{
@@ -138,7 +131,7 @@ public class RequestBuilder
 		sorted.sort((a, b) -> a.name.compareToIgnoreCase(b.name));
 		for (QueryParam param : sorted)
 		{
-			query.append(query.length() == 0 ? "?" : "&").append(encode(param.name)).append('=').append(encode(param.value));
+			query.append(query.length() == 0 ? "?" : "&").append(StringUtils.urlEncode(param.name)).append('=').append(StringUtils.urlEncode(param.value));
 		}
 		return query.toString();
 	}

@@ -348,4 +348,10 @@ public final class StringUtils
 	{
 		return text != null && text.matches("[0-9]+");
 	}
+
+	/** The value URL-encoded as UTF-8 (form and query encoding); null as "". */
+	public static String urlEncode(String value)
+	{
+		return java.net.URLEncoder.encode(defaultIfEmpty(value, ""), java.nio.charset.StandardCharsets.UTF_8);
+	}
 }

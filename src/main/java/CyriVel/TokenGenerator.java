@@ -1,9 +1,5 @@
 package CyriVel;
 
-import com.fasterxml.jackson.databind.node.ArrayNode;
-import com.fasterxml.jackson.databind.node.JsonNodeFactory;
-import com.fasterxml.jackson.databind.node.ObjectNode;
-
 /**
  * A restricted data token from the SP-API's tokens API, which a request reading restricted data
  * (a restricted report's document) carries instead of its access token.
@@ -21,11 +17,8 @@ public class TokenGenerator
 	/** A token for GET on the path and on the message payload (a path too); a placeholder {Name} in a path stands for any value. */
 	public String generate(String path, String messagePayload) throws ProcessingException
 	{
-		ObjectNode body = JsonNodeFactory.instance.objectNode();
-		ArrayNode resources = body.putArray("restrictedResources");
-		for (String resource : new String[] { path, messagePayload }) {
-			resources.addObject().put("method", "GET").put("path", "/" + resource.replaceFirst("^/", ""));
-		}
-		return MarketplaceUtils.call(request, "POST", "/tokens/2021-03-01/restrictedDataToken", body.toString()).path("restrictedDataToken").asText();
+		String[] paths = { "/" + path.replaceFirst("^/", ""), "/" + messagePayload.replaceFirst("^/", "") };
+		return MarketplaceUtils.call(request, "POST", MarketplaceUtils.RDT_PATH, MarketplaceUtils.restrictedResources("GET", paths, null))
+			.path("restrictedDataToken").asText();
 	}
 }
