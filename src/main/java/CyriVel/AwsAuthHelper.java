@@ -17,8 +17,6 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
@@ -30,6 +28,8 @@ import org.xml.sax.InputSource;
  */
 final class AwsAuthHelper
 {
+	private static final HttpClient CLIENT = HttpClient.newHttpClient();
+
 	/** Temporary credentials; expires is in milliseconds since 1970, as TimeSource counts. */
 	static final class Credentials
 	{
@@ -116,8 +116,7 @@ final class AwsAuthHelper
 	/** The connection property, or the default when it is unset or empty. */
 	static String setting(ConnectionProperties connection, String name, String defaultValue)
 	{
-		String value = connection.getProperty(name);
-		return StringUtils.isEmpty(value) ? defaultValue : value;
+		return StringUtils.defaultIfEmpty(connection.getProperty(name), defaultValue);
 	}
 
 	static String region(ConnectionProperties connection)
@@ -175,7 +174,7 @@ final class AwsAuthHelper
 	static String send(HttpRequest request) throws ProcessingException
 	{
 		try {
-			HttpResponse<String> response = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+			HttpResponse<String> response = CLIENT.send(request, HttpResponse.BodyHandlers.ofString());
 			if (response.statusCode() >= 400) {
 				throw new ProcessingException("AWS", request.uri().getHost() + " answered " + response.statusCode() + ": " + response.body());
 			}
@@ -183,16 +182,6 @@ final class AwsAuthHelper
 		}
 		catch (IOException | InterruptedException e) {
 			throw new ProcessingException("AWS", request.uri() + ": " + e, e);
-		}
-	}
-
-	static JsonNode json(String text) throws ProcessingException
-	{
-		try {
-			return new ObjectMapper().readTree(text);
-		}
-		catch (IOException e) {
-			throw new ProcessingException("AWS", "Invalid JSON response: " + e.getMessage(), e);
 		}
 	}
 }

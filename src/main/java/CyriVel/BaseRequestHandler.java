@@ -2,7 +2,6 @@ package CyriVel;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.TextNode;
-import java.net.http.HttpResponse;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,6 +97,10 @@ public abstract class BaseRequestHandler
 			}
 		}
 		prepareMainJob(job);
+		if (isLeafTable()) {
+			// The API answers a leaf table's whole item, so the WHERE covers only part of its rows.
+			setCoverage(CoverageLevel.Partial);
+		}
 		if (pendingError != null) {
 			throw pendingError;
 		}
@@ -111,8 +114,7 @@ public abstract class BaseRequestHandler
 			sortHere |= !isSortable(columnDefinitions.getColumn(order.getColumnName()), order);
 		}
 		List<Condition> checks = new ArrayList<Condition>();
-		// The API answers a leaf table's whole item, so its rows are checked against the whole WHERE.
-		if (coverage == CoverageLevel.Partial || isLeafTable()) {
+		if (coverage == CoverageLevel.Partial) {
 			checks.add(job.getWhere());
 		} else {
 			for (PendingFilter filter : report.getPostponedFilters()) {
@@ -290,12 +292,7 @@ public abstract class BaseRequestHandler
 		http.setUrl(MarketplaceUtils.getEndpoint(settings) + path);
 		http.setAccept("application/json");
 		http.setHeader("x-amz-access-token", StringUtils.defaultIfEmpty(MarketplaceUtils.getAccessToken(settings), ""));
-		HttpResponse<String> response = new HttpExecutor(http).execute();
-		ProcessingException error = HttpExecutor.checkResponse(response, "json", http);
-		if (error != null) {
-			throw error;
-		}
-		return JsonValidator.read(response.body());
+		return JsonValidator.read(new HttpExecutor(http).executeChecked("json").body());
 	}
 
 	/**

@@ -32,7 +32,7 @@ final class DataZoneClient
 			+ StringUtils.urlEncode(domainId) + "/environments/" + StringUtils.urlEncode(environmentId) + "/credentials");
 		HttpRequest.Builder request = HttpRequest.newBuilder(uri).GET();
 		AwsAuthHelper.sign(request, uri, "GET", EmptyArrays.BYTES, region, "datazone", keys);
-		JsonNode answer = AwsAuthHelper.json(AwsAuthHelper.send(request.build()));
+		JsonNode answer = JsonValidator.read(AwsAuthHelper.send(request.build()));
 		return new AwsAuthHelper.Credentials(answer.path("accessKeyId").asText(), answer.path("secretAccessKey").asText(),
 			answer.path("sessionToken").asText(), (long) (answer.path("expiration").asDouble() * 1000));
 	}

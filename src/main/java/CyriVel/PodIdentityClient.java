@@ -30,7 +30,7 @@ final class PodIdentityClient
 			throw new ProcessingException("AWS", "Cannot read the pod identity token: " + e, e);
 		}
 		URI uri = URI.create(AwsAuthHelper.setting(connection, "AWSPodIdentityUri", "http://169.254.170.23/v1/credentials"));
-		JsonNode answer = AwsAuthHelper.json(AwsAuthHelper.send(java.net.http.HttpRequest.newBuilder(uri).header("Authorization", token).GET().build()));
+		JsonNode answer = JsonValidator.read(AwsAuthHelper.send(java.net.http.HttpRequest.newBuilder(uri).header("Authorization", token).GET().build()));
 		return new AwsAuthHelper.Credentials(answer.path("AccessKeyId").asText(), answer.path("SecretAccessKey").asText(),
 			answer.path("Token").asText(), Instant.parse(answer.path("Expiration").asText()).toEpochMilli());
 	}
