@@ -255,8 +255,7 @@ class SpApiServer extends StubServer
 		}
 		byte[] bytes = result instanceof byte[] ? (byte[]) result : result == null ? new byte[0] : JSON.writeValueAsBytes(result);
 		exchange.getResponseHeaders().set("Content-Type", result instanceof byte[] ? "application/octet-stream" : "application/json");
-		exchange.sendResponseHeaders(call.status, bytes.length == 0 ? -1 : bytes.length);
-		exchange.getResponseBody().write(bytes);
+		reply(exchange, call.status, bytes);
 	}
 
 	// ---- listings, filters and pages
@@ -636,11 +635,13 @@ class SpApiServer extends StubServer
 	{
 		ObjectNode document = find("documents", "documentId", c.p("id"));
 		byte[] content = document.path("content").asText().getBytes(StandardCharsets.UTF_8);
+		if (!"GZIP".equals(document.path("compressionAlgorithm").asText()))
+			return content;
 		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
 		try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
 			out.write(content);
 		}
-		return "GZIP".equals(document.path("compressionAlgorithm").asText()) ? zipped.toByteArray() : content;
+		return zipped.toByteArray();
 	}
 
 	private Object restrictedDataToken(Call c)
@@ -754,18 +755,6 @@ class SpApiServer extends StubServer
 		for (int i = 0; i < pairs.length; i += 2)
 			node.put(pairs[i], pairs[i + 1]);
 		return node;
-	}
-
-	/** Decoded name=value pairs; a repeated name's values joined by commas. */
-	private static Map<String, String> form(String text)
-	{
-		Map<String, String> values = new HashMap<String, String>();
-		for (String pair : text == null || text.isEmpty() ? new String[0] : text.split("&")) {
-			String[] parts = (pair + "=").split("=", 2);
-			values.merge(URLDecoder.decode(parts[0], StandardCharsets.UTF_8), URLDecoder.decode(parts[1].replaceAll("=$", ""), StandardCharsets.UTF_8),
-				(a, b) -> a + "," + b);
-		}
-		return values;
 	}
 
 	private static String now()

@@ -2,9 +2,7 @@ package CyriVel;
 
 import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 /*
@@ -27,11 +25,7 @@ class StsStub extends StubServer
 	@Override
 	void handle(HttpExchange exchange) throws IOException
 	{
-		Map<String, String> form = new HashMap<String, String>();
-		for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-			String[] parts = pair.split("=", 2);
-			form.put(parts[0], parts.length < 2 ? "" : URLDecoder.decode(parts[1], StandardCharsets.UTF_8));
-		}
+		Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		String action = form.get("Action");
 		String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
 		boolean allowed = "GetSessionToken".equals(action) ? authorization.startsWith("AWS4-HMAC-SHA256 Credential=" + accessKey + "/")

@@ -4,7 +4,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.Set;
@@ -57,8 +60,24 @@ abstract class StubServer implements AutoCloseable
 
 	static void reply(HttpExchange exchange, int status, String body) throws IOException
 	{
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		reply(exchange, status, body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static void reply(HttpExchange exchange, int status, byte[] bytes) throws IOException
+	{
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		exchange.getResponseBody().write(bytes);
+	}
+
+	/** Decoded name=value pairs; a repeated name's values joined by commas. */
+	static Map<String, String> form(String text)
+	{
+		Map<String, String> values = new HashMap<String, String>();
+		for (String pair : text == null || text.isEmpty() ? new String[0] : text.split("&")) {
+			String[] parts = (pair + "=").split("=", 2);
+			values.merge(URLDecoder.decode(parts[0], StandardCharsets.UTF_8), URLDecoder.decode(parts[1].replaceAll("=$", ""), StandardCharsets.UTF_8),
+				(a, b) -> a + "," + b);
+		}
+		return values;
 	}
 }
