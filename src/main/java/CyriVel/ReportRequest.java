@@ -53,8 +53,6 @@ public class ReportRequest extends BaseFilterBuilder
     private ProcessingException  pendingError;
     private String               host;
     private String               fullUrl;
-    private String               region;
-    private ArrayList            records;
 
     public ProcessingException getPendingError()
     {
@@ -1378,16 +1376,14 @@ public class ReportRequest extends BaseFilterBuilder
         this.fullUrl = fullUrl;
     }
 
-    /** The selling region of the request's marketplace. */
+    /** The selling region of the request's marketplace: the Region header carries it, so nothing here keeps it. */
     public void setRegionSettings(String region)
     {
-        this.region = region;
     }
 
-    /** The input records of a stored procedure's request. */
+    /** The input records of a stored procedure's request: nothing reads them here, so none is kept. */
     public void setRecords(ArrayList records)
     {
-        this.records = records;
     }
 
     /** The URL of the request: the full URL, else the endpoint with the path. */

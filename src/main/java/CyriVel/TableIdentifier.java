@@ -11,9 +11,6 @@ public class TableIdentifier
 	private final String name;
 	private final String alias;
 	private final ValuesSource source;
-	private final TableIdentifier parent;
-	private final TableSchema tableSchema;
-	private final TableOptions options;
 
 	private TableIdentifier(Builder builder)
 	{
@@ -22,9 +19,6 @@ public class TableIdentifier
 		name = builder.name;
 		alias = builder.alias;
 		source = builder.source;
-		parent = builder.parent;
-		tableSchema = builder.tableSchema;
-		options = builder.options;
 	}
 
 	public static Builder builder(String name)
@@ -104,9 +98,6 @@ public class TableIdentifier
 		private String name;
 		private String alias;
 		private ValuesSource source;
-		private TableIdentifier parent;
-		private TableSchema tableSchema;
-		private TableOptions options;
 
 		public Builder alias(String alias)
 		{
@@ -114,21 +105,19 @@ public class TableIdentifier
 			return this;
 		}
 
+		/** The table's columns, its parent table and its options: nothing reads them, so none is kept. */
 		public Builder schema(TableSchema tableSchema)
 		{
-			this.tableSchema = tableSchema;
 			return this;
 		}
 
 		public Builder parent(TableIdentifier parent)
 		{
-			this.parent = parent;
 			return this;
 		}
 
 		public Builder options(TableOptions options)
 		{
-			this.options = options;
 			return this;
 		}
 
