@@ -306,19 +306,16 @@ public abstract class BaseRequestHandler
 			throw ErrorFactory.create("other:repeatelement not configured for table.");
 		}
 		String path = JsonValidator.deepest(answer, StringUtils.split(repeat, ","));
-		List<JsonNode> found = path == null ? List.of() : JsonValidator.select(answer, path);
 		boolean leafTable = isLeafTable();
-		for (JsonNode node : found) {
-			for (JsonNode item : node.isArray() ? node : List.of(node)) {
-				List<String[]> leaves = new ArrayList<String[]>();
-				if (leafTable) {
-					leaves(item, "", leaves);
-				} else {
-					leaves.add(null);
-				}
-				for (String[] leaf : leaves) {
-					rows.add(row(item, report, leaf));
-				}
+		for (JsonNode item : JsonValidator.items(answer, path)) {
+			List<String[]> leaves = new ArrayList<String[]>();
+			if (leafTable) {
+				leaves(item, "", leaves);
+			} else {
+				leaves.add(null);
+			}
+			for (String[] leaf : leaves) {
+				rows.add(row(item, report, leaf));
 			}
 		}
 	}
@@ -537,12 +534,10 @@ public abstract class BaseRequestHandler
 		}
 		JsonNode answer = JsonValidator.read(StringUtils.defaultIfEmpty(new HttpExecutor(sender).executeChecked("json").body(), "{}"));
 		String payload = filler instanceof PayloadName ? ((PayloadName) filler).getPayloadName() : null;
-		for (JsonNode node : JsonValidator.select(payload == null ? answer : answer.path(payload), StringUtils.defaultIfEmpty(params.get("repeatelementxpath"), "/json"))) {
-			for (JsonNode item : node.isArray() ? node : List.of(node)) {
-				ParamMap record = new ParamMap();
-				item.fields().forEachRemaining(member -> record.set(member.getKey(), text(List.of(member.getValue()))));
-				filler.fillRequestParams(record);
-			}
+		for (JsonNode item : JsonValidator.items(payload == null ? answer : answer.path(payload), StringUtils.defaultIfEmpty(params.get("repeatelementxpath"), "/json"))) {
+			ParamMap record = new ParamMap();
+			item.fields().forEachRemaining(member -> record.set(member.getKey(), text(List.of(member.getValue()))));
+			filler.fillRequestParams(record);
 		}
 	}
 

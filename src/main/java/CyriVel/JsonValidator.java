@@ -77,6 +77,20 @@ public class JsonValidator
 		return nodes;
 	}
 
+	/** The nodes at the path (none for a null path), each array taken as its elements: the items of a repeat path. */
+	public static List<JsonNode> items(JsonNode node, String path)
+	{
+		List<JsonNode> items = new ArrayList<JsonNode>();
+		for (JsonNode found : path == null ? List.<JsonNode>of() : select(node, path)) {
+			if (found.isArray()) {
+				found.forEach(items::add);
+			} else {
+				items.add(found);
+			}
+		}
+		return items;
+	}
+
 	/** Of the paths, the deepest that holds nodes of the node, or null when none does. */
 	public static String deepest(JsonNode node, String[] paths)
 	{

@@ -46,13 +46,11 @@ public class RecordWriter
 			return;
 		}
 		String prefix = ("/json/" + String.join("/", JsonValidator.steps(path))).replaceAll("/$", "") + "/";
-		for (JsonNode node : JsonValidator.select(document, path)) {
-			for (JsonNode item : node.isArray() ? node : List.of(node)) {
-				context.getItemValues().clear();
-				item.fields().forEachRemaining(member -> context.getItemValues().put(StringUtils.valueOrDefault(aliases.get(prefix + member.getKey()), member.getKey()),
-					member.getValue().isNull() ? null : member.getValue().isValueNode() ? member.getValue().asText() : member.getValue().toString()));
-				listener.onRecord(context);
-			}
+		for (JsonNode item : JsonValidator.items(document, path)) {
+			context.getItemValues().clear();
+			item.fields().forEachRemaining(member -> context.getItemValues().put(StringUtils.valueOrDefault(aliases.get(prefix + member.getKey()), member.getKey()),
+				member.getValue().isNull() ? null : member.getValue().isValueNode() ? member.getValue().asText() : member.getValue().toString()));
+			listener.onRecord(context);
 		}
 	}
 }
