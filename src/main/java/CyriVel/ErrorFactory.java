@@ -10,11 +10,6 @@ public final class ErrorFactory
 	{
 	}
 
-	public static ProcessingException create(String message)
-	{
-		return new ProcessingException("", message);
-	}
-
 	/** The message with the arguments in place of {0}, {1} ... (quotes are kept as they are). */
 	public static ProcessingException create(String message, Object... args)
 	{

@@ -255,9 +255,10 @@ public final class StringUtils
 		return (withColumn ? order.getColumnName() + " " : "") + (order.isDescending() ? "DESC" : "ASC");
 	}
 
+	/** The same as toKey, under the name the first-commit callers use. */
 	public static String toLowerCase(String text)
 	{
-		return text == null ? null : text.toLowerCase();
+		return toKey(text);
 	}
 
 	public static boolean endsWithIgnoreCase(String text, String suffix)
