@@ -2,7 +2,6 @@ package CyriVel;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.TextNode;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -348,7 +347,7 @@ public abstract class BaseRequestHandler
 				String path = StringUtils.defaultIfEmpty(column.getAttribute("other:fullXPath"), StringUtils.defaultIfEmpty(column.getAttribute("other:xPath"), ""));
 				text = text(JsonValidator.select(item, path.isEmpty() || path.endsWith("/") ? path + column.getName() : path));
 			}
-			row[i] = text == null ? null : convert(text, column.getType());
+			row[i] = text == null ? null : Converters.DEFAULT.convert(text, column.getType(), 0);
 		}
 		return row;
 	}
@@ -391,23 +390,6 @@ public abstract class BaseRequestHandler
 			texts.add(node.isValueNode() ? node.asText() : node.toString());
 		}
 		return texts.isEmpty() ? null : String.join(", ", texts);
-	}
-
-	/** The value of the text in the column's type: a number, a boolean, a DateTimeValue or the text. */
-	private static Object convert(String text, int type) throws ProcessingException
-	{
-		switch (type) {
-		case Types.INTEGER:
-			return Integer.valueOf(text);
-		case Types.BIGINT:
-			return Long.valueOf(text);
-		case Types.DOUBLE:
-			return Double.valueOf(text);
-		case Types.BOOLEAN:
-			return Boolean.valueOf(text);
-		default:
-			return Converters.DEFAULT.convert(text, type, 0);
-		}
 	}
 
 	/** Whether the row meets the condition (a comparison of a column with a value, or an AND or OR of them); null is met. */
