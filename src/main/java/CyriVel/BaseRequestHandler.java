@@ -11,7 +11,8 @@ import java.util.List;
  * The base of the marketplace request handlers. Its query side runs a SELECT on an SP-API table
  * (processRequest): the subclass makes the table's request (createRequest), tells the key columns
  * of the criteria (getFieldMetaInfo) and prepares the main job (prepareMainJob: a date range, an
- * error, the coverage). The request then goes to the connection's endpoint with its access token,
+ * error, the coverage). The request then goes to the connection's endpoint with its access token
+ * (a restricted data token where the table's configuration asks for one),
  * once for each set of key values that one request may carry and each page that a next token
  * (other:pageTokenPath) gives. The rows are read from the JSON answers at the deepest of the table's
  * repeat paths (other:repeatelement) that they hold, by the columns' xPaths, checked against the
@@ -131,8 +132,9 @@ public abstract class BaseRequestHandler
 					report.putParameter(keyFilter.getName(), keySet);
 				}
 				report.setNextToken(token);
+				ApiField.INSTANCE.apply(report);
 				report.buildRequestPath();
-				JsonNode answer = send(report.getPath());
+				JsonNode answer = send(report);
 				readRows(answer, report, rows);
 				token = tokenPath == null ? null : text(JsonValidator.select(answer, tokenPath));
 			} while (!StringUtils.isEmpty(token) && !(stopAtLimit && rows.size() >= limit));
@@ -284,13 +286,20 @@ public abstract class BaseRequestHandler
 		}
 	}
 
-	/** The JSON answer of a GET of the path. */
-	private JsonNode send(String path) throws ProcessingException
+	/**
+	 * The JSON answer of a GET of the request's path, with the access token, or a restricted data
+	 * token for the path where the table's configuration asks for one (other:rdt, other:requiresrdt).
+	 */
+	private JsonNode send(ReportRequest report) throws ProcessingException
 	{
-		HttpRequest http = new HttpRequest(settings);
-		http.setUrl(MarketplaceUtils.getEndpoint(settings) + path);
+		DataRecord headers = new DataRecord();
+		headers.put("x-amz-access-token", StringUtils.defaultIfEmpty(MarketplaceUtils.getAccessToken(settings), ""));
+		headers.put("httpmethod", "GET");
+		MarketplaceUtils.authorize(settings, report, new HttpRequest(settings, headers), headers, StringUtils.toBoolean(report.getConfig().getProperty("other:rdt"), false),
+			StringUtils.toBoolean(report.getConfig().getProperty("other:requiresrdt"), false), report.getResourcePath());
+		HttpRequest http = new HttpRequest(settings, headers);
+		http.setUrl(MarketplaceUtils.getEndpoint(settings) + report.getPath());
 		http.setAccept("application/json");
-		http.setHeader("x-amz-access-token", StringUtils.defaultIfEmpty(MarketplaceUtils.getAccessToken(settings), ""));
 		return JsonValidator.read(new HttpExecutor(http).executeChecked("json").body());
 	}
 

@@ -10,6 +10,7 @@ import java.util.Map;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 class SpApiSelectTest
 {
@@ -72,10 +73,26 @@ class SpApiSelectTest
 			queries("/orders/"));
 		assertEquals("OrderTotalAmount", last.getMetaData().getColumnName(2));
 		assertEquals(java.sql.Types.TIMESTAMP, last.getMetaData().getColumnType(3));
-		assertTrue(server.requests("/orders/").get(0).headers().get("x-amz-access-token").startsWith("Atza|"));
 		// one order: its payload is the row (repeat path /payload)
 		assertEquals(List.of("[A3, Canceled]"), select("SellerCentral", "SELECT AmazonOrderId, OrderStatus FROM Orders WHERE AmazonOrderId = 'A3'"));
 		assertEquals("/orders/v0/orders/A3", server.requests("/orders/").get(1).path());
+	}
+
+	@Test
+	void restrictedOrderDataComesWithARestrictedDataTokenOnlyWhereTheTableAsks() throws Exception
+	{
+		server.load("orders", "{\"AmazonOrderId\":\"A1\",\"MarketplaceId\":\"ATVPDKIKX0DER\",\"PurchaseDate\":\"2024-02-01T10:00:00Z\","
+			+ "\"ShippingAddress\":{\"AddressLine1\":\"1 Main St\",\"City\":\"Seattle\"}}");
+		assertEquals(List.of("[A1, 1 Main St]"), select("SellerCentral", "SELECT AmazonOrderId, ShippingAddressLine1 FROM Orders WHERE PurchaseDate >= '2024-01-10'"));
+		List<SpApiServer.Received> calls = server.requests().stream().filter(r -> !r.path().startsWith("/auth/")).toList();
+		assertEquals(List.of("/tokens/2021-03-01/restrictedDataToken", "/orders/v0/orders"), calls.stream().map(SpApiServer.Received::path).toList());
+		assertEquals("{\"restrictedResources\":[{\"method\":\"GET\",\"path\":\"/orders/v0/orders\",\"dataElements\":[\"shippingAddress\"]}]}", calls.get(0).body());
+		assertTrue(calls.get(1).headers().get("x-amz-access-token").startsWith("Atz.sprdt|"));
+		// Transactions have no other:rdt: no token request, the access token
+		server.requests().clear();
+		select("SellerCentral", "SELECT TransactionId FROM Transactions WHERE PostedDate >= '2024-01-10'");
+		assertTrue(server.requests("/tokens/").isEmpty());
+		assertTrue(server.requests("/finances/").get(0).headers().get("x-amz-access-token").startsWith("Atza|"));
 	}
 
 	@Test
@@ -108,6 +125,20 @@ class SpApiSelectTest
 			server.requests("/listings/").stream().map(SpApiServer.Received::path).toList());
 		assertEquals(List.of("procurement,fulfillmentAvailability,attributes", "attributes", "attributes"),
 			queries("/listings/").stream().map(q -> q.get("includedData")).toList());
+	}
+
+	@Test
+	void listingsItemsReadOnlyWhatItsIncludedDataBrings() throws Exception
+	{
+		server.load("listings", "{\"sku\":\"a1\",\"sellerId\":\"S1\",\"summaries\":[{\"itemName\":\"Bag\",\"status\":[\"BUYABLE\"],\"productType\":\"LUGGAGE\"}],"
+			+ "\"attributes\":{\"item_name\":[{\"value\":\"Bag\"}]}}");
+		assertEquals(List.of("[a1, null, null, {\"item_name\":[{\"value\":\"Bag\"}]}]"), select("SellerCentral", "SELECT * FROM ListingsItems WHERE SKU = 'a1'"));
+		List<String> names = new ArrayList<String>();
+		for (int i = 1; i <= last.getMetaData().getColumnCount(); i++) {
+			names.add(last.getMetaData().getColumnName(i));
+		}
+		// ProductType and Requirements are the write's columns; the summaries are not asked for
+		assertEquals(List.of("SKU", "ProductType", "Requirements", "Attributes"), names);
 	}
 
 	@Test
@@ -147,6 +178,24 @@ class SpApiSelectTest
 		assertEquals(List.of("[R1]", "[R2]", "[R3]"), select("SellerCentral", "SELECT ReportId FROM ReportList WHERE ReportType = 'GET_X' LIMIT 3"));
 		assertEquals(List.of("3"), queries("/reports/").stream().limit(1).map(q -> q.get("pageSize")).toList());
 		assertEquals(2, queries("/reports/").size());
+	}
+
+	@Test
+	@Timeout(60)
+	void everyContinuedPageCarriesTheTokenOfItsTable() throws Exception
+	{
+		StringBuilder skus = new StringBuilder("'s0'");
+		for (int i = 0; i < 101; i++) {
+			server.load("transactions", "{\"transactionId\":\"T" + i + "\",\"postedDate\":\"2024-01-15T00:00:00Z\"}");
+			server.load("purchaseOrders", "{\"purchaseOrderNumber\":\"P" + i + "\"}");
+			server.load("listings", "{\"sku\":\"s" + i + "\",\"sellerId\":\"S1\"}");
+			skus.append(i > 0 && i < 12 ? ", 's" + i + "'" : "");
+		}
+		assertEquals(101, select("SellerCentral", "SELECT TransactionId FROM Transactions WHERE PostedDate >= '2024-01-10'").size());
+		assertEquals(101, select("VendorCentral", "SELECT PurchaseOrderNumber FROM VendorOrders").size());
+		assertEquals(12, select("SellerCentral", "SELECT SKU FROM ListingsItems WHERE SKU IN (" + skus + ")").size());
+		assertEquals(List.of(false, true, false, true, false, true), server.requests().stream().filter(r -> !r.path().startsWith("/auth/"))
+			.map(r -> r.query().containsKey("nextToken") || r.query().containsKey("pageToken")).toList());
 	}
 
 	@Test
