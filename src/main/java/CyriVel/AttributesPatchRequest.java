@@ -107,7 +107,7 @@ public class AttributesPatchRequest extends AbstractMarketplaceRequest {
 					}
 					jsonBuilder.put("/json/patches[" + index.get(patchGroup) + "]/op", "replace",JsonTypes.STRING);
 					jsonBuilder.put("/json/patches[" + index.get(patchGroup) + "]/path","/attributes/" + pathMatcher.group(1),JsonTypes.STRING);
-					jsonBuilder.put("/json/patches[" + index.get(patchGroup) + "]/value[0]" + buildAttributePath(attrRegexp.createMatcher(pathMatcher.group(3))), value, StringUtils.isBlank(value)||StringUtils.equals(value, "null") ? JsonTypes.NULL : JsonTypes.STRING);				
+					jsonBuilder.put("/json/patches[" + index.get(patchGroup) + "]/value[" + pathMatcher.group(2) + "]" + buildAttributePath(attrRegexp.createMatcher(pathMatcher.group(3))), value, StringUtils.isBlank(value)||StringUtils.equals(value, "null") ? JsonTypes.NULL : JsonTypes.STRING);				
 				} 		
 			}catch(Exception x) {
 				throw ErrorFactory.wrap(x);

@@ -132,13 +132,13 @@ class SpApiSelectTest
 	{
 		server.load("listings", "{\"sku\":\"a1\",\"sellerId\":\"S1\",\"summaries\":[{\"itemName\":\"Bag\",\"status\":[\"BUYABLE\"],\"productType\":\"LUGGAGE\"}],"
 			+ "\"attributes\":{\"item_name\":[{\"value\":\"Bag\"}]}}");
-		assertEquals(List.of("[a1, null, null, {\"item_name\":[{\"value\":\"Bag\"}]}]"), select("SellerCentral", "SELECT * FROM ListingsItems WHERE SKU = 'a1'"));
+		assertEquals(List.of("[a1, null, null, {\"item_name\":[{\"value\":\"Bag\"}]}, S1]"), select("SellerCentral", "SELECT * FROM ListingsItems WHERE SKU = 'a1' AND SellerId = 'S1'"));
 		List<String> names = new ArrayList<String>();
 		for (int i = 1; i <= last.getMetaData().getColumnCount(); i++) {
 			names.add(last.getMetaData().getColumnName(i));
 		}
 		// ProductType and Requirements are the write's columns; the summaries are not asked for
-		assertEquals(List.of("SKU", "ProductType", "Requirements", "Attributes"), names);
+		assertEquals(List.of("SKU", "ProductType", "Requirements", "Attributes", "SellerId"), names);
 	}
 
 	@Test

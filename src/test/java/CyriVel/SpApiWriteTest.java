@@ -85,6 +85,15 @@ class SpApiWriteTest
 	}
 
 	@Test
+	void insertListingsItemForTheStatementsSeller() throws Exception
+	{
+		List<?> row = (List<?>) submit("INSERT INTO ListingsItems (SKU, SellerId, ProductType, Attributes) VALUES ('a1', 'S2', 'LUGGAGE', 'Attrs#TEMP')");
+		assertEquals("true", row.get(0));
+		assertEquals(List.of("GET", "PUT"), server.requests("/listings/2021-08-01/items/S2/a1").stream().map(SpApiServer.Received::method).toList());
+		assertEquals(List.of("S1", "S2"), server.data("listings").stream().map(l -> l.path("sellerId").asText()).toList());
+	}
+
+	@Test
 	void invalidResponseCountsNoUpdate() throws Exception
 	{
 		connection.getTempTables().insert("Flat#TEMP", Map.of("AttributeName", "color", "AttributeValue", "red"));
@@ -134,5 +143,14 @@ class SpApiWriteTest
 		ProcessingException e = assertThrows(ProcessingException.class,
 			() -> patch("UPDATE ListingsItems SET ProductType = 'LUGGAGE', Attributes = 'Case' WHERE SKU = 'a1'"));
 		assertEquals("The Attributes column accepts only JSON formatted values.", e.getMessage());
+	}
+
+	@Test
+	void attributesPatchKeepsEachEntryAtItsIndex() throws Exception
+	{
+		server.load("listings", json("{'sku':'m1','sellerId':'S1','attributes':{'bullet_point':[{'value':'Mug','language_tag':'en_GB'},{'value':'Becher','language_tag':'de_DE'}]}}"));
+		patch("UPDATE ListingsItemsAttributes SET ProductType = 'MUG', AttributeValue = 'Dishwasher safe' WHERE SKU = 'm1' AND SellerId = 'S1' AND AttributeName = 'bullet_point'");
+		assertEquals(json("[{'value':'Dishwasher safe','language_tag':'en_GB'},{'value':'Dishwasher safe','language_tag':'de_DE'}]"),
+			listing("m1").get("attributes").get("bullet_point").toString());
 	}
 }
