@@ -1,5 +1,6 @@
 package CyriVel;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 
@@ -129,15 +130,15 @@ public class AttributesPatchRequest extends AbstractMarketplaceRequest {
 		queryBuilder.setWhere(condition);
 		QueryStatement statement = marketConnection.getQueryService().executeQuery(
 				new RequestContext(marketConnection, new ExecuteRequest(SqlStatement.of(queryBuilder.toString()), 1)),new RowLimit(), 0);		
-		Literal [] rowLit = new Literal[1];
+		ArrayList<Literal> rowLit = new ArrayList<>();
 		while(statement.next() == true) {
-			rowLit [0] = new Literal(SqlType.STRING,(String) statement.getConverted(0, 12));
+			rowLit.add(new Literal(SqlType.STRING,(String) statement.getConverted(0, 12)));
 		}	
 		columns.add(new ColumnExpression( "AttributeName"));
 		columns.add(new ColumnExpression( "AttributePath"));
 		columns.add(new ColumnExpression( "AttributeValue"));
 		queryBuilder.setColumns(columns); 
-		condition = new Comparison(new ColumnExpression("AttributeGroup"), ComparisonOperator.IN, new ValueRow(rowLit));
+		condition = new Comparison(new ColumnExpression("AttributeGroup"), ComparisonOperator.IN, new ValueRow(rowLit.toArray(new Literal[0])));
 		queryBuilder.setWhere(condition);
 		statement = marketConnection.getQueryService().executeQuery(
 				new RequestContext(marketConnection, new ExecuteRequest(SqlStatement.of(queryBuilder.toString()), 1)),new RowLimit(), 0);

@@ -296,6 +296,7 @@ public class GoogleBigQueryMetadata extends JdbcDialect {
             // Names are upper-cased so the UUID check ignores case.
             typeNames.add(rs.getString("TYPE_NAME").toUpperCase());
          }
+         rs.close();
       }
 
       // UUID is added only when the server reports it, and it is marked as not searchable.

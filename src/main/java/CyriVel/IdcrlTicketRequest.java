@@ -83,21 +83,25 @@ public class IdcrlTicketRequest extends HttpComponent implements SoapRequestCall
 		if(oCtlProp.isNamed("IDCRL_Type"))
 		{
 			if(oCtlProp.isGetter()) return(idcrlType+"");
+			else idcrlType = oCtlProp.getString();
 			return("");
 		}
 		if(oCtlProp.isNamed("IDCRL_EndPoint"))
 		{
 			if(oCtlProp.isGetter()) return(idcrlEndPoint+"");
+			else idcrlEndPoint = oCtlProp.getString();
 			return("");
 		}
 		if(oCtlProp.isNamed("IDCRL_RootDomain"))
 		{
 			if(oCtlProp.isGetter()) return(idcrlRootDomain+"");
+			else idcrlRootDomain = oCtlProp.getString();
 			return("");
 		}
 		if(oCtlProp.isNamed("IDCRL_Policy"))
 		{
 			if(oCtlProp.isGetter()) return(idcrlPolicy+"");
+			else idcrlPolicy = oCtlProp.getString();
 			return("");
 		}
 		// Both reading and writing this property send a request, and the result is the cookie text

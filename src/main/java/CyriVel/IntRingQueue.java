@@ -64,6 +64,7 @@ class IntRingQueue {
 
     int setCapacity(int cap) {
         capacity = cap;
+        if (cap > items.length) items = java.util.Arrays.copyOf(items, cap);
         return 0;
     }
 }

@@ -55,9 +55,8 @@ class PpmdDecoder
           }
         case 14:
           model.init(0);
-          model.decode(input, inputLimit);
-          state = 7;
-          return true;
+          state = 1;
+          return decode();
         case 7:
           return false;
         default:

@@ -893,10 +893,9 @@ public class ReportRequest extends BaseFilterBuilder
             FilterValue f = (FilterValue) table.get(key);
             ParamValue param = f.getColumn();
 
-            // && binds tighter than ||. Entries without a post data xPath are skipped in both
-            // modes; in values mode, entries without a column or with a read-only column are
-            // skipped too.
-            if (!useFilters && (param == null || param.isReadOnly() || StringUtils.toBoolean(param.getAttribute("other:readonly"), false))
+            // && binds tighter than ||. Entries without a column or a post data xPath are skipped
+            // in both modes; in values mode, entries with a read-only column are skipped too.
+            if (param == null || !useFilters && (param.isReadOnly() || StringUtils.toBoolean(param.getAttribute("other:readonly"), false))
                     || StringUtils.isNullOrEmpty(param.getAttribute("other:postdataxpath")))
             {
                 continue;

@@ -25,7 +25,7 @@ class ResultRows implements QueryStatement
 	public boolean previous() throws Exception
 	{
 		// Moving back stops at row 0.
-		if(this.cursor==0)
+		if(this.cursor<=0)
 		{
 	    	return false;
 		}
@@ -91,7 +91,7 @@ class ResultRows implements QueryStatement
 	@Override
 	public int getColumnCount()
 	{
-	    return rows.get(cursor).length;
+	    return columns.length;
 	}
 	@Override
 	public int getRowCount() throws Exception

@@ -571,7 +571,7 @@ public class RsbItem {
       StringBuffer buffer = new StringBuffer();
 
       for(int i = 0; i < this.values.size(); ++i) {
-         String value = (String)this.values.elementAt(i);
+         Object value = this.values.elementAt(i);
          buffer.append("[").append(i).append("]").append("=");
          buffer.append(value);
          buffer.append("\r\n");

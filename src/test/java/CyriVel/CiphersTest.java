@@ -102,6 +102,11 @@ class CiphersTest
 		assertTrue(decoder.decode(raw, 0, raw.length));
 		assertArrayEquals(resource("ppmd-sample.txt"), decoder.getOutput());
 		assertFalse(decoder.decode(new byte[0], 0, 0), "the stream has ended");
+		// restarted on the same model, the coded bytes of a second stream come in two parts
+		decoder.restart();
+		assertFalse(decoder.decode(raw, 2, 100));
+		assertTrue(decoder.decode(raw, 102, raw.length - 102));
+		assertArrayEquals(resource("ppmd-sample.txt"), decoder.getOutput());
 	}
 
 	@Test

@@ -204,6 +204,7 @@ class DestinationsTest
 	void resultRowsMoveWithinTheirRowsAndConvert() throws Exception
 	{
 		ResultRows rows = new ResultRows(new ParamValue[] { column("id", Types.VARCHAR, 5) }, mariaDb());
+		assertEquals(1, rows.getColumnCount());
 		assertFalse(rows.next());
 		rows.addRow(new Object[] { "42" });
 		rows.addRow(new Object[] { null });

@@ -32,8 +32,9 @@ class SignInTest
 			IdcrlTicketRequest request = new IdcrlTicketRequest(null, null);
 			request.setProperty("ApplicationUrn", sharePoint.url());
 			request.setProperty("Ticket", "t=other");
+			request.setProperty("IDCRL_Type", "SPOIDCRL");
 			assertEquals(401, assertThrows(ErrorSink.class, () -> request.getProperty("SPOnlineCookie")).getCode());
-			assertTrue(request.getProperty("RawRequest").contains("Authorization: BPOSIDCRL t=other\r\n"));
+			assertTrue(request.getProperty("RawRequest").contains("Authorization: SPOIDCRL t=other\r\n"));
 			assertTrue(request.getProperty("RawResponse").startsWith("HTTP/1.1 401 Unauthorized\r\n"));
 		}
 	}

@@ -88,6 +88,12 @@ class SmallPartsTest
 		assertEquals(1, queue.size());
 		assertEquals(0, queue.removeHead(8));
 		assertEquals(1, queue.removeHead(8));
+		IntRingQueue wide = new IntRingQueue();
+		wide.setCapacity(200);
+		for (int i = 0; i < 200; i++) {
+			assertEquals(0, wide.offer(i));
+		}
+		assertTrue(wide.isFull());
 	}
 
 	@Test
@@ -120,6 +126,7 @@ class SmallPartsTest
 		item.addValue("name", "b");
 		assertEquals(new Vector<Object>(java.util.List.of("a", "b")), item.getValue("NAME"));
 		assertEquals("b", item.getIndexedValue("name", 1));
+		assertEquals("[0]=[a, b]\r\n", item.toString());
 		assertThrows(ProcessingException.class, () -> item.getIndexedValue("name", -1));
 		item.putValue("ns:id", "7");
 		item.getNamespaces().add("ns");

@@ -114,6 +114,7 @@ class SpApiRequestTest
 		assertEquals("/listings/2021-08-01/items/S1/s1?marketplaceIds=ATVPDKIKX0DER", request.getPath());
 		assertEquals("{\"productType\":\"LUGGAGE\",\"attributes\":{\"color\":\"red\",\"item_name\":[{\"value\":\"Bag\"}]}}",
 			request.buildPostData(false, null));
+		assertEquals("{}", request.buildPostData(true, null));
 		temp.insert("Attrs#TEMP", Map.of("AttributeName", "size"));
 		ProcessingException e = assertThrows(ProcessingException.class, () -> request.buildPostData(false, null));
 		assertEquals("Missing required parameter: AttributeValue.", e.getMessage());
