@@ -123,7 +123,7 @@ public abstract class AbstractMarketplaceRequest implements RequestOperation, Re
         reportRequest.setProperties(connectionInfo);
         reportRequest.setTableLookup(TableLookup.forSchema(providerContext.getProperty("Schema")));
         reportRequest.setPrefix("");
-        reportRequest.setTableMetadata(providerContext.getTempTables());
+        reportRequest.setTempTables(providerContext.getTempTables());
         reportRequest.setSellerId(providerContext.getProperty("SellerId"));
         // The marketplace id depends on isPreferAlternate(), so it is set only after the request has been
         // constructed with the sandbox flag.

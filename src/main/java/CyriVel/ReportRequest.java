@@ -1,5 +1,6 @@
 package CyriVel;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -14,28 +15,28 @@ import java.util.List;
 public class ReportRequest extends BaseFilterBuilder
 {
     /**************************************************************************
-     * Mirror columns collected from the selected columns. Aggregate columns
-     * are kept separately with their xPath.
+     * Columns read from the response, collected from the selected columns.
+     * Aggregate columns are kept separately with their xPath.
      **************************************************************************/
-    private Hashtable<String, ParamValue> mirrorParams =
+    private Hashtable<String, ParamValue> responseColumns =
                                             new Hashtable<String, ParamValue>();
     /**
-     * Maps a column name to its resolved xPath. Like mirrorParams, it is filled only from columns
+     * Maps a column name to its resolved xPath. Like responseColumns, it is filled only from columns
      * whose other:mirror attribute is empty.
      */
-    private Hashtable<String, String> aggregateMirrors =
+    private Hashtable<String, String> aggregatePaths =
                                             new Hashtable<String, String>();
     private String               action;
     private String               marketplaceId       = "";
     private String               prefix;
     private boolean              preferAlternate;
-    private String               genericNames        = "";
+    private String               genericName         = "";
     private String               resourceKey;
     private String               rootPath;
     private String               reportType;
     private String               tableName;
     private String               orderKey;
-    private TempTableSource      tableMetadata;        // Used to read the temp tables
+    private TempTableSource      tempTables;        // Used to read the temp tables
     private Hashtable<String, Condition> matchedFilters =
                                             new Hashtable<String, Condition>();
 
@@ -59,20 +60,20 @@ public class ReportRequest extends BaseFilterBuilder
         return pendingError;
     }
 
-    public void setPendingError(ProcessingException lastException)
+    public void setPendingError(ProcessingException pendingError)
     {
-        this.pendingError = lastException;
+        this.pendingError = pendingError;
     }
 
-    public void setTableLookup(TableLookup tableCallsHandler)
+    public void setTableLookup(TableLookup tableLookup)
     {
-        this.tableLookup = tableCallsHandler;
+        this.tableLookup = tableLookup;
     }
 
-    public ReportRequest(SqlQuery query, TableSchema requestParams,
+    public ReportRequest(SqlQuery query, TableSchema schema,
             SchemaDefinitions configuration, boolean preferAlternate)
     {
-        super(query, requestParams);
+        super(query, schema);
 
         this.config = configuration;
         this.preferAlternate = preferAlternate;
@@ -106,14 +107,14 @@ public class ReportRequest extends BaseFilterBuilder
                     ParamValue[] params = schema.getColumns();
                     for (ParamValue p : params)
                     {
-                        collectMirrorColumn(p);
+                        collectResponseColumn(p);
                     }
                 }
                 else if (q instanceof ColumnExpression)
                 {
                     ParamValue p = schema.getColumn(q.getName());
 
-                    collectMirrorColumn(p);
+                    collectResponseColumn(p);
                 }
             }
             catch (ProcessingException pe)
@@ -125,7 +126,7 @@ public class ReportRequest extends BaseFilterBuilder
         }
     }
 
-    private void collectMirrorColumn(ParamValue param) throws ProcessingException
+    private void collectResponseColumn(ParamValue param) throws ProcessingException
     {
         if (StringUtils.isNullOrEmpty(param.getAttribute("other:mirror")))
         {
@@ -142,17 +143,17 @@ public class ReportRequest extends BaseFilterBuilder
 
             if (StringUtils.toBoolean(param.getAttribute("other:isaggregate"), false))
             {
-                aggregateMirrors.put(name, fullXPath);
+                aggregatePaths.put(name, fullXPath);
             }
             else
             {
-                mirrorParams.put(name, param);
+                responseColumns.put(name, param);
             }
         }
     }
 
     @Override
-    public boolean processWhere(Condition ft)
+    public boolean processWhere(Condition where)
     {
         try
         {
@@ -204,10 +205,10 @@ public class ReportRequest extends BaseFilterBuilder
     @Override
     public boolean visitComparison(ComparisonOperator op, Operand r,
                                    Operand obj, boolean validate,
-                                   Condition fr)
+                                   Condition comparison)
                                            throws ProcessingException
     {
-        boolean handled = super.visitComparison(op, r, obj, validate, fr);
+        boolean handled = super.visitComparison(op, r, obj, validate, comparison);
         /**********************************************************************
          * Remember the filters on key fields
          **********************************************************************/
@@ -220,7 +221,7 @@ public class ReportRequest extends BaseFilterBuilder
 
             if (ApiConstants.KEY_FIELD_MAP.containsKey(key))
             {
-                matchedFilters.put(key, fr);
+                matchedFilters.put(key, comparison);
             }
         }
 
@@ -241,9 +242,9 @@ public class ReportRequest extends BaseFilterBuilder
         }
 
         ParamValue param = r.column;
-        String filter_name =
+        String filterName =
                    StringUtils.defaultIfEmpty(param.getAttribute("other:filtername"), param.getName());
-        String internal_type = param.getAttribute("other:filtertype");
+        String filterType = param.getAttribute("other:filtertype");
 
         String raw = obj.text;
 
@@ -254,7 +255,7 @@ public class ReportRequest extends BaseFilterBuilder
         {
             // UPDATE keeps the column's own name as the key and skips filtername, date conversion
             // and list joining.
-            if (param.isUpdatable() && isOperatorSupported(op, internal_type))
+            if (param.isUpdatable() && isOperatorSupported(op, filterType))
             {
                 filters.put(StringUtils.toKey(r.text),
                        new FilterValue(r.text, raw, op, param));
@@ -270,7 +271,7 @@ public class ReportRequest extends BaseFilterBuilder
         // A non-filterable column or an unsupported operator leaves the condition unhandled. For a
         // mirror column missing from the looked-up list, it raises an error instead.
         if (!StringUtils.toBoolean(param.getAttribute("other:filterable"), false) ||
-                !isOperatorSupported(op, internal_type))
+                !isOperatorSupported(op, filterType))
         {
             String[] keys = MarketplaceRequestHandler.lookupByKey(
                                  MarketplaceRequestHandler.KEY_COLUMNS,
@@ -286,7 +287,7 @@ public class ReportRequest extends BaseFilterBuilder
                 // The error is stored before it is thrown so it survives a caller that catches it.
                 setPendingError(ErrorFactory.create("'{0}' does not support the specified operator. It supports the following operators: {1}.",
                                param.getName(),
-                               supportedOperators(internal_type)));
+                               supportedOperators(filterType)));
 
                 throw getPendingError();
             }
@@ -295,26 +296,26 @@ public class ReportRequest extends BaseFilterBuilder
         }
 
         /**********************************************************************
-         * Append to the generic types list the ones defined in this filter
+         * Keep the first generic name that a filter defines
          **********************************************************************/
-        genericNames =
-                StringUtils.defaultIfEmpty(genericNames,
+        genericName =
+                StringUtils.defaultIfEmpty(genericName,
                            StringUtils.defaultIfEmpty(param.getAttribute("other:genericName"), ""));
 
-        if (StringUtils.equalsIgnoreCase(internal_type, "DateTime"))
+        if (StringUtils.equalsIgnoreCase(filterType, "DateTime"))
         {
             // The date is converted to universal time first. adjustDateFilter may then shift it by
             // days.
             DateTimeValue date = DateTimeValue.parse(raw).toUniversal();
 
-            // filter_name may be a "from,to" pair, for example "CreatedAfter,CreatedBefore".
-            filter_name = adjustDateFilter(date, op,
-                        StringUtils.split(filter_name, ","), param);
+            // filterName may be a "from,to" pair, for example "CreatedAfter,CreatedBefore".
+            filterName = adjustDateFilter(date, op,
+                        StringUtils.split(filterName, ","), param);
 
             // Formatting happens after adjustDateFilter so any day shift is included.
             raw = date.format("yyyy-MM-dd'T'HH:mm:ssZ");
         }
-        else if (StringUtils.equalsIgnoreCase(internal_type, "List"))
+        else if (StringUtils.equalsIgnoreCase(filterType, "List"))
         {
             /******************************************************************
              * In a SELECT the values of an IN are joined into one value; in
@@ -328,7 +329,7 @@ public class ReportRequest extends BaseFilterBuilder
             }
             else
             {
-                filter_name = r.text;
+                filterName = r.text;
             }
 
             // The request has no IN, so the filter is always sent as '='.
@@ -337,15 +338,15 @@ public class ReportRequest extends BaseFilterBuilder
         /**********************************************************************
          * Construct the actual filter
          **********************************************************************/
-        filters.put(StringUtils.toKey(filter_name),
-               new FilterValue(filter_name, raw, op, param));
+        filters.put(StringUtils.toKey(filterName),
+               new FilterValue(filterName, raw, op, param));
 
-        String supported = param.getAttribute("other:partialoperators");
+        String partialOperators = param.getAttribute("other:partialoperators");
 
         // The flag is only ever turned on, never cleared.
         if (!hasPartialOperators &&
-                !StringUtils.isNullOrEmpty(supported) &&
-                RequestBuilder.supportsOperator(supported, op))
+                !StringUtils.isNullOrEmpty(partialOperators) &&
+                RequestBuilder.supportsOperator(partialOperators, op))
         {
             hasPartialOperators = true;
         }
@@ -363,7 +364,7 @@ public class ReportRequest extends BaseFilterBuilder
         /**********************************************************************
          * Date and timestamp values are converted to the request format
          **********************************************************************/
-        if (!StringUtils.isNullOrEmpty(raw) && (type == 91 || type == 93))
+        if (!StringUtils.isNullOrEmpty(raw) && (type == Types.DATE || type == Types.TIMESTAMP))
         {
             f.setValue(DateTimeValue.parseDate(raw, false, true).format("yyyy-MM-dd'T'HH:mm:ssZ"));
         }
@@ -429,22 +430,22 @@ public class ReportRequest extends BaseFilterBuilder
             return;
         }
 
-        ApiOperation tc =
+        ApiOperation operation =
                 tableLookup.lookup(reportType, statementType);
 
-        if (tc == null)
+        if (operation == null)
         {
             return;
         }
 
         // The alternate setters are used only when preferred and non-null. Each setter receives
         // this builder and can add or require filters.
-        for (Iterator iterator = (preferAlternate && tc.getAlternateSetters() != null
-                                             ? tc.getAlternateSetters()
-                                             : tc.getSetters()).iterator(); iterator.hasNext();)
+        for (Iterator iterator = (preferAlternate && operation.getAlternateSetters() != null
+                                             ? operation.getAlternateSetters()
+                                             : operation.getSetters()).iterator(); iterator.hasNext();)
         {
-            ParamSetter ctd = (ParamSetter) iterator.next();
-            ctd.apply(this);
+            ParamSetter setter = (ParamSetter) iterator.next();
+            setter.apply(this);
         }
     }
 
@@ -461,12 +462,12 @@ public class ReportRequest extends BaseFilterBuilder
      * Fails with the given parameter name if the request has no filter with
      * the given key
      **************************************************************************/
-    public void requireFilterNamed(String key, String errorMessage)
+    public void requireFilterNamed(String key, String parameterName)
                                               throws ProcessingException
     {
         if (!filters.containsKey(StringUtils.toKey(key)))
         {
-            throw ErrorFactory.missingParameter(errorMessage);
+            throw ErrorFactory.missingParameter(parameterName);
         }
     }
 
@@ -489,7 +490,7 @@ public class ReportRequest extends BaseFilterBuilder
      * default value. Date filters start at 1970-01-01.
      **************************************************************************/
     protected void addDefaultFilterValue(String key,
-                                         String filterName, String defaultValue)
+                                         String filterName, String explicitValue)
                                               throws ProcessingException
     {
         ParamValue param =
@@ -497,7 +498,7 @@ public class ReportRequest extends BaseFilterBuilder
         // Precedence is the explicit value, then other:default, then other:values. If all are
         // empty, nothing is added.
         String value =
-                StringUtils.defaultIfEmpty(defaultValue,
+                StringUtils.defaultIfEmpty(explicitValue,
                                StringUtils.defaultIfEmpty(param.getAttribute("other:default"), param.getAttribute("other:values")));
         String filter_name =
                     StringUtils.defaultIfEmpty(param.getAttribute("other:filtername"),
@@ -534,7 +535,7 @@ public class ReportRequest extends BaseFilterBuilder
      **************************************************************************/
     protected void addFilterIfAbsent(String key, String value)
     {
-        addColumnFilterIfAbsent(key, value, (ParamValue)null);
+        addColumnFilterIfAbsent(key, value, null);
     }
 
     /**************************************************************************
@@ -744,11 +745,11 @@ public class ReportRequest extends BaseFilterBuilder
         collectQueryParams(list, filters, false);
         ApiOperation operation = findOperation();
 
-        // Without operation templates the path is "/" + rootPath + genericNames; for example,
-        // rootPath "items" with empty genericNames gives "/items". Values are not included.
+        // Without operation templates the path is "/" + rootPath + genericName; for example,
+        // rootPath "items" with empty genericName gives "/items". Values are not included.
         return (operation == null || operation.getPathTemplates() == null) ?
                 RequestBuilder.buildParameterPath(list, "/" + rootPath +
-                                                genericNames, pathOptions) :
+                                                genericName, pathOptions) :
                 RequestBuilder.buildPath(list, operation.getPathTemplates(), false, pathOptions);
     }
 
@@ -829,14 +830,14 @@ public class ReportRequest extends BaseFilterBuilder
         return action;
     }
 
-    public Hashtable<String, ParamValue> getMirrorParams()
+    public Hashtable<String, ParamValue> getResponseColumns()
     {
-        return mirrorParams;
+        return responseColumns;
     }
 
-    public Hashtable<String, String> getAggregateMirrors()
+    public Hashtable<String, String> getAggregatePaths()
     {
-        return aggregateMirrors;
+        return aggregatePaths;
     }
 
     public void setTableName(String tableName)
@@ -862,9 +863,9 @@ public class ReportRequest extends BaseFilterBuilder
             ((SelectStatement)statement).getLimit() : -1;
     }
 
-    public void setTableMetadata(TempTableSource table)
+    public void setTempTables(TempTableSource table)
     {
-        this.tableMetadata = table;
+        this.tempTables = table;
     }
 
     public Hashtable getFieldMappings()
@@ -1088,7 +1089,7 @@ public class ReportRequest extends BaseFilterBuilder
             }
             json.put(path, value, JsonTypes.RAW);
         }
-        else if (dataType == 93)
+        else if (dataType == Types.TIMESTAMP)
         {
             // Unlike filter dates, this format includes milliseconds.
             json.put(path, DateTimeValue.parseDate(value, false, true).toUniversal().format("yyyy-MM-dd'T'HH:mm:ss.fffZ"), jsonType);
@@ -1302,8 +1303,7 @@ public class ReportRequest extends BaseFilterBuilder
         {
             return null;
         }
-        // 93 is the same timestamp code checked in convertFilterValue.
-        return (DateTimeValue) Converters.DEFAULT.convert((Object) value, 93, 0);
+        return (DateTimeValue) Converters.DEFAULT.convert(value, Types.TIMESTAMP, 0);
     }
 
     public String getFilterValue(String key)
@@ -1330,14 +1330,14 @@ public class ReportRequest extends BaseFilterBuilder
     {
         try
         {
-            TempTableReader reader = new TempTableReader(tableMetadata, list, tempTable, parent);
+            TempTableReader reader = new TempTableReader(tempTables, list, tempTable, parent);
             reader.read();
             return reader.getRows();
         }
         catch (Exception e)
         {
             // Any reader failure, checked or not, is rethrown wrapped.
-            throw ErrorFactory.wrap((Throwable) e);
+            throw ErrorFactory.wrap(e);
         }
     }
 

@@ -109,7 +109,7 @@ class SpApiRequestTest
 		TempTableSource temp = new TempTableSource();
 		temp.insert("attrs#temp", Map.of("AttributeName", "color", "AttributeValue", "red"));
 		temp.insert("Attrs#TEMP", Map.of("AttributePath", "item_name[0]/value", "AttributeValue", "Bag"));
-		request.setTableMetadata(temp);
+		request.setTempTables(temp);
 		request.build();
 		assertEquals("/listings/2021-08-01/items/S1/s1?marketplaceIds=ATVPDKIKX0DER", request.getPath());
 		assertEquals("{\"productType\":\"LUGGAGE\",\"attributes\":{\"color\":\"red\",\"item_name\":[{\"value\":\"Bag\"}]}}",
