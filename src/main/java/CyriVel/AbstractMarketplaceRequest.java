@@ -235,7 +235,7 @@ public abstract class AbstractMarketplaceRequest implements RequestOperation, Re
      * The alias table passed in is filled and mutated before repeatElement is checked, so it
      * changes even when this method throws.
      */
-    protected RecordWriter createWriter(String repeatElement, RecordListener xmlIterator, Hashtable alias) throws ProcessingException {
+    protected RecordWriter createWriter(String repeatElement, RecordListener listener, Hashtable alias) throws ProcessingException {
 
         RecordWriter writer = new RecordWriter(ProviderUtils.getWriterOptions(connection));
         // set aliases
@@ -252,7 +252,7 @@ public abstract class AbstractMarketplaceRequest implements RequestOperation, Re
         String[] tmp = StringUtils.split(repeatElement, ",");
         
         writer.setRepeatPath(StringUtils.joinPaths(tmp));    
-        writer.setListener(xmlIterator);
+        writer.setListener(listener);
         
         return writer;
     }
@@ -339,16 +339,16 @@ public abstract class AbstractMarketplaceRequest implements RequestOperation, Re
     public void onRecord(ConnectionProperties record) throws ProcessingException {
            
         DataRecord newRow = record.createRecord();
-        ((DataRecord)newRow).setModified(true);
+        newRow.setModified(true);
         
         StringUtils.copyInto(record.getItemValues(), newRow, false);
         
-        Hashtable setval = reportRequest.getFieldMappings();
+        Hashtable fieldMappings = reportRequest.getFieldMappings();
         
-        if (setval.size() != 0) {
-            HashMap newrec = newRow.getValues();
-            ProviderUtils.applyFixedValues(newrec, setval);
-            ProviderUtils.applyNestedValues(newrec, newRow.getNested(), setval);
+        if (fieldMappings.size() != 0) {
+            HashMap rowValues = newRow.getValues();
+            ProviderUtils.applyFixedValues(rowValues, fieldMappings);
+            ProviderUtils.applyNestedValues(rowValues, newRow.getNested(), fieldMappings);
         }
         
         rows.add(newRow);

@@ -49,7 +49,6 @@ class AmazonResultSetMetaData implements ResultSetMetaData {
   }
 
   public boolean isSigned(int col) throws SQLException {
-    Object nil = null;
     String unsigned;
     if ((unsigned = columns[(col - 1)].getAttribute("IsUnsigned")) != null) {
       return StringUtils.equalsIgnoreCase("false", unsigned);
@@ -156,10 +155,10 @@ class AmazonResultSetMetaData implements ResultSetMetaData {
   public String getColumnTypeName(int column) throws SQLException {
     // The type name is computed on first request and then reused.
     if (this.typeNames[(column - 1)] == null) {
-      ParamValue col = columns[(column - 1)];
+      ParamValue param = columns[(column - 1)];
       String name;
       try {
-        name = TypeNames.of(col, null);
+        name = TypeNames.of(param, null);
       }
       catch (ProcessingException e) {
         throw new SQLException(e);

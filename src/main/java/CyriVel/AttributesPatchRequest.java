@@ -1,5 +1,6 @@
 package CyriVel;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -92,11 +93,10 @@ public class AttributesPatchRequest extends AbstractMarketplaceRequest {
 						}
 						
 					}
-					// 12 is java.sql.Types.VARCHAR
-					patchPath = (String) queryStatement.getConverted(columns.get("AttributePath"), 12);
-					value = (String) queryStatement.getConverted(columns.get("AttributeValue"), 12);
-					name = (String) queryStatement.getConverted(columns.get("AttributeName"), 12);
-					patchGroup = (String) queryStatement.getConverted(columns.get("AttributeGroup"), 12);
+					patchPath = (String) queryStatement.getConverted(columns.get("AttributePath"), Types.VARCHAR);
+					value = (String) queryStatement.getConverted(columns.get("AttributeValue"), Types.VARCHAR);
+					name = (String) queryStatement.getConverted(columns.get("AttributeName"), Types.VARCHAR);
+					patchGroup = (String) queryStatement.getConverted(columns.get("AttributeGroup"), Types.VARCHAR);
 					if (valueChanges.size() > 0 && valueChanges.containsKey(name)) {
 						value = valueChanges.get(name);
 					}
@@ -132,7 +132,7 @@ public class AttributesPatchRequest extends AbstractMarketplaceRequest {
 				new RequestContext(marketConnection, new ExecuteRequest(SqlStatement.of(queryBuilder.toString()), 1)),new RowLimit(), 0);		
 		ArrayList<Literal> rowLit = new ArrayList<>();
 		while(statement.next() == true) {
-			rowLit.add(new Literal(SqlType.STRING,(String) statement.getConverted(0, 12)));
+			rowLit.add(new Literal(SqlType.STRING,(String) statement.getConverted(0, Types.VARCHAR)));
 		}	
 		columns.add(new ColumnExpression( "AttributeName"));
 		columns.add(new ColumnExpression( "AttributePath"));
@@ -168,29 +168,29 @@ public class AttributesPatchRequest extends AbstractMarketplaceRequest {
 		columns.add(new ColumnExpression( "AttributePath"));
 		columns.add(new ColumnExpression( "AttributeGroup"));
 		columns.add(new ColumnExpression( "AttributeValue"));		
-		HashMap<String,Integer> columnVector = null;
+		HashMap<String,Integer> columnIndexes = null;
 		ExprList rows = new ExprList<>();
 		while(statement.next() == true) {
-			if (columnVector == null)
+			if (columnIndexes == null)
 			{
-				columnVector = new HashMap<>();
+				columnIndexes = new HashMap<>();
 				ParamValue[] colsRef = statement.getColumns();
 				for (int i = 0; i < colsRef.length; i++)
 				{
-					columnVector.put(colsRef[i].getName(), i);
+					columnIndexes.put(colsRef[i].getName(), i);
 				}
 			}
 			Literal []row = new Literal[4];
-			row[0] = new Literal(SqlType.STRING,(String) statement.getConverted(columnVector.get("AttributeName"), 12));
-			row[1] = new Literal(SqlType.STRING,(String) statement.getConverted(columnVector.get("AttributePath"), 12));
-			row[2] = new Literal(SqlType.STRING,(String) statement.getConverted(columnVector.get("AttributeGroup"), 12));
-			row[3] = new Literal(SqlType.STRING,(String) statement.getConverted(columnVector.get("AttributeValue"), 12));		
+			row[0] = new Literal(SqlType.STRING,(String) statement.getConverted(columnIndexes.get("AttributeName"), Types.VARCHAR));
+			row[1] = new Literal(SqlType.STRING,(String) statement.getConverted(columnIndexes.get("AttributePath"), Types.VARCHAR));
+			row[2] = new Literal(SqlType.STRING,(String) statement.getConverted(columnIndexes.get("AttributeGroup"), Types.VARCHAR));
+			row[3] = new Literal(SqlType.STRING,(String) statement.getConverted(columnIndexes.get("AttributeValue"), Types.VARCHAR));		
 			rows.add(new ValueRow(row));
 
 		}
 		SelectStatement queryBuilder =new SelectStatement(null);
 		ValuesSource derivedSource = new ValuesSource("VALUES_DERIVED_TABLE","ListingsItemsAttributes",rows,columns);
-		queryBuilder.setTable(TableIdentifier.builder("VALUES_DERIVED_TABLE").alias("ListingsItemsAttributes").schema((TableSchema) null).parent((TableIdentifier) null).options((TableOptions) null).source(derivedSource).build());
+		queryBuilder.setTable(TableIdentifier.builder("VALUES_DERIVED_TABLE").alias("ListingsItemsAttributes").schema(null).parent(null).options(null).source(derivedSource).build());
 		return queryBuilder;
 
 	}

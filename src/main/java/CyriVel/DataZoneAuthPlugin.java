@@ -20,7 +20,7 @@ public class DataZoneAuthPlugin implements AuthPlugin
     @Override
     public boolean isApplicable(ConnectionProperties connection)
     {
-        return AwsAuthHelper.accepts((ConnectionProperties) connection);
+        return AwsAuthHelper.accepts(connection);
     }
 
     public static class CredentialsHandler implements ConnectionHandler
@@ -45,14 +45,14 @@ public class DataZoneAuthPlugin implements AuthPlugin
             AwsAuthHelper.prepareAuthProperties(authProp, connection);
             if (StringUtils.equalsIgnoreCase("AwsDataZoneIDC", connection.getProperty("authscheme")))
             {
-                var domainId = PropertyReader.read((ConnectionProperties) connection, "AWSDataZoneDomainId");
+                var domainId = PropertyReader.read(connection, "AWSDataZoneDomainId");
                 var accessToken = connection.getProperty("oauthaccesstoken");
                 if (!StringUtils.isNullOrEmpty(accessToken))
                 {
                     // The access token is exchanged first, then the exchange result plus the
                     // domain and environment ids are used to get environment credentials.
                     var stsResponse = DataZoneClient.exchangeToken(connection, accessToken, domainId);
-                    var dzAuthResponse = DataZoneClient.getEnvironmentCredentials(connection, stsResponse, PropertyReader.read((ConnectionProperties) connection, "AWSDataZoneDomainId"), PropertyReader.read((ConnectionProperties) connection, "AWSDataZoneEnvironmentId"));
+                    var dzAuthResponse = DataZoneClient.getEnvironmentCredentials(connection, stsResponse, PropertyReader.read(connection, "AWSDataZoneDomainId"), PropertyReader.read(connection, "AWSDataZoneEnvironmentId"));
 
                     // The credentials are stored as underscored connection properties and are also
                     // returned as one "credentialstoken" string.

@@ -31,7 +31,7 @@ final class DateAddFunction implements FunctionTransformer
     public Expression transform(Expression value) throws Exception
     {
         FunctionExpression f = (FunctionExpression)value;
-        ExprList<Expression> nl2 = new ExprList<>();
+        ExprList<Expression> arguments = new ExprList<>();
         // Subtract forms are recognised only by name. Every other matched name adds.
         boolean isSub = StringUtils.indexOf(DateAddFunction.subDateNames,
                                                    value.getName()) != -1;
@@ -39,61 +39,61 @@ final class DateAddFunction implements FunctionTransformer
         if (f.getArguments().get(1) instanceof Literal)
         {
             // A bare constant second argument always counts as days.
-            nl2.add(DateAddFunction.dayUnit);
+            arguments.add(DateAddFunction.dayUnit);
 
             if (isSub) // negate the day count for SUBDATE/DATE_SUB
             {
                 // A constant count is negated during the rewrite, so SUBDATE(d, 5) becomes
                 // DATEADD('DAY', -5, d).
-                int val = - ((Expression) f.getArguments().get(1)).getValue().toInt(0);
+                int val = - f.getArguments().get(1).getValue().toInt(0);
 
-                nl2.add(new Literal(new Value(SqlType.NUMBER, val + "")));
+                arguments.add(new Literal(new Value(SqlType.NUMBER, val + "")));
             }
             else
-                nl2.add(f.getArguments().get(1));
+                arguments.add(f.getArguments().get(1));
 
-            nl2.add(f.getArguments().get(0));
+            arguments.add(f.getArguments().get(0));
         }
         // DATEADD(expr, INTERVAL)
         else
         {
-            IntervalNode i = (IntervalNode) f.getArguments().get(1);
-            IntervalUnit unit = i.getUnit();
+            IntervalNode interval = (IntervalNode) f.getArguments().get(1);
+            IntervalUnit unit = interval.getUnit();
             
             if (unit.getPart() == DatePart.YEAR) 
-                nl2.add(DateAddFunction.yearUnit);
+                arguments.add(DateAddFunction.yearUnit);
             else if (unit.getPart() == DatePart.MONTH) 
-                nl2.add(DateAddFunction.monthUnit);
+                arguments.add(DateAddFunction.monthUnit);
             else if (unit.getPart() == DatePart.DAY) 
-                nl2.add(DateAddFunction.dayUnit);
+                arguments.add(DateAddFunction.dayUnit);
             else if (unit.getPart() == DatePart.HOUR) 
-                nl2.add(DateAddFunction.hourUnit);
+                arguments.add(DateAddFunction.hourUnit);
             else if (unit.getPart() == DatePart.MINUTE) 
-                nl2.add(DateAddFunction.minuteUnit);
+                arguments.add(DateAddFunction.minuteUnit);
             else if (unit.getPart() == DatePart.SECOND) 
-                nl2.add(DateAddFunction.secondUnit);
+                arguments.add(DateAddFunction.secondUnit);
 
             if (isSub) // multiply the interval amount by -1 for SUBDATE/DATE_SUB
             {                
                 // The interval amount may be an expression, so it is wrapped as -1 * amount
                 // instead of being folded. INTERVAL 3 MONTH becomes -1 * 3.
-                nl2.add(
+                arguments.add(
                     new ArithmeticNode(
                         ArithmeticOperator.MULTIPLY, DateAddFunction.minusOne,
-                        i.getAmount()
+                        interval.getAmount()
                     )                          
                 );                
             }
             else
-                nl2.add(i.getAmount());
+                arguments.add(interval.getAmount());
 
-            nl2.add(f.getArguments().get(0));
+            arguments.add(f.getArguments().get(0));
         }
         // Keeps the alias so the output column name stays the same.
         if (value.hasAlias())
-            return new FunctionExpression("DATEADD", f.getAlias(), nl2); 
+            return new FunctionExpression("DATEADD", f.getAlias(), arguments); 
         else    
-            return new FunctionExpression("DATEADD", nl2);
+            return new FunctionExpression("DATEADD", arguments);
     }
 
     @Override

@@ -5,8 +5,8 @@ import java.net.URL;
 /** The PluginClassLoader that PluginClassLoader.create makes. */
 class DefaultPluginClassLoader extends PluginClassLoader
 {
-	DefaultPluginClassLoader(URL[] url, ClassLoader classLoader)
+	DefaultPluginClassLoader(URL[] urls, ClassLoader classLoader)
 	{
-		super(url, classLoader);
+		super(urls, classLoader);
 	}
 }

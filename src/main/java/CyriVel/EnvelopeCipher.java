@@ -22,12 +22,10 @@ public class EnvelopeCipher
         byte[] salt     = this.randomBytes( 16 );
         
         byte[] encrypted = this.encryptCore( session, iv, data );
-        byte[] package_  = this.concat( 
+        return this.concat( 
         		salt, 
         		this.encryptCore( aesKey, salt, session ),
         		encrypted );
-        
-        return package_;
     }
 
     public byte[] decrypt( byte[] aesKey, byte[] data )
@@ -36,12 +34,11 @@ public class EnvelopeCipher
         byte[] iv      = new byte[ 16 ];
         byte[] salt    = this.slice( data, 0, 16 );
         
-        byte[] current = this.slice( data, 16, 32 );
-        byte[] session = this.decryptCore( aesKey, salt, current );
+        byte[] encryptedSession = this.slice( data, 16, 32 );
+        byte[] session = this.decryptCore( aesKey, salt, encryptedSession );
 
-        byte[] packet  = this.slice( data, ( 16 + 32 ), data.length - 16 - 32 );
-        byte[] decrypt = this.decryptCore( session, iv, packet );
-        return decrypt;
+        byte[] encrypted = this.slice( data, ( 16 + 32 ), data.length - 16 - 32 );
+        return this.decryptCore( session, iv, encrypted );
     }
 
     

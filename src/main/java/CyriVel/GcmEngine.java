@@ -93,12 +93,12 @@ public class GcmEngine extends CipherBase
     }
     for(int i = 2; i <= 8; i *= 2)
     {
-      h = c.tableLow[i];
-      l = c.tableHigh[i];
+      l = c.tableLow[i];
+      h = c.tableHigh[i];
       for(int j = 0; j < i; j++)
       {
-        c.tableLow[i + j] = h ^ c.tableLow[j];
-        c.tableHigh[i + j] = l ^ c.tableHigh[j];
+        c.tableLow[i + j] = l ^ c.tableLow[j];
+        c.tableHigh[i + j] = h ^ c.tableHigh[j];
       }
     }
   }

@@ -108,8 +108,7 @@ public class IdcrlTicketRequest extends HttpComponent implements SoapRequestCall
 		// or "".
 		if(oCtlProp.isNamed("SPOnlineCookie"))
 		{
-			String result = requestIdcrlTicket();
-			return(result);
+			return(requestSpOnlineCookie());
 		}
 		if(oCtlProp.isNamed("AssertionXPath"))
 		{
@@ -139,7 +138,7 @@ public class IdcrlTicketRequest extends HttpComponent implements SoapRequestCall
 		return ticket;
 	}
 	// Sends the ticket to the IDCRL endpoint and returns the first response cookie.
-	private String requestIdcrlTicket()
+	private String requestSpOnlineCookie()
 	{
 		String result = "";
 		String endpoint = getApplicationUrn();
@@ -161,16 +160,15 @@ public class IdcrlTicketRequest extends HttpComponent implements SoapRequestCall
 		setRequestData(requestBytes);
 		setHttpMethod(1);
 		setCharset("utf-8");
-		String signatureHeaderName = idcrlType;
+		String authScheme = idcrlType;
 		// The Authorization value is "<scheme> <ticket>", and the scheme falls back to "BPOSIDCRL"
 		// when IDCRL_Type is empty.
-		if(StringUtils.isEmpty(signatureHeaderName)) signatureHeaderName = "BPOSIDCRL";
-		setAuthorization(signatureHeaderName+" "+ticket);
+		if(StringUtils.isEmpty(authScheme)) authScheme = "BPOSIDCRL";
+		setAuthorization(authScheme+" "+ticket);
 		setOtherHeaders("");
 		try
 		{
-			String endpointUrl = endpoint+idcrl;
-			sendRequest(endpointUrl);
+			sendRequest(endpoint+idcrl);
 			// Only the first cookie is returned; with no cookies the result stays "".
 			if(getCookieCount()>0) result = getCookie(0).toString();
 		}

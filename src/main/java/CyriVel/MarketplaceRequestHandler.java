@@ -75,15 +75,15 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
    * Processes a request through the super class and rethrows the error
    * recorded by the report request, if any.
    *
-   * @param oAradMgr the request context to use
+   * @param context the request context to use
    * @return the result of the processed request
    * @throws Exception if processing fails or the report request recorded an error
    */
   @Override
-  public QueryResult processRequest(RequestContext oAradMgr)
+  public QueryResult processRequest(RequestContext context)
       throws Exception
   {
-    QueryResult result = (QueryResult) super.processRequest(oAradMgr);
+    QueryResult result = super.processRequest(context);
 
     // Only a ReportRequest records an error, so other requests return the result unchanged.
     if(request == null || !(request instanceof ReportRequest))
@@ -189,8 +189,8 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
       // Once a configuration exists, only the columns in its comma-separated "other:sortableby"
       // list are sortable. The super class is asked only when no configuration is loaded.
       String sortableby = reportConfig.getProperty("other:sortableby");
-      String[] colsubscr = StringUtils.split(sortableby, ",");
-      return StringUtils.contains(colsubscr, column.getName());
+      String[] sortableColumns = StringUtils.split(sortableby, ",");
+      return StringUtils.contains(sortableColumns, column.getName());
     }
     else
     {
@@ -248,19 +248,19 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
    * Returns the key filter info for a key column of the table, or the super
    * class's result for other columns.
    *
-   * @param fieldName  the field
-   * @param tc2        the table containing the field
-   * @param actionName the column name checked against the table's key columns
+   * @param param      the field
+   * @param table      the table containing the field
+   * @param columnName the column name checked against the table's key columns
    * @return the field meta-info object or null
    */
   @Override
-  protected Object getFieldMetaInfo(FilterValue fieldName, TableIdentifier tc2, String actionName)
+  protected Object getFieldMetaInfo(FilterValue param, TableIdentifier table, String columnName)
       throws ProcessingException
   {
     // The normalized name is used for the suffix checks, while the key-column lookup uses the raw
     // table name.
-    String table = StringUtils.toKey(tc2.getName());
-    if(StringUtils.contains(lookupByKey(KEY_COLUMNS, schema, tc2.getName()), actionName, true))
+    String tableKey = StringUtils.toKey(table.getName());
+    if(StringUtils.contains(lookupByKey(KEY_COLUMNS, schema, table.getName()), columnName, true))
     {
       String requestType = null;
       if(request != null && request instanceof ReportRequest)
@@ -270,7 +270,7 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
 
       // Checked before the request type, so a table ending in "orders" gets RestrictedIn with 50
       // even for the list request types below.
-      if(StringUtils.endsWithIgnoreCase(table, "orders"))
+      if(StringUtils.endsWithIgnoreCase(tableKey, "orders"))
       {
         return new KeyFilterInfo(KeyFilterInfo.Mode.RestrictedIn, 50);
       }
@@ -282,18 +282,18 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
         return new KeyFilterInfo(KeyFilterInfo.Mode.RestrictedIn, 20);
       }
 
-      if(StringUtils.endsWithIgnoreCase(table, "subscriptions"))
+      if(StringUtils.endsWithIgnoreCase(tableKey, "subscriptions"))
       {
         // If key values are already collected, a notificationType key clears them and falls
         // through to the Ultimate filter. A subscriptionId key then gets no filter info at all.
-        Hashtable notificationTypes = getKeyValues();
-        if(notificationTypes != null && notificationTypes.size() > 0)
+        Hashtable keyValues = getKeyValues();
+        if(keyValues != null && keyValues.size() > 0)
         {
-          if(StringUtils.equalsIgnoreCase(actionName, "notificationType"))
+          if(StringUtils.equalsIgnoreCase(columnName, "notificationType"))
           {
             getKeyValues().clear();
           }
-          else if(StringUtils.equalsIgnoreCase(actionName, "subscriptionId"))
+          else if(StringUtils.equalsIgnoreCase(columnName, "subscriptionId"))
           {
             return null;
           }
@@ -303,7 +303,7 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
       return new KeyFilterInfo(KeyFilterInfo.Mode.Ultimate, -1);
     }
     // Non-key columns are left to the super class.
-    return super.getFieldMetaInfo(fieldName, tc2, actionName);
+    return super.getFieldMetaInfo(param, table, columnName);
   }
 
   /**
@@ -315,18 +315,18 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
   @Override
   protected void prepareMainJob(SelectStatement mainJob)
   {
-    TableIdentifier tc2 = mainJob.getTable();
-    DateRangeDefinition s = lookupByKey(DATE_RANGES, schema, tc2.getName());
+    TableIdentifier table = mainJob.getTable();
+    DateRangeDefinition rangeDefinition = lookupByKey(DATE_RANGES, schema, table.getName());
     // Tables without a date range definition get no date restriction.
-    if(s == null)
+    if(rangeDefinition == null)
     {
       return;
     }
 
     // The request must be a ReportRequest or null here. Null yields a range with no values.
-    DateRangeValues fromToRange = this.buildDateRangeParts(s, (ReportRequest) request);
+    DateRangeValues fromToRange = this.buildDateRangeParts(rangeDefinition, (ReportRequest) request);
     // no date values, but a key column is given: no range needed
-    if(!fromToRange.isSpecified() && this.hasBoundParam(s))
+    if(!fromToRange.isSpecified() && this.hasBoundParam(rangeDefinition))
     {
       return;
     }
@@ -334,25 +334,25 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
     // The key check above runs first, so a lookup by key without dates is not an error. The error
     // is recorded when the criteria name a date column but no date value could be read, and it is
     // not thrown here.
-    if(this.needsRangeCheck(fromToRange, s))
+    if(this.needsRangeCheck(fromToRange, rangeDefinition))
     {
       pendingError = ErrorFactory.create("Cannot process the datetime range in the criteria. Make sure the range is specified and is connected with other conditions through the AND operator.");
       return;
     }
 
     // With no date values and no date criteria, this builds a range ending now.
-    DateRange range = this.buildDateRange(fromToRange, s);
-    setDateRange(tc2, range);
+    DateRange range = this.buildDateRange(fromToRange, rangeDefinition);
+    setDateRange(table, range);
 
     // the date range covers only a part of the conditions
     setCoverage(CoverageLevel.Partial);
   }
 
-  private boolean hasBoundParam(DateRangeDefinition triplet)
+  private boolean hasBoundParam(DateRangeDefinition rangeDefinition)
   {
     // True if the request carries a value for any key column, e.g. transactionorderid for
     // transactions.
-    String[] paramList = triplet.getKeyColumns();
+    String[] paramList = rangeDefinition.getKeyColumns();
     // no key columns or no report request: nothing is bound
     if(null == paramList || paramList.length == 0 || !(request instanceof ReportRequest))
     {
@@ -369,7 +369,7 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
     return false;
   }
 
-  private DateRangeValues buildDateRangeParts(DateRangeDefinition s, ReportRequest reportRequest)
+  private DateRangeValues buildDateRangeParts(DateRangeDefinition rangeDefinition, ReportRequest reportRequest)
   {
     if(null == reportRequest)
     {
@@ -377,11 +377,11 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
     }
 
     // get to field name and value
-    String toDateName = this.getFilterPart(s.getToColumn(), 0);
+    String toDateName = this.getFilterPart(rangeDefinition.getToColumn(), 0);
     String toDateValue = reportRequest.getFilterValue(toDateName);
 
     // get from field name and value
-    String fromDateName = this.getFilterPart(s.getFromColumn(), 1);
+    String fromDateName = this.getFilterPart(rangeDefinition.getFromColumn(), 1);
     String fromDateValue = reportRequest.getFilterValue(fromDateName);
 
     // For transactions both columns are posteddate. A filter name "a,b" then reads the to value
@@ -412,18 +412,18 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
 
   }
 
-  private boolean needsRangeCheck(DateRangeValues dateRangeParts, DateRangeDefinition s)
+  private boolean needsRangeCheck(DateRangeValues dateRangeParts, DateRangeDefinition rangeDefinition)
   {
     // True only when neither date value is set, yet a query parameter in the criteria names the
     // from or to column.
-    return !dateRangeParts.isSpecified() && this.matchesAnyParam(new String[] { s.getFromColumn(), s.getToColumn() });
+    return !dateRangeParts.isSpecified() && this.matchesAnyParam(new String[] { rangeDefinition.getFromColumn(), rangeDefinition.getToColumn() });
   }
 
-  private DateRange buildDateRange(DateRangeValues dateRangeParts, DateRangeDefinition s)
+  private DateRange buildDateRange(DateRangeValues dateRangeParts, DateRangeDefinition rangeDefinition)
   {
-    long interval = s.getInterval();
-    String toName = s.getToColumn();
-    String fromName = s.getFromColumn();
+    long interval = rangeDefinition.getInterval();
+    String toName = rangeDefinition.getToColumn();
+    String fromName = rangeDefinition.getFromColumn();
 
     if(!dateRangeParts.isSpecified())
     {
@@ -456,19 +456,19 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
     return new DateRange(difference, toName, fromName, from, to);
   }
 
-  private DateRange buildRangeBefore(String toVal, long difference, String toName, String fromName)
+  private DateRange buildRangeBefore(String dateText, long difference, String toName, String fromName)
   {
     // the interval ending at the given value
-    DateTimeValue dateVal = this.parseDate(toVal);
+    DateTimeValue dateVal = this.parseDate(dateText);
     DateTimeValue from = this.shiftDate(dateVal, -1 * difference);
     // Only the lower bound is derived from the value; the upper bound stays open.
     return new DateRange(difference, toName, fromName, from, null);
   }
 
-  private DateRange buildRangeAfter(String fromVal, long difference, String toName, String fromName)
+  private DateRange buildRangeAfter(String dateText, long difference, String toName, String fromName)
   {
     // the interval starting at the given value
-    DateTimeValue dateVal = this.parseDate(fromVal);
+    DateTimeValue dateVal = this.parseDate(dateText);
     DateTimeValue to = this.shiftDate(dateVal, difference);
     // Only the upper bound is set: the given value shifted forward by the interval.
     return new DateRange(difference, toName, fromName, null, to);
@@ -499,7 +499,7 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
     {
       // A clone is shifted so the base value, still used as the upper bound in buildRangeUntilNow,
       // is not changed.
-      DateTimeValue result = (DateTimeValue) base.clone();
+      DateTimeValue result = base.clone();
       result.addSeconds(difference);
       return result;
     }

@@ -73,18 +73,18 @@ public class MarketplaceSubmitOperation extends AbstractMarketplaceRequest {
   @Override
   public void execute(ConnectionProperties executionContext, SqlStatement statement, ResponseHandler handler) throws ProcessingException {
     init(executionContext, statement, handler);
-    // Both flags must be set before getMethod and getPath run below, because both read them.
+    // Both flags must be set before type and repeatElement run below, because both read them.
     this.inbound = StringUtils.contains(new String[]{ "InboundPlan", "InboundSelfShipAppointmentSlots", "InboundShipmentContentUpdatePreview", "InboundPlacementOptions", "InboundPackingOptions", "InboundDeliveryWindowOptions" }, this.reportType, true);
     this.outbound = StringUtils.equalsIgnoreCase(this.reportType, "OutboundFulfillmentOrders");
 
     // Prepare HTTP request
     checkNotDuplicate();
-    // The header row is added before the send so that rows appended by handleResponse line up
+    // The header row is added before the send so that rows appended by onRecord line up
     // under it.
     properties.getConnection().getTable().add(buildColumns());
-    send(type(), "application/json", reportRequest.buildPostData(false, executionContext), createWriter(repeatElement(), this, buildParams()));
+    send(type(), "application/json", reportRequest.buildPostData(false, executionContext), createWriter(repeatElement(), this, buildAliases()));
 
-    // Inbound operations report their outcome through StatusUpdater instead of an update count.
+    // Inbound operations report their outcome through waitForOperation instead of an update count.
     if (this.inbound) {
       waitForOperation();
       return;
@@ -151,12 +151,12 @@ public class MarketplaceSubmitOperation extends AbstractMarketplaceRequest {
     return false;
   }
 
-  private Hashtable buildParams() {
-    Hashtable params = new Hashtable();
+  private Hashtable buildAliases() {
+    Hashtable aliases = new Hashtable();
     if (checkDuplicates) {
-      params.put("/json/issues", "issues");
+      aliases.put("/json/issues", "issues");
     }
-    return params;
+    return aliases;
   }
 
   private ParamValue[] buildColumns() {

@@ -4,14 +4,14 @@ public class NamedTreeNode extends TreeNode
 {
 	String name;
 
-	public NamedTreeNode(String name, NodeOwner superNode)
+	public NamedTreeNode(String name, NodeOwner owner)
 	{
-		super(superNode);
+		super(owner);
 		this.name = name;
 	}
 
-	private NamedTreeNode(NodeOwner superNode) {
-		super(superNode);
+	private NamedTreeNode(NodeOwner owner) {
+		super(owner);
 	}
 	
 	public String getName(){ return name; }

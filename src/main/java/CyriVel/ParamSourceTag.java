@@ -15,7 +15,6 @@ public class ParamSourceTag implements RenderListener, TagHandler
     public ParamSourceTag(TagElement owner) throws TagParseException {
         this.owner = owner;
         this.tagName = SELECT_TOKENS.resolveName(this.owner);
-        int attributeCount = 0;
         Enumeration attributes = this.owner.attributes.elements();
 
         while(attributes.hasMoreElements()) {
@@ -32,7 +31,6 @@ public class ParamSourceTag implements RenderListener, TagHandler
                 this.attrParam = new TemplateExpression(value, this.owner);
             }
 
-            ++attributeCount;
         }
 
         if (this.valueParam == null && this.attrParam == null) {
@@ -87,7 +85,6 @@ public class ParamSourceTag implements RenderListener, TagHandler
     }
 
     public static String resolveValue(ParamSourceTag tag, RenderContext ctx) throws ProcessingException {
-        Object resolved = null;
         String result;
         if (tag.valueParam != null) {
             result = tag.valueParam.evaluate(ctx);

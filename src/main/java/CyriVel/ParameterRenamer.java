@@ -10,28 +10,28 @@ class ParameterRenamer
     implements ParamSetter
 {
 
-    ParameterRenamer(String s, String s1)
+    ParameterRenamer(String sourceName, String targetName)
     {
-        sourceName = StringUtils.toKey(s);
-        targetName = s1;
+        this.sourceName = StringUtils.toKey(sourceName);
+        this.targetName = targetName;
     }
 
-    static ParameterRenamer create(String s, String s1)
+    static ParameterRenamer create(String sourceName, String targetName)
     {
-        return new ParameterRenamer(s, s1);
+        return new ParameterRenamer(sourceName, targetName);
     }
 
     @Override
     public void apply(ReportRequest request)
         throws ProcessingException
     {
-        Hashtable hashtable = request.getParameters();
-        if(!hashtable.containsKey(sourceName))
+        Hashtable parameters = request.getParameters();
+        if(!parameters.containsKey(sourceName))
         {
             return;
         } else
         {
-            FilterValue parameter = (FilterValue)hashtable.remove(sourceName);
+            FilterValue parameter = (FilterValue)parameters.remove(sourceName);
             parameter.setName(targetName);
             request.putParameter(targetName, parameter.getValue());
             return;

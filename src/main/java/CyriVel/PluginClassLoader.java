@@ -15,17 +15,17 @@ public class PluginClassLoader extends URLClassLoader
 	 */
 	private static Hashtable loaders = new Hashtable();
 
-	public PluginClassLoader(URL[] url, ClassLoader classLoader) {
+	public PluginClassLoader(URL[] urls, ClassLoader classLoader) {
 
-		super(url, classLoader);
+		super(urls, classLoader);
 	}
 
-	public static PluginClassLoader forPath(String p) 
+	public static PluginClassLoader forPath(String rawPath) 
 		throws Exception
 	{
-		String path = StringUtils.normalizePath(StringUtils.resolvePath(p));
+		String path = StringUtils.normalizePath(StringUtils.resolvePath(rawPath));
 		synchronized(loaders) {
-			URL url = new File(p).toURL();
+			URL url = new File(rawPath).toURL();
 	
 			PluginClassLoader ret;
 			if (loaders.containsKey(path)){
@@ -51,12 +51,12 @@ public class PluginClassLoader extends URLClassLoader
 			super.addURL(url);
 	}
 
-	public static PluginClassLoader create(final URL[] url, final ClassLoader classLoader){
+	public static PluginClassLoader create(final URL[] urls, final ClassLoader classLoader){
 
 		return (PluginClassLoader)AccessController.doPrivileged(
 			new PrivilegedAction(){
 				public PluginClassLoader newLoader() {
-					return new DefaultPluginClassLoader(url, classLoader);
+					return new DefaultPluginClassLoader(urls, classLoader);
 				}
 				@Override
 				public Object run(){ return newLoader();}

@@ -29,10 +29,10 @@ class PpmdDecoder
         case 0:
           // The low 4 bits give the order minus one, and the next 8 bits give the size minus one.
           // For example 0x0035 gives order 6 and size 4.
-          int data = input.readBits(16);
-          if (data == -1) throw new DecodeException(130, "Out of input.");
-          int order = 1 + (data & 0xF);
-          int size = 1 + ((data >> 4) & 0xFF);
+          int header = input.readBits(16);
+          if (header == -1) throw new DecodeException(130, "Out of input.");
+          int order = 1 + (header & 0xF);
+          int size = 1 + ((header >> 4) & 0xFF);
           // Order 1 (low bits 0) is rejected. Size is always 1 to 256 when taken from 8 bits.
           if (order < 2 || order > 16) throw new DecodeException(101, "Bad model order.");
           if (size < 1 || size > 256) throw new DecodeException(101, "Bad allocation size.");

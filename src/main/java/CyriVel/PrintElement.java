@@ -22,26 +22,24 @@ public class PrintElement
         element = tagElement;
         name = NAME.resolveName(element);
         text.append(element.body);
-        int i = 0;
         for(Enumeration enumeration = element.attributes.elements(); enumeration.hasMoreElements();)
         {
             TagAttribute attribute = (TagAttribute)enumeration.nextElement();
-            String s = attribute.getName();
-            String s1 = attribute.getValue();
+            String attributeName = attribute.getName();
+            String attributeValue = attribute.getValue();
             // Only "printtofeed" and "literal" are accepted, and only with the value "true" in any
             // case. literal="false" or any other attribute throws TagParseException.
-            if(s.equalsIgnoreCase("printtofeed") && s1.toLowerCase().equals("true"))
+            if(attributeName.equalsIgnoreCase("printtofeed") && attributeValue.toLowerCase().equals("true"))
             {
                 printToFeed = true;
             } else
-            if(s.equalsIgnoreCase("literal") && s1.toLowerCase().equals("true"))
+            if(attributeName.equalsIgnoreCase("literal") && attributeValue.toLowerCase().equals("true"))
             {
                 literal = true;
             } else
             {
-                throw new TagParseException(getName(), (new StringBuilder()).append("Unknown attribute \"").append(s).append("\".").toString(), element);
+                throw new TagParseException(getName(), (new StringBuilder()).append("Unknown attribute \"").append(attributeName).append("\".").toString(), element);
             }
-            i++;
         }
 
     }
@@ -103,38 +101,37 @@ public class PrintElement
     }
     
     /**
-     * With flag true, the text is Base64-decoded; print always passes OutputConstants.BASE64.
+     * With decodeBase64 true, the text is Base64-decoded; print always passes OutputConstants.BASE64.
      */
-    static byte[] toBytes(PrintElement printElement, RenderContext context, boolean flag)
+    static byte[] toBytes(PrintElement printElement, RenderContext context, boolean decodeBase64)
         throws ProcessingException
     {
         byte bytes[] = null;
-        String s = evaluate(printElement, context);
-        if(s != null)
-            if(flag)
-                bytes = Base64Utils.decode(s);
+        String text = evaluate(printElement, context);
+        if(text != null)
+            if(decodeBase64)
+                bytes = Base64Utils.decode(text);
             else
-                bytes = Base64Utils.getBytes(s);
+                bytes = Base64Utils.getBytes(text);
         return bytes;
     }
 
     static String evaluate(PrintElement printElement, RenderContext context)
         throws ProcessingException
     {
-        String s = "";
-        String s1;
+        String result;
         if(printElement.literal)
         {
-            s1 = printElement.text.toString();
+            result = printElement.text.toString();
         } else
         {
             // The expression is compiled once from the current text and reused, so text appended
             // after the first evaluation is not seen.
             if(printElement.expression == null)
                 printElement.expression = new TemplateExpression(printElement.text.toString(), printElement.element, false);
-            s1 = printElement.expression.evaluate(context);
+            result = printElement.expression.evaluate(context);
         }
-        return s1;
+        return result;
     }
 
     public String getName()

@@ -47,10 +47,6 @@ class PushPromiseFrame extends Http3Frame
     @Override
     public String toString()
     {
-        StringBuilder sb = new StringBuilder();
-
-        sb.append("[Http3.PushPromiseFrame] Length("+ body.length + "), PushId("+ pushId +"), EncodedFieldSection("+ ByteFormatter.toHex(encodedFieldSection) + ")");
-
-        return sb.toString();
+        return "[Http3.PushPromiseFrame] Length("+ body.length + "), PushId("+ pushId +"), EncodedFieldSection("+ ByteFormatter.toHex(encodedFieldSection) + ")";
     }
 }

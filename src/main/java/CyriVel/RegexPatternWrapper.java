@@ -77,7 +77,6 @@ class RegexPatternWrapper
   {
     // Each call gets its own matcher over the shared compiled pattern. A Pattern can be shared
     // between threads, a Matcher cannot.
-    RegexMatch matcher = new RegexMatch(input, this.pattern.matcher(input));
-    return matcher;
+    return new RegexMatch(input, this.pattern.matcher(input));
   }
 }

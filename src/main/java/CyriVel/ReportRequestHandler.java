@@ -234,23 +234,23 @@ public class ReportRequestHandler extends BaseRequestHandler implements PayloadN
     }
 
 	/**
-	 * Builds one output record. It copies each result column by name from reqPM, adds
+	 * Builds one output record. It copies each result column by name from record, adds
 	 * IsRestrictedReport for RequestReport, copies the template fields and commits.
 	 */
 	@Override
-	public void fillRequestParams(ParamMap reqPM) throws ProcessingException 
+	public void fillRequestParams(ParamMap record) throws ProcessingException 
 	{
-    	ParamMap dst = template.createParams();		  
+    	ParamMap output = template.createParams();		  
     		    
-    	for (String srcName: resultColumns) 
+    	for (String column: resultColumns) 
     	{
-    		dst.put(srcName, reqPM.get(srcName));
+    		output.put(column, record.get(column));
     	}
 
     	if (isRequestReport)
-    	    dst.put("IsRestrictedReport", String.valueOf(BaseRequestHandler.isRestrictedReportType(params.get("reportType"))));       
+    	    output.put("IsRestrictedReport", String.valueOf(BaseRequestHandler.isRestrictedReportType(params.get("reportType"))));       
 
-    	RequestFieldUtils.copyFields(dst, template.getFields());
+    	RequestFieldUtils.copyFields(output, template.getFields());
     	// Commit comes last, so the record already holds every field set above.
     	template.commit();
 	}	

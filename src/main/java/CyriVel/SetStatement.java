@@ -18,7 +18,6 @@ public class SetStatement implements RenderListener {
     this.name = SET_KIND.resolveName(element);
     String item = null, code = this.element.getText();
     String namespace = null;
-    int attributes = 0;
     for (Enumeration e = this.element.attributes.elements(); e.hasMoreElements();) {
       TagAttribute attribute = (TagAttribute) e.nextElement();
       String name = attribute.getName(), value = attribute.getValue();
@@ -32,7 +31,6 @@ public class SetStatement implements RenderListener {
         // Any other attribute fails at construction, before execute is ever reached.
         throw new TagParseException(this.getName(), "Unknown attribute \"" + name + "\".", this.element);
       }
-      attributes++;
     }
     setAttributes(item, code, namespace);
   }

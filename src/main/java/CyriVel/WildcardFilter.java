@@ -17,11 +17,11 @@ public final class WildcardFilter extends KeyFilter
   /**
    * Constructor for a table.
    *
-   * @param tc2 the corresponding table (key)
+   * @param table the corresponding table (key)
    */
-  public WildcardFilter(TableIdentifier tc2)
+  public WildcardFilter(TableIdentifier table)
   {
-    super(tc2, "*");
+    super(table, "*");
   }
 
   /**
