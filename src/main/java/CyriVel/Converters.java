@@ -4,7 +4,7 @@ import java.sql.Types;
 
 /**
  * The project's default value conversion: text to a number or a boolean for INTEGER, BIGINT, DOUBLE
- * and BOOLEAN, to a DateTimeValue for the date and timestamp types (java.sql.Types 91 and 93);
+ * and BOOLEAN, to a DateTimeValue for the date and timestamp types (Types.DATE and Types.TIMESTAMP);
  * other values stay as they are.
  */
 final class Converters implements TypeConverter
@@ -28,6 +28,6 @@ final class Converters implements TypeConverter
 				break;
 			}
 		}
-		return (type == 91 || type == 93) && !(value instanceof DateTimeValue) ? DateTimeValue.parse(String.valueOf(value)) : value;
+		return (type == Types.DATE || type == Types.TIMESTAMP) && !(value instanceof DateTimeValue) ? DateTimeValue.parse(String.valueOf(value)) : value;
 	}
 }

@@ -1,6 +1,7 @@
 package CyriVel;
 
 import java.sql.PreparedStatement;
+import java.sql.Types;
 
 class DeleteQuery extends BaseQuery{
 
@@ -48,7 +49,7 @@ class DeleteQuery extends BaseQuery{
     }
     
 	@Override
-    protected String buildWhereClause(TableIdentifier table, ParamValue[] params, Integer[] paramIndexes, QueryOptions options) throws Exception {
+    protected String buildStatementSql(TableIdentifier table, ParamValue[] params, Integer[] paramIndexes, QueryOptions options) throws Exception {
         Condition condition = null;     
         for(int i = 0; i < params.length; ++i) {
             if (paramIndexes[i] != -1) {
@@ -62,7 +63,7 @@ class DeleteQuery extends BaseQuery{
     		 UpdateStatement update = new UpdateStatement(null);
     		 update.setTable(table);
     		 ExprList columns = new ExprList<>();	         
-	   		 Literal deletedFlag = new Literal(SqlType.BOOLEAN, StringUtils.toLiteral(connection.convert(true, 16, 0)));
+	   		 Literal deletedFlag = new Literal(SqlType.BOOLEAN, StringUtils.toLiteral(connection.convert(true, Types.BOOLEAN, 0)));
 	   		 columns.add(new ColumnExpression("_cdatasync_deleted", deletedFlag));	   		
 	         update.setColumns(columns);
 	         update.setWhere(condition);

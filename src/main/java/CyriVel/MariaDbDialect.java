@@ -2,6 +2,7 @@ package CyriVel;
 
 import java.sql.ResultSet;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -41,12 +42,12 @@ public class MariaDbDialect
     }
 
     @Override
-    public SchemaInfo[] getSchemas(String s) throws Exception {
+    public SchemaInfo[] getSchemas(String catalog) throws Exception {
         ensureConnected();
         log(StringUtils.format("Invoking getSchemas({0})", new String[] {
-            s
+            catalog
         }), 5);
-        return readSchemas(new ResultReader(jdbcConnection.getMetaData().getSchemas(s, null)), s);
+        return readSchemas(new ResultReader(jdbcConnection.getMetaData().getSchemas(catalog, null)), catalog);
     }
 
     /**
@@ -63,41 +64,41 @@ public class MariaDbDialect
             }));
         // The target name is normalized before the column lookup and the quoting, so both use the
         // same identifier.
-        String s = normalizeIdentifier(target.getName());
-        target = TableIdentifier.builder(normalizeIdentifier(target.getCatalog()), normalizeIdentifier(target.getSchema()), s).build();
+        String tableName = normalizeIdentifier(target.getName());
+        target = TableIdentifier.builder(normalizeIdentifier(target.getCatalog()), normalizeIdentifier(target.getSchema()), tableName).build();
         ParamValue columns[] = getColumns(target.getCatalog(), target.getSchema(), target.getName(), (String) null);
-        List list = new ArrayList();
-        List list1 = new ArrayList();
+        List columnNames = new ArrayList();
+        List keyPositions = new ArrayList();
         int i = 0;
         for(int j = columns.length; i < j; i++)
         {
             ParamValue column = columns[i];
-            list.add(column.getName());
+            columnNames.add(column.getName());
             if(KeyColumns.isKey(column, options))
-                list1.add(Integer.valueOf(i));
+                keyPositions.add(Integer.valueOf(i));
         }
 
-        int keyIndexes[] = new int[list1.size()];
+        int keyIndexes[] = new int[keyPositions.size()];
         for(int k = 0; k < keyIndexes.length; k++)
-            keyIndexes[k] = ((Integer)list1.get(k)).intValue();
+            keyIndexes[k] = ((Integer)keyPositions.get(k)).intValue();
 
-        String s1 = sqlBuilder.buildMerge(quoteTable(target), quoteTable(source), list, keyIndexes);
-        execute(new ExecuteRequest(new SqlStatement(s1, null, StatementType.UNKNOWN), 1), null, 0);
+        String mergeSql = sqlBuilder.buildMerge(quoteTable(target), quoteTable(source), columnNames, keyIndexes);
+        execute(new ExecuteRequest(new SqlStatement(mergeSql, null, StatementType.UNKNOWN), 1), null, 0);
     }
 
     @Override
-    public TableIdentifier createTempTable(TableIdentifier source, TableIdentifier target, boolean flag, QueryOptions options)
+    public TableIdentifier createTempTable(TableIdentifier source, TableIdentifier target, boolean replace, QueryOptions options)
         throws Exception
     {
-        String s = normalizeIdentifier(target.getName());
-        target = TableIdentifier.builder(normalizeIdentifier(target.getCatalog()), normalizeIdentifier(target.getSchema()), s).build();
-        String s1 = quoteTable(target);
-        // With flag set, an existing target is dropped first, so the create below does not collide
+        String tableName = normalizeIdentifier(target.getName());
+        target = TableIdentifier.builder(normalizeIdentifier(target.getCatalog()), normalizeIdentifier(target.getSchema()), tableName).build();
+        String quotedTarget = quoteTable(target);
+        // With replace set, an existing target is dropped first, so the create below does not collide
         // with it.
-        if(flag)
-            execute(new ExecuteRequest(new SqlStatement((new StringBuilder()).append("DROP TABLE IF EXISTS ").append(s1).toString(), null, StatementType.UNKNOWN), 1), null, 0);
+        if(replace)
+            execute(new ExecuteRequest(new SqlStatement((new StringBuilder()).append("DROP TABLE IF EXISTS ").append(quotedTarget).toString(), null, StatementType.UNKNOWN), 1), null, 0);
         ResultReader reader = null;
-        String s2 = null;
+        String createSql = null;
         try
         {
             // The temp table copies the source definition from SHOW CREATE TABLE, with only the
@@ -105,14 +106,14 @@ public class MariaDbDialect
             reader = query((new StringBuilder()).append("SHOW CREATE TABLE ").append(quoteTable(source)).toString(), null);
             if(reader.next())
             {
-                String s3 = reader.getString("Create Table");
+                String sourceDefinition = reader.getString("Create Table");
                 // An empty "Create Table" value is reported with both the temp and the source
                 // table names.
-                if(StringUtils.isNullOrEmpty(s3))
+                if(StringUtils.isNullOrEmpty(sourceDefinition))
                     throw ErrorFactory.createError(getName(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object[] {
-                        s1, StringUtils.formatSingle("Unable to retrieve the create table information for the original table '{0}'.", source.getFullName())
+                        quotedTarget, StringUtils.formatSingle("Unable to retrieve the create table information for the original table '{0}'.", source.getFullName())
                     });
-                s2 = rewriteCreateTable(s3, s1);
+                createSql = rewriteCreateTable(sourceDefinition, quotedTarget);
             }
         }
         finally
@@ -120,7 +121,7 @@ public class MariaDbDialect
             if(reader != null)
                 reader.close();
         }
-        execute(new ExecuteRequest(new SqlStatement(s2, null, StatementType.UNKNOWN), 1), null, 0);
+        execute(new ExecuteRequest(new SqlStatement(createSql, null, StatementType.UNKNOWN), 1), null, 0);
         return target;
     }
 
@@ -131,7 +132,7 @@ public class MariaDbDialect
     }
 
     @Override
-    protected DriverLoader loadDriver(String s, String s1, HashMap<String, String> hashmap)
+    protected DriverLoader loadDriver(String driverClass, String url, HashMap<String, String> values)
         throws Exception
     {
         return DriverLoader.forClass("org.mariadb.jdbc.Driver");
@@ -151,28 +152,28 @@ public class MariaDbDialect
     }
 
     @Override
-    protected String buildUrl(HashMap<String, String> hashmap)
+    protected String buildUrl(HashMap<String, String> values)
         throws Exception
     {
-        StringBuffer stringbuffer = new StringBuffer();
-        String s = hashmap.get("server");
-        if(s != null && s.length() > 0)
+        StringBuffer url = new StringBuffer();
+        String server = values.get("server");
+        if(server != null && server.length() > 0)
         {
-            stringbuffer.append("jdbc:mysql://").append(s).append(":");
-            String s1 = hashmap.get("port");
-            if(s1 != null && s1.length() > 0)
+            url.append("jdbc:mysql://").append(server).append(":");
+            String port = values.get("port");
+            if(port != null && port.length() > 0)
             {
-                stringbuffer.append(s1).append("/");
-                String s2 = hashmap.get("database");
-                if(s2 != null && s2.length() > 0)
-                    stringbuffer.append(s2).append("?");
-                String s3 = hashmap.get("user");
-                if(s3 != null && s3.length() > 0)
-                    stringbuffer.append("user=").append(s3).append("&");
-                String s4 = hashmap.get("password");
-                if(s4 != null && s4.length() > 0)
-                    stringbuffer.append("password=").append(s4);
-                return stringbuffer.toString();
+                url.append(port).append("/");
+                String database = values.get("database");
+                if(database != null && database.length() > 0)
+                    url.append(database).append("?");
+                String user = values.get("user");
+                if(user != null && user.length() > 0)
+                    url.append("user=").append(user).append("&");
+                String password = values.get("password");
+                if(password != null && password.length() > 0)
+                    url.append("password=").append(password);
+                return url.toString();
             } else
             {
                 throw new ProcessingException(getName(), "To connect please provide a value for port.");
@@ -184,11 +185,11 @@ public class MariaDbDialect
     }
 
     @Override
-    protected String getLastInsertIdQuery(String s, String s1, String s2, String s3)
+    protected String getLastInsertIdQuery(String column, String catalog, String schema, String table)
         throws Exception
     {
         // With column id this yields SELECT LAST_INSERT_ID() AS `id` FROM the quoted table.
-        return StringUtils.format("SELECT LAST_INSERT_ID() AS `{0}` FROM {1}", new String[] { s, quoteTable(TableIdentifier.builder(s1, s2, s3).build())});
+        return StringUtils.format("SELECT LAST_INSERT_ID() AS `{0}` FROM {1}", new String[] { column, quoteTable(TableIdentifier.builder(catalog, schema, table).build())});
     }
 
     /**
@@ -196,65 +197,65 @@ public class MariaDbDialect
      * values of that type are passed on as strings.
      */
     @Override
-    public Object convertValue(Object obj, int i, int j)
+    public Object convertValue(Object value, int type, int length)
         throws Exception
     {
-        if(i == 0x10457)
-            return obj.toString();
+        if(type == 0x10457)
+            return value.toString();
         else
-            return super.convertValue(obj, i, j);
+            return super.convertValue(value, type, length);
     }
 
     /**
-     * 0x7d4 always maps to 2004, java.sql.Types.BLOB, bypassing the base mapping.
+     * Types.BLOB always maps to itself, bypassing the base mapping.
      */
     @Override
-    protected int mapSqlType(int i)
+    protected int mapSqlType(int type)
     {
-        if(i == 0x7d4)
-            return 2004;
+        if(type == Types.BLOB)
+            return Types.BLOB;
         else
-            return super.mapSqlType(i);
+            return super.mapSqlType(type);
     }
 
     /**
      * Skips CREATE TABLE and the original identifier, then prefixes the new name. "CREATE TABLE
      * `src` (id INT)" with `tmp` gives "CREATE TABLE `tmp` (id INT)".
      */
-    private String rewriteCreateTable(String s, String s1)
+    private String rewriteCreateTable(String createSql, String quotedName)
         throws Exception
     {
-        SqlTokenizer tokenizer = new SqlTokenizer(s);
+        SqlTokenizer tokenizer = new SqlTokenizer(createSql);
         tokenizer.expect("CREATE");
         tokenizer.expect("TABLE");
         Tokens.skipIdentifier(tokenizer, sqlBuilder.getIdentifierQuote());
-        return (new StringBuilder()).append("CREATE TABLE ").append(s1).append(" ").append(s.substring(tokenizer.getPosition())).toString();
+        return (new StringBuilder()).append("CREATE TABLE ").append(quotedName).append(" ").append(createSql.substring(tokenizer.getPosition())).toString();
     }
 
     /**
      * i is zero-based while JDBC columns start at 1, hence i + 1.
      */
     @Override
-    protected Object readValue(ResultSet resultset, int i, int j)
+    protected Object readValue(ResultSet resultSet, int i, int type)
         throws Exception
     {
-        // -4 is LONGVARBINARY, returned as a stream, and -1 is LONGVARCHAR, returned as a String.
-        if(j == -4)
-            return resultset.getBinaryStream(i + 1);
-        if(j == -1)
-            return resultset.getString(i + 1);
-        // 93 is TIMESTAMP. Adjustment applies only when convertTimestamps is set, and a null
+        // LONGVARBINARY is returned as a stream, and LONGVARCHAR as a String.
+        if(type == Types.LONGVARBINARY)
+            return resultSet.getBinaryStream(i + 1);
+        if(type == Types.LONGVARCHAR)
+            return resultSet.getString(i + 1);
+        // Adjustment of a TIMESTAMP applies only when convertTimestamps is set, and a null
         // timestamp stays null.
-        if(j == 93)
+        if(type == Types.TIMESTAMP)
         {
-            Timestamp timestamp = resultset.getTimestamp(i + 1);
+            Timestamp timestamp = resultSet.getTimestamp(i + 1);
             if(this.convertTimestamps)
                 return timestamp == null ? null : adjustTimestamp(timestamp);
             else
                 return timestamp;
         } else
         {
-            return super.readValue(resultset, i, j);
+            return super.readValue(resultSet, i, type);
         }
     }
 
