@@ -29,12 +29,12 @@ abstract class BaseQuery
 	public abstract QueryResult query(QueryStatement source, TableIdentifier table, ParamValue[] params, Integer[] paramIndexes, QueryOptions options) throws Exception;
 
 	/** The SQL of the statement: params[paramIndexes[i]] is a key column unless paramIndexes[i] is -1. */
-	protected abstract String buildWhereClause(TableIdentifier table, ParamValue[] params, Integer[] paramIndexes, QueryOptions options) throws Exception;
+	protected abstract String buildStatementSql(TableIdentifier table, ParamValue[] params, Integer[] paramIndexes, QueryOptions options) throws Exception;
 
 	protected PreparedStatement prepareStatement(TableIdentifier table, ParamValue[] params, Integer[] paramIndexes, QueryOptions options) throws Exception
 	{
 		parameterNames.clear();
-		String sql = JdbcDialect.toJdbcParameters(buildWhereClause(table, params, paramIndexes, options), parameterNames);
+		String sql = JdbcDialect.toJdbcParameters(buildStatementSql(table, params, paramIndexes, options), parameterNames);
 		if (listener != null) {
 			listener.log(logContext + ": " + sql);
 		}

@@ -28,7 +28,7 @@ public abstract class BaseRequestHandler
 
 	protected ConnectionProperties settings;
 	/** The statement being run. */
-	protected SqlStatement session;
+	protected SqlStatement statement;
 	protected BaseFilterBuilder request;
 	protected TableSchema columnDefinitions;
 	/** Each comparison of the WHERE clause, named after its column, with its operator and column. */
@@ -48,8 +48,8 @@ public abstract class BaseRequestHandler
 	/** Runs the context's SELECT: its rows, with their columns. */
 	public QueryResult processRequest(RequestContext context) throws Exception
 	{
-		session = context.getStatement();
-		SelectStatement job = (SelectStatement) session.getQuery();
+		statement = context.getStatement();
+		SelectStatement job = (SelectStatement) statement.getQuery();
 		ValuesSource source = job.getTable() == null ? null : job.getTable().getSource();
 		if (source != null) {
 			return new QueryResult(-1, values(job, source));

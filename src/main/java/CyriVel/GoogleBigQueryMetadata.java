@@ -22,7 +22,7 @@ public class GoogleBigQueryMetadata extends JdbcDialect {
    @Override
    protected void initialize(boolean pooled) throws Exception {
       super.initialize(pooled);
-      this.configureConnection();
+      this.configureCapabilities();
    }
 
    public static boolean isBigQueryUrl(String url) {
@@ -31,10 +31,10 @@ public class GoogleBigQueryMetadata extends JdbcDialect {
       return !StringUtils.isNullOrEmpty(url) && (StringUtils.equalsIgnoreCase(url, "googlebigquery") || StringUtils.equalsIgnoreCase(url, "cdata.jdbc.googlebigquery.GoogleBigQueryDriver"));
    }
 
-   private void configureConnection() {
+   private void configureCapabilities() {
       // Starts from the default feature set and then enables temp tables and native queries.
       // createTempTable relies on NativeQuery.
-      this.capabilities = this.createFeatures();
+      this.capabilities = this.createCapabilities();
       this.capabilities.supportsTempTables = true;
       this.capabilities.supportsNativeQuery = true;
    }
@@ -67,8 +67,8 @@ public class GoogleBigQueryMetadata extends JdbcDialect {
       // Catalog, schema and table are each normalized before qualifying, so the DROP and the
       // CREATE use the same name.
       String tableName = this.normalizeIdentifier(temp.getName());
-      TableIdentifier temp_ = TableIdentifier.builder(this.normalizeIdentifier(temp.getCatalog()), this.normalizeIdentifier(temp.getSchema()), tableName).build();
-      String fullname = this.quoteTable(temp_);
+      TableIdentifier normalizedTemp = TableIdentifier.builder(this.normalizeIdentifier(temp.getCatalog()), this.normalizeIdentifier(temp.getSchema()), tableName).build();
+      String fullname = this.quoteTable(normalizedTemp);
       if (replaceIfExists) {
          String drop = StringUtils.format("DROP TABLE IF EXISTS {0}", fullname);
          SqlStatement stmt = new SqlStatement(drop, null, StatementType.UNKNOWN);
@@ -82,12 +82,12 @@ public class GoogleBigQueryMetadata extends JdbcDialect {
 
       // Both the original and the temp table names must be non-empty; otherwise an exception is
       // thrown.
-      if (original != null && !StringUtils.isNullOrEmpty(original.getName()) && temp_ != null && !StringUtils.isNullOrEmpty(temp_.getName())) {
+      if (original != null && !StringUtils.isNullOrEmpty(original.getName()) && normalizedTemp != null && !StringUtils.isNullOrEmpty(normalizedTemp.getName())) {
          // CREATE TABLE ... LIKE copies the original's structure and is wrapped in NativeQuery.
          // RowLimit(0) is passed because no rows are read back.
          String create = "SELECT * FROM NativeQuery('CREATE TABLE " + fullname + " LIKE " + this.quoteTable(original) + "')";
          this.execute(new ExecuteRequest(new SqlStatement(create, null, StatementType.CREATE), 1), new RowLimit(0), 0);
-         return temp_;
+         return normalizedTemp;
       } else {
          throw new Exception("Lack of the original table name or temp table name.");
       }
@@ -257,7 +257,7 @@ public class GoogleBigQueryMetadata extends JdbcDialect {
       typeInfos.add(type);
       type = new SqlTypeInfo();
       type.typeName = "TIMESTAMP";
-      // TIMESTAMP uses a code outside java.sql.Types, with baseDataType 93 as the standard
+      // TIMESTAMP uses a code outside java.sql.Types, with sourceType 93 as the standard
       // TIMESTAMP and an internal type of TIMESTAMP_TZ. DATETIME below maps to plain 93.
       type.sqlType = 132184;
       type.sourceType = 93;

@@ -233,7 +233,7 @@ public class MarketplaceRequestHandler extends BaseRequestHandler
         return false;
       }
       // A table job with joins is never paged. Any other job pages whenever the size check passes.
-      SqlQuery currentJob = session.getQuery().getCurrentJob();
+      SqlQuery currentJob = statement.getQuery().getCurrentJob();
       return !(currentJob instanceof SelectStatement) || ((SelectStatement) currentJob).getJoinCount() <= 0;
     }
     catch(Exception e)

@@ -96,9 +96,9 @@ public class ReportRequestHandler extends BaseRequestHandler implements PayloadN
             	String path=endpoint.getPath();
             	// The token covers the current path and the base path joined to ReportDocumentId,
             	// so base "b" and id "42" sign "b/42".
-            	String messagePayload = endpoint.getBasePath() + "/" + params.get("ReportDocumentId");
+            	String documentPath = endpoint.getBasePath() + "/" + params.get("ReportDocumentId");
             	TokenGenerator tokenUtil = new TokenGenerator(template, params);
-            	String token = tokenUtil.generate(path, messagePayload);
+            	String token = tokenUtil.generate(path, documentPath);
             	params.set("token", token);
             }
     		

@@ -7,8 +7,8 @@ public final class ResponseBuilder
 	{
 	}
 
-	public static ProcessingException toException(RequestBuilder request)
+	public static ProcessingException toException(RequestBuilder error)
 	{
-		return new ProcessingException("", request.message, request.code);
+		return new ProcessingException("", error.message, error.code);
 	}
 }

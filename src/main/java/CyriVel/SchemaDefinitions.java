@@ -16,7 +16,7 @@ public class SchemaDefinitions {
   * Each entry holds the kind (TABLE or VIEW) followed by attribute name and value pairs.
   * @param list The List to which the new table and view definitions are to be added.
   */
-  private static void addTableDefinitions(List<String[]> list){
+  private static void addVendorCentralDefinitions(List<String[]> list){
    // Every array has the same layout: the kind at index 0, then each attribute name at an odd
    // index with its value at the next index, so the length is always odd. This first entry has 11
    // elements: the kind plus five pairs. Adding a name without its value shifts every later pair
@@ -101,15 +101,15 @@ public class SchemaDefinitions {
 
 	static {
 		List<String[]> sellerCentral = new ArrayList<String[]>();
-		addDefinitions(sellerCentral);
+		addSellerCentralDefinitions(sellerCentral);
 		tableDefinitions.put("SellerCentral", sellerCentral);
 		List<String[]> vendorCentral = new ArrayList<String[]>();
-		addTableDefinitions(vendorCentral);
+		addVendorCentralDefinitions(vendorCentral);
 		tableDefinitions.put("VendorCentral", vendorCentral);
 	}
 
   // Each entry holds the object kind (TABLE or VIEW) followed by alternating attribute names and values.
-  private static void addDefinitions(List<String[]> defs) {
+  private static void addSellerCentralDefinitions(List<String[]> defs) {
     // defs must be non-null and must accept add. List.add keeps duplicates, so calling this twice
     // on the same list appends every entry a second time. Each array has an odd length: the kind
     // sits at index 0, attribute names at the odd indexes, and each value at the index just after

@@ -549,23 +549,23 @@ public class SpApiTableRegistry implements TableLookup {
     /**
      * Registers a SELECT-only table that uses the page size rule.
      */
-    private static void addSelectTable(String operationId, String[] urlTemplates) {
-        ApiTableDefinition table = new ApiTableDefinition(operationId);
+    private static void addSelectTable(String tableName, String[] pathTemplates) {
+        ApiTableDefinition table = new ApiTableDefinition(tableName);
         List predicates = new ArrayList();
         predicates.add(PageSizeRule.pageSizeRule);
         table.addOperation(new ApiOperation(StatementType.SELECT,
-                urlTemplates, predicates));
-        tables.put(operationId, table);
+                pathTemplates, predicates));
+        tables.put(tableName, table);
     }
 
     @Override
-    public ApiOperation lookup(String tableName, StatementType operation)
+    public ApiOperation lookup(String tableName, StatementType operationType)
             throws ProcessingException {
         String key = StringUtils.toKey(tableName);
         if (!tables.containsKey(key)) {
             throw ErrorFactory.create("Invalid table name '{0}'", tableName);
         }
 
-        return ((ApiTableDefinition)tables.get(key)).getOperation(operation);
+        return ((ApiTableDefinition)tables.get(key)).getOperation(operationType);
     }
 }

@@ -234,8 +234,7 @@ final class SqlParser
 	private Expression[] row() throws ProcessingException
 	{
 		tokens.expect("(");
-		ExprList<Expression> values = arguments();
-		return values.toArray(new Expression[0]);
+		return arguments().toArray(new Expression[0]);
 	}
 
 	/** The comma-separated expressions up to the closing parenthesis, which is taken too. */

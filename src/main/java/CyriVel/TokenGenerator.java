@@ -14,10 +14,10 @@ public class TokenGenerator
 		this.request = request;
 	}
 
-	/** A token for GET on the path and on the message payload (a path too); a placeholder {Name} in a path stands for any value. */
-	public String generate(String path, String messagePayload) throws ProcessingException
+	/** A token for GET on the path and on the document path; a placeholder {Name} in a path stands for any value. */
+	public String generate(String path, String documentPath) throws ProcessingException
 	{
-		String[] paths = { "/" + path.replaceFirst("^/", ""), "/" + messagePayload.replaceFirst("^/", "") };
+		String[] paths = { "/" + path.replaceFirst("^/", ""), "/" + documentPath.replaceFirst("^/", "") };
 		return MarketplaceUtils.call(request, "POST", MarketplaceUtils.RDT_PATH, MarketplaceUtils.restrictedResources("GET", paths, null))
 			.path("restrictedDataToken").asText();
 	}

@@ -11,7 +11,7 @@ public class VendorApiTables implements TableLookup {
    private static final Hashtable tables = new Hashtable();
 
    @Override
-   public ApiOperation lookup(String tableName, StatementType operation) throws ProcessingException {
+   public ApiOperation lookup(String tableName, StatementType operationType) throws ProcessingException {
       // Lookups use the normalized name, while the tables below are stored under lower-case keys.
       // An unknown name throws an error instead of returning null.
       String tableNameKey = StringUtils.toKey(tableName);
@@ -19,7 +19,7 @@ public class VendorApiTables implements TableLookup {
          throw ErrorFactory.create("Invalid table name '{0}'", tableName);
       } else {
          ApiTableDefinition def = (ApiTableDefinition)tables.get(tableNameKey);
-         return def.getOperation(operation);
+         return def.getOperation(operationType);
       }
    }
 
