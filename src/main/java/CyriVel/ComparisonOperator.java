@@ -1,8 +1,7 @@
 package CyriVel;
 
 /**
- * The comparison operators of a WHERE clause (the files also call it Operator and
- * ConditionOperator), each with its SQL text.
+ * The comparison operators of a WHERE clause, each with its SQL text.
  */
 public enum ComparisonOperator
 {

@@ -1,7 +1,7 @@
 package CyriVel;
 
 /**
- * A node of the WHERE-clause tree (the files also call it FilterExpression): a Comparison or a
+ * A node of the WHERE-clause tree: a Comparison or a
  * LogicalCondition. toString renders it as SQL text.
  */
 public interface Condition

@@ -12,8 +12,7 @@ import java.util.logging.Logger;
 
 /**
  * A connection: its properties, by case-insensitive name (AuthScheme, AccessKey, ...), and its
- * output, the values it hands back to its caller. The files also call it ConnectionInfo and
- * ConnectionSettings.
+ * output, the values it hands back to its caller.
  */
 public class ConnectionProperties extends TreeMap<String, String> implements ResponseHandler
 {

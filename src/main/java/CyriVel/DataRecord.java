@@ -6,8 +6,7 @@ import java.util.List;
 
 /**
  * A record: values by name, found in any case; a name holds one value, or a list of several that
- * add gives it. Records may hang below it (getNested). The files also call it FlaggedRecord (with
- * its modified flag), InputRecord and Row.
+ * add gives it. Records may hang below it (getNested).
  */
 public class DataRecord
 {

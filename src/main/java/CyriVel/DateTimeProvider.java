@@ -3,7 +3,7 @@ package CyriVel;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 
-/** The current time (the files also call it TimeSource). */
+/** The current time. */
 public final class DateTimeProvider
 {
 	private DateTimeProvider()

@@ -1,8 +1,7 @@
 package CyriVel;
 
 /**
- * Builds the project's ProcessingExceptions (the files also call it Errors, RequestErrors,
- * ExceptionWrapper, Exceptions and DialectErrors).
+ * Builds the project's ProcessingExceptions.
  */
 public final class ErrorFactory
 {

@@ -3,7 +3,7 @@ package CyriVel;
 import java.util.ArrayList;
 import java.util.StringJoiner;
 
-/** A list of SQL nodes (the files also call it NodeList and ArgList); toString joins them with commas. */
+/** A list of SQL nodes; toString joins them with commas. */
 public class ExprList<T> extends ArrayList<T>
 {
 	@Override

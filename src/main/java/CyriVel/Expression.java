@@ -2,7 +2,7 @@ package CyriVel;
 
 /**
  * A node of the SQL expression tree that the parser gives, the rewriters change and the renderer
- * writes (the files also call it Node and ParseNode). toString renders it as SQL text, with its
+ * writes. toString renders it as SQL text, with its
  * alias.
  */
 public abstract class Expression implements SelectItem

@@ -2,8 +2,7 @@ package CyriVel;
 
 /**
  * A filter or value of a request: the parameter name, its value, the operator it was given with
- * and its column (null for a parameter of the request's own). The files also call it Condition
- * (PageSizeRule), RequestParameter, Field and FieldValue.
+ * and its column (null for a parameter of the request's own).
  */
 public class FilterValue
 {

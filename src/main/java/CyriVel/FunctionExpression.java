@@ -1,7 +1,7 @@
 package CyriVel;
 
 /**
- * A function call (the files also call it FunctionNode). The parser gives a system variable
+ * A function call. The parser gives a system variable
  * @@name as a call without a name over the Literal @@name, written (@@name).
  */
 public class FunctionExpression extends Expression

@@ -1,6 +1,6 @@
 package CyriVel;
 
-/** JSON text that does not parse (the files also call it JsonException). */
+/** JSON text that does not parse. */
 public class InvalidJsonException extends Exception
 {
 	public InvalidJsonException(String message, Throwable cause)

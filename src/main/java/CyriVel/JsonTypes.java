@@ -2,7 +2,7 @@ package CyriVel;
 
 /**
  * How JsonBuilder writes a value: as a string, as JSON text inserted whole, as null, a number or a
- * boolean. The files also call it JsonType.
+ * boolean.
  */
 public final class JsonTypes
 {

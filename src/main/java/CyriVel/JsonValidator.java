@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Checks that a text is JSON, through Jackson (the files also call it JsonParser), and reads a
+ * Checks that a text is JSON, through Jackson, and reads a
  * document's nodes by path.
  */
 public class JsonValidator

@@ -1,7 +1,7 @@
 package CyriVel;
 
 /**
- * A constant (the files also call it ConstantNode). A Literal made from bare text is written as it
+ * A constant. A Literal made from bare text is written as it
  * is: NULL, a parameter such as @p1, or a system variable such as @@version.
  */
 public class Literal extends Expression

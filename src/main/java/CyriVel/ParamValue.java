@@ -128,7 +128,7 @@ public class ParamValue
 		return StringUtils.toBoolean(getAttribute("required"), false);
 	}
 
-	/** A text column of the name, in the table (or result) of the alias. */
+	/** A text column of the name, with the alias as its label. */
 	public ParamValue(String name, String alias)
 	{
 		this(alias, null, "", name, name, java.sql.Types.VARCHAR, 0);

@@ -1,6 +1,6 @@
 package CyriVel;
 
-/** A SELECT (the files also call it SelectBuilder): select list, FROM, WHERE, ORDER BY, LIMIT. */
+/** A SELECT: select list, FROM, WHERE, ORDER BY, LIMIT. */
 public class SelectStatement extends SqlQuery
 {
 	protected ExprList<OrderByItem> orderBy = new ExprList<>();

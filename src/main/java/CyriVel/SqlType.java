@@ -1,6 +1,6 @@
 package CyriVel;
 
-/** The type of a constant (the files also call it ValueType and LiteralType). */
+/** The type of a constant. */
 public enum SqlType
 {
 	STRING, NUMBER, BOOLEAN

@@ -5,7 +5,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 
 /**
- * String helpers shared by the project (also known to the files as CommonUtil and TextUtil).
+ * String helpers shared by the project.
  */
 public final class StringUtils
 {
@@ -255,7 +255,7 @@ public final class StringUtils
 		return (withColumn ? order.getColumnName() + " " : "") + (order.isDescending() ? "DESC" : "ASC");
 	}
 
-	/** The same as toKey, under the name the first-commit callers use. */
+	/** The same as toKey. */
 	public static String toLowerCase(String text)
 	{
 		return toKey(text);
