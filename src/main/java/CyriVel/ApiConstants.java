@@ -46,7 +46,7 @@ public final class ApiConstants
   public static final HashMap<String, String[]> KEY_FIELD_MAP = new HashMap<String, String[]>();
 
   /**
-   * Report type names kept in a set; lookups are exact and case-sensitive.
+   * The report types that hold restricted data; lookups are exact and case-sensitive.
    */
   public static final HashSet<String> REPORT_TYPES = new HashSet<String>();
 

@@ -200,7 +200,7 @@ public class SchemaDefinitions {
     defs.add(new String[] {"VIEW","title","OrderItemMinInternal","other:isinternal","true","other:isInsertable","false","other:isUpdateable","false","other:isDeletable","false"});
     // other:rdt true is paired with the data elements to request, buyerInfo here and
     // shippingAddress in Orders. The name is spelt rdtDataElements here and rdtdataelements in
-    // Orders. String.equals tells these apart, so matching both takes a case-insensitive compare.
+    // Orders. lookup lower-cases every attribute name, so both spellings read the same.
     defs.add(new String[] {"VIEW","title","OrderItems","desc","Returns order items based on the Amazon Order Id that you specify.","other:action","ListOrderItems","other:rdt","true","other:rdtDataElements","buyerInfo","other:repeatElement","/json/payload/","other:subRepeatElement","/json/payload/OrderItems","other:pageTokenPath","/json/payload/NextToken","other:isInsertable","false","other:isUpdateable","false","other:isDeletable","false"});
     defs.add(new String[] {"VIEW","title","OrderMetrics","desc","Returns aggregated order metrics for a given interval, broken down by granularity, for a given buyer type.","other:action","ListMetrics","other:repeatelement","/json/payload/","other:isInsertable","false","other:isUpdateable","false","other:isDeletable","false"});
     defs.add(new String[] {"VIEW","title","Orders","desc","Returns orders created or updated during a time frame that you specify.","other:action","ListOrders","other:repeatelement","/json/payload/Orders,/payload","other:rdt","true","other:rdtdataelements","shippingAddress","other:pageTokenPath","/json/payload/NextToken","other:isInsertable","false","other:isUpdateable","false","other:isDeletable","false"});
