@@ -30,7 +30,6 @@ public class ParamSourceTag implements RenderListener, TagHandler
 
                 this.attrParam = new TemplateExpression(value, this.owner);
             }
-
         }
 
         if (this.valueParam == null && this.attrParam == null) {
